@@ -2,6 +2,7 @@ package com.ralroren.babamaidoctor.bean;
 
 import com.ralroren.ralroren.entity.JSONBaseEntity;
 import com.ralroren.ralroren.entity.PageInfo;
+import com.ralroren.babamaidoctor.bean.rx.OrderInfo4show;
 
 import java.util.List;
 

@@ -19,6 +19,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralroren.ralroren.R;
+import com.ralroren.ralroren.entity.GetTokenOut;
+import com.ralroren.ralroren.entity.GetUserInFoOut;
+import com.ralroren.ralroren.entity.PayInfoIn;
+import com.ralroren.ralroren.entity.ShareInfo;
 import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.ralroren.util.ULog;
 import com.google.gson.Gson;
@@ -268,167 +272,6 @@ public abstract class BaseWebViewActivity extends Activity implements
 	}
 
 	protected PushAgent mPushAgent;
-
-	public class PayInfoIn {
-
-		private String orderId;
-		private String orderTypeName;
-		private String cashPrice;
-
-		public String getOrderTypeName() {
-			return orderTypeName;
-		}
-
-		public String getCashPrice() {
-			return cashPrice;
-		}
-
-		public void setCashPrice(String cashPrice) {
-			this.cashPrice = cashPrice;
-		}
-
-		public void setOrderTypeName(String orderTypeName) {
-			this.orderTypeName = orderTypeName;
-		}
-
-		public String getOrderId() {
-			return orderId;
-		}
-
-		public void setOrderId(String orderId) {
-			this.orderId = orderId;
-		}
-
-	}
-
-	public class GetTokenOut {
-
-		private String token;
-
-		public String getToken() {
-			return token;
-		}
-
-		public void setToken(String token) {
-			this.token = token;
-		}
-
-	}
-
-	public class GetUserInFoOut {
-		private String username;
-		private String phone;
-		private String provinceId;
-		private String cityId;
-		private String countryId;
-		private String address;
-
-		public String getUsername() {
-			return username;
-		}
-
-		public void setUsername(String username) {
-			this.username = username;
-		}
-
-		public String getPhone() {
-			return phone;
-		}
-
-		public void setPhone(String phone) {
-			this.phone = phone;
-		}
-
-		public String getProvinceId() {
-			return provinceId;
-		}
-
-		public void setProvinceId(String provinceId) {
-			this.provinceId = provinceId;
-		}
-
-		public String getCityId() {
-			return cityId;
-		}
-
-		public void setCityId(String cityId) {
-			this.cityId = cityId;
-		}
-
-		public String getCountryId() {
-			return countryId;
-		}
-
-		public void setCountryId(String countryId) {
-			this.countryId = countryId;
-		}
-
-		public String getAddress() {
-			return address;
-		}
-
-		public void setAddress(String address) {
-			this.address = address;
-		}
-	}
-
-	public class ShareInfo {
-		private String bbmBussType;
-		private String bbmBussId;
-
-		public String getBbmBussType() {
-			return bbmBussType;
-		}
-
-		public void setBbmBussType(String bbmBussType) {
-			this.bbmBussType = bbmBussType;
-		}
-
-		public String getBbmBussId() {
-			return bbmBussId;
-		}
-
-		public void setBbmBussId(String bbmBussId) {
-			this.bbmBussId = bbmBussId;
-		}
-
-		private String title;
-		private String desc;
-		private String link;
-		private String imgUrl;
-
-		public String getTitle() {
-			return title;
-		}
-
-		public void setTitle(String title) {
-			this.title = title;
-		}
-
-		public String getDesc() {
-			return desc;
-		}
-
-		public void setDesc(String desc) {
-			this.desc = desc;
-		}
-
-		public String getLink() {
-			return link;
-		}
-
-		public void setLink(String link) {
-			this.link = link;
-		}
-
-		public String getImgUrl() {
-			return imgUrl;
-		}
-
-		public void setImgUrl(String imgUrl) {
-			this.imgUrl = imgUrl;
-		}
-	}
 
 	@Override
 	protected void onDestroy() {

@@ -27,6 +27,12 @@ import com.umeng.update.UmengDownloadListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.impl.client.HttpClients;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,6 +46,8 @@ public class RalroRenApplication extends Application {
     
     protected LocalBroadcastManager lbm;
     private static RalroRenApplication instance;
+    private static RequestQueue requestQueue;
+    private HttpClient httpClient;
     protected boolean isMainProcess;
 
     protected PushAgent mPushAgent;
@@ -335,6 +343,32 @@ public class RalroRenApplication extends Application {
         Intent clickIntent = new Intent();
         clickIntent.setClass(this, SocketService.class);
         startService(clickIntent);
+    }
+
+    /** Shared client for plain posts, with HttpUtils' 20-second timeout. */
+    public synchronized HttpClient getHttpClient() {
+        if (httpClient == null) {
+            httpClient = getMomentClient(20000);
+        }
+        return httpClient;
+    }
+
+    /** Client for quick posts, with HttpUtils' default moment timeout of 1000 ms. */
+    public HttpClient getMomentClient() {
+        return getMomentClient(1000);
+    }
+
+    public HttpClient getMomentClient(int timeout) {
+        RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout).setSocketTimeout(timeout).build();
+        return HttpClients.custom().setDefaultRequestConfig(config).build();
+    }
+
+    /** Volley queue shared by the image loaders, made on first use. */
+    public static synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(instance);
+        }
+        return requestQueue;
     }
 
     private void closeSocketService() {

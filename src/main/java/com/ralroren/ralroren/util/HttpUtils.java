@@ -11,7 +11,11 @@ import com.loopj.android.http.RequestParams;
 import cz.msebera.android.httpclient.Header;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import org.apache.http.message.BasicNameValuePair;
 
 public class HttpUtils {
 
@@ -195,6 +199,17 @@ public class HttpUtils {
 			}
 		});
 
+	}
+
+	/**
+	 * One form field per map entry, for PlainNetWorkAsyncTask's UrlEncodedFormEntity.
+	 */
+	public static List<BasicNameValuePair> buildParams(Map<String, String> mParam) {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		for (Map.Entry<String, String> entry : mParam.entrySet()) {
+			params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+		}
+		return params;
 	}
 
 	/**

@@ -61,6 +61,13 @@ import java.io.Serializable;
 		
 		private String cycleId;
 		
+		// 3 首诊加号, 其他 复诊加号
+		private String goodsType;
+		// 上次病历
+		private String lastMedicalId;
+		// 就诊人电话
+		private String mobile;
+		
 		/**
 		 * Leaves the object fields null and startTime and endTime at 0.
 		 */
@@ -110,6 +117,56 @@ import java.io.Serializable;
 			}
 			
 		}
+		
+		/**
+		 * Rebuilds the add order from its stored subject row, the reverse of
+		 * SubjectIndex(AddInfo): 上午 and 下午 in addAp turn back into "1" and "2", and addDate,
+		 * the visit time in milliseconds, into startTime. Age and prices are parsed only when
+		 * they hold numbers, otherwise they stay null.
+		 */
+		public AddInfo(SubjectIndex subjectIndex) {
+			this.jiahaoId = subjectIndex.getSubjectId();
+			this.goodsType = subjectIndex.getType();
+			this.orderId = subjectIndex.getOrderId();
+			this.serviceId = subjectIndex.getServiceId();
+			this.medicalId = subjectIndex.getMedicalId();
+			this.lastMedicalId = subjectIndex.getLastMedicalId();
+			this.uid = subjectIndex.getUid();
+			this.userName = subjectIndex.getName();
+			this.userHeadPic = subjectIndex.getPatientHeadPic();
+			this.userSex = subjectIndex.getSex();
+			this.mobile = subjectIndex.getMobile();
+			if (isNumber(subjectIndex.getAge())) {
+				this.userAge = (int) Double.parseDouble(subjectIndex.getAge());
+			}
+			if (isNumber(subjectIndex.getGoodsTotalPrice())) {
+				this.goodsTotalPrice = Double.parseDouble(subjectIndex.getGoodsTotalPrice());
+			}
+			if (isNumber(subjectIndex.getRewardPrice())) {
+				this.rewardPrice = Double.parseDouble(subjectIndex.getRewardPrice());
+			}
+			if (isNumber(subjectIndex.getTotalPrice())) {
+				this.totalPrice = Double.parseDouble(subjectIndex.getTotalPrice());
+			}
+			this.orderCreateTime = subjectIndex.getOrderCreateTime();
+			this.hospital = subjectIndex.getHosiptal();
+			this.serviceAddress = subjectIndex.getHosiptal();
+			this.seetime = subjectIndex.getAddDate();
+			if (isNumber(subjectIndex.getAddDate())) {
+				this.startTime = Long.parseLong(subjectIndex.getAddDate());
+			}
+			if ("上午".equals(subjectIndex.getAddAp())) {
+				this.addAp = "1";
+			} else if ("下午".equals(subjectIndex.getAddAp())) {
+				this.addAp = "2";
+			}
+			this.timeType = this.addAp;
+		}
+		
+		private static boolean isNumber(String text) {
+			return !Utils.isEmpty(text) && Utils.isNumber(text);
+		}
+		
 		public String getTimeType() {
 			return timeType;
 		}
@@ -285,5 +342,17 @@ import java.io.Serializable;
 
 		public void setOrderStatus(String orderStatus) {
 			this.orderStatus = orderStatus;
+		}
+
+		public String getGoodsType() {
+			return goodsType;
+		}
+
+		public String getLastMedicalId() {
+			return lastMedicalId;
+		}
+
+		public String getMobile() {
+			return mobile;
 		}
 	}

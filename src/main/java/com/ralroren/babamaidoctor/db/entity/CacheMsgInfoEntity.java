@@ -1,5 +1,6 @@
 package com.ralroren.babamaidoctor.db.entity;
 
+import com.ralroren.babamaidoctor.bean.CacheMsgInfo;
 import com.ralroren.ralroren.entity.JSONBaseEntity;
 
 import java.util.List;

@@ -98,10 +98,10 @@ public class CaseInfo {
 	}
 	
 	/**
-	 * Copies a MedicalInfo, whose medicalId becomes the primary key caseId. caseDesc and
-	 * conclusion are not copied and stay null. t must not be null.
+	 * Copies a medical record (bean.CaseInfo), whose medicalId becomes the primary key caseId.
+	 * caseDesc and conclusion are not copied and stay null. t must not be null.
 	 */
-	public CaseInfo(MedicalInfo t) {
+	public CaseInfo(com.ralroren.babamaidoctor.bean.CaseInfo t) {
 		this.setCaseId(t.getMedicalId());
 		this.setSymptom(t.getSymptom());
 		this.setCasePics(t.getPics());

@@ -1,21 +1,23 @@
 package com.ralroren.babamaidoctor.db.entity;
 
+import com.ralroren.babamaidoctor.bean.DoctorServiceCycleFromInfo;
 import com.ralroren.ralroren.entity.JSONBaseEntity;
 
 import java.util.List;
 
 /**
- * Response body whose payload is a list of CycleInfo held in list.
+ * Response body whose payload is a list of service cycles (DoctorServiceCycleFromInfo) held in
+ * list.
  */
 public class CycleEntity extends JSONBaseEntity{
-	private List<CycleInfo> list;
+	private List<DoctorServiceCycleFromInfo> list;
 
 
-	public List<CycleInfo> getList() {
+	public List<DoctorServiceCycleFromInfo> getList() {
 		return list;
 	}
 
-	public void setList(List<CycleInfo> list) {
+	public void setList(List<DoctorServiceCycleFromInfo> list) {
 		this.list = list;
 	}
 	

@@ -1,7 +1,7 @@
 package com.ralroren.babamaidoctor.db.entity;
 
 import com.ralroren.ralroren.util.Utils;
-import com.ralroren.babamaidoctor.bean.AddInfo;
+import com.ralroren.babamaidoctor.db.entity.AddInfo;
 import com.ralroren.babamaidoctor.bean.CacheSubjectInfo;
 import com.ralroren.babamaidoctor.bean.InquiryInfo;
 import com.ralroren.babamaidoctor.bean.SubsequentInfo;

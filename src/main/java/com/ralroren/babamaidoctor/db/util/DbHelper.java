@@ -26,7 +26,7 @@ public class DbHelper<T> {
 		int count = -1;
 		try {
 			// The DAO is chosen from the object's runtime class, not from T.
-			Dao<T, ?> dao = SQLiteHelperOrm.getInstance().getDao(po.getClass());
+			Dao<T, ?> dao = SQLiteHelperOrm.getInstance().getDao((Class<T>) po.getClass());
 			count = dao.create(po);
 		} catch (SQLException e) {
 			ULog.e(TAG,"create",e);
@@ -54,7 +54,7 @@ public class DbHelper<T> {
 	public int createIfNotExists(T po,Map<String,Object> fieldToValueMap){
 		int count = -1;
 		try {
-			Dao<T, ?> dao = SQLiteHelperOrm.getInstance().getDao(po.getClass());
+			Dao<T, ?> dao = SQLiteHelperOrm.getInstance().getDao((Class<T>) po.getClass());
 			if(dao.queryForFieldValues(fieldToValueMap).size()<1){
 				count = dao.create(po);
 			}
@@ -80,7 +80,7 @@ public class DbHelper<T> {
 	public int remove(T po){
 		int count = -1;
 		try {
-			Dao<T, ?> dao = SQLiteHelperOrm.getInstance().getDao(po.getClass());
+			Dao<T, ?> dao = SQLiteHelperOrm.getInstance().getDao((Class<T>) po.getClass());
 			count = dao.delete(po);
 		} catch (SQLException e) {
 			ULog.e(TAG,"remove",e);
@@ -122,7 +122,7 @@ public class DbHelper<T> {
 	public int update(T po){
 		int count = -1;
 		try {
-			Dao<T, ?> dao = SQLiteHelperOrm.getInstance().getDao(po.getClass());
+			Dao<T, ?> dao = SQLiteHelperOrm.getInstance().getDao((Class<T>) po.getClass());
 			count = dao.update(po);
 		} catch (SQLException e) {
 			ULog.e(TAG,"update",e);

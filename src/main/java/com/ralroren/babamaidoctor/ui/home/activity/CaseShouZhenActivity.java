@@ -11,7 +11,7 @@ import com.ralroren.ralroren.entity.JSONBaseEntity;
 import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.ralroren.util.Utils;
 import com.ralroren.babamaidoctor.R;
-import com.ralroren.babamaidoctor.bean.AddInfo;
+import com.ralroren.babamaidoctor.db.entity.AddInfo;
 import com.ralroren.babamaidoctor.bean.CaseInfo;
 import com.ralroren.babamaidoctor.bean.DoctorUserInfo;
 import com.ralroren.babamaidoctor.bean.MedicalEntity;

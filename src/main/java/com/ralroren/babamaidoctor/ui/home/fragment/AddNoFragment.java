@@ -26,7 +26,7 @@ import com.ralroren.ralroren.view.xlistview.XListView;
 import com.ralroren.babamaidoctor.R;
 import com.ralroren.babamaidoctor.activity.FragmentTabActivity;
 import com.ralroren.babamaidoctor.bean.AddEntity;
-import com.ralroren.babamaidoctor.bean.AddInfo;
+import com.ralroren.babamaidoctor.db.entity.AddInfo;
 import com.ralroren.babamaidoctor.bean.DoctorUserInfo;
 import com.ralroren.babamaidoctor.db.entity.DoctorFunInfo;
 import com.ralroren.babamaidoctor.db.entity.SubjectIndex;

@@ -21,7 +21,7 @@ import com.ralroren.ralroren.view.xlistview.CustomAdapter;
 import com.ralroren.ralroren.view.xlistview.XListView;
 import com.ralroren.babamaidoctor.R;
 import com.ralroren.babamaidoctor.bean.OrderEntity;
-import com.ralroren.babamaidoctor.bean.OrderInfo4show;
+import com.ralroren.babamaidoctor.bean.rx.OrderInfo4show;
 import com.ralroren.babamaidoctor.ui.home.activity.CaseFuZhenActivity;
 import com.ralroren.babamaidoctor.ui.home.activity.CaseNurseActivity;
 import com.ralroren.babamaidoctor.ui.home.activity.CaseShouZhenActivity;

@@ -18,7 +18,7 @@ import com.ralroren.ralroren.view.xlistview.XListView;
 import com.ralroren.babamaidoctor.R;
 import com.ralroren.babamaidoctor.activity.FragmentTabActivity;
 import com.ralroren.babamaidoctor.adapter.ServiceAdapter;
-import com.ralroren.babamaidoctor.bean.AddInfo;
+import com.ralroren.babamaidoctor.db.entity.AddInfo;
 import com.ralroren.babamaidoctor.db.entity.SubjectIndex;
 import com.ralroren.babamaidoctor.ui.home.activity.CaseShouZhenActivity;
 import com.ralroren.babamaidoctor.utils.DbUtils;

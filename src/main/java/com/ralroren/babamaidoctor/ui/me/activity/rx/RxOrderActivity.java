@@ -21,7 +21,7 @@ import com.ralroren.ralroren.view.xlistview.CustomAdapter;
 import com.ralroren.ralroren.view.xlistview.XListView;
 import com.ralroren.babamaidoctor.R;
 import com.ralroren.babamaidoctor.bean.OrderEntity;
-import com.ralroren.babamaidoctor.bean.OrderInfo4show;
+import com.ralroren.babamaidoctor.bean.rx.OrderInfo4show;
 import com.ralroren.babamaidoctor.utils.Common;
 import com.ralroren.babamaidoctor.utils.DbUtils;
 import com.ralroren.babamaidoctor.utils.PUtils;

@@ -1,0 +1,10 @@
+package com.view.swipemenulistview;
+
+/**
+ * Fills the menu of each row the list builds.
+ */
+public interface SwipeMenuCreator
+{
+
+	void create(SwipeMenu menu);
+}
