@@ -47,6 +47,9 @@ final class Routes {
         // picture and voice hosts (Utils.uploadImage, Utils.uploadVoiceFile)
         routes.put("/pic/upload", Routes::picUpload);
         routes.put("/voice/upload", Routes::voiceUpload);
+        // push socket confirmations and the conversations pushed IM messages name (issue 4)
+        Pushes.register(routes);
+        Patients.register(routes);
     }
 
     // ================================================================ accounts

@@ -47,6 +47,9 @@ final class Store {
     final Map<String, File> files = new LinkedHashMap<>();
     /** Where uploads are written (a temp directory made at start; kept across reset). */
     File uploadDir;
+    /** The push socket (made at start; kept across reset, its channels are not) and what it pushes. */
+    PushSocket socket;
+    final Pushes.State pushes = new Pushes.State();
 
     private final SecureRandom random = new SecureRandom();
 
@@ -60,6 +63,10 @@ final class Store {
         tokens.clear();
         mappings.clear();
         files.clear();
+        pushes.clear();
+        if (socket != null) {
+            socket.closeAll();
+        }
     }
 
     // ---------------------------------------------------------------- accounts and tokens

@@ -107,7 +107,8 @@ public final class StubServer {
     /** Runs the stub server alone until the process is stopped. */
     public static void main(String[] args) throws InterruptedException {
         ensureStarted();
-        System.out.println("stub server: http://" + HOST + ":" + HTTP_PORT + ", seed " + Seed.file().getAbsolutePath());
+        System.out.println("stub server: http://" + HOST + ":" + HTTP_PORT + ", push socket " + HOST + ":"
+                + PushSocket.PORT + ", seed " + Seed.file().getAbsolutePath());
         synchronized (instance.store) {
             for (JsonObject doctor : instance.store.doctors.values()) {
                 System.out.println("  " + Store.str(doctor, "passport") + " / " + Store.str(doctor, "password")
@@ -132,11 +133,12 @@ public final class StubServer {
         });
         http.setExecutor(pool);
         http.start();
-        // Push socket (issue 4): the Netty 5 server on the app's SocketService.SOCKETPORT (9090),
-        // framing with com.ralroren.ralroren.socket.Read/Write, starts here beside the HTTP server.
+        // the push socket on the app's SocketService.SOCKETPORT, beside the HTTP server
+        store.socket = new PushSocket(store);
+        store.socket.start(HOST, PushSocket.PORT);
     }
 
-    private static Store store() {
+    static Store store() {
         ensureStarted();
         return instance.store;
     }

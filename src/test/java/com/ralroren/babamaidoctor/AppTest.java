@@ -1,15 +1,35 @@
 package com.ralroren.babamaidoctor;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Service;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
+
+import com.ralroren.ralroren.storage.FileStorage;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import launcher.Host;
 import launcher.HostRunner;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
@@ -21,6 +41,62 @@ public abstract class AppTest {
     public void startServer() {
         StubServer.ensureStarted();
         StubServer.reset();
+    }
+
+    private final Map<Class<?>, ServiceController<? extends Service>> services =
+            new LinkedHashMap<Class<?>, ServiceController<? extends Service>>();
+
+    /**
+     * Runs, as the system does, the starts of that service the app has asked for since the last
+     * call (the starts of other services are dropped): one instance, created at its first start,
+     * destroyed when it stops itself. What still runs is destroyed after the test.
+     */
+    protected void runService(Class<? extends Service> type) {
+        int startId = 0;
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (!intent.getComponent().getClassName().equals(type.getName())) {
+                continue;
+            }
+            ServiceController<? extends Service> service = services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                services.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                services.remove(type).destroy();
+            }
+        }
+    }
+
+    /** Whether that service runs (it was started through runService and has not stopped). */
+    protected boolean running(Class<? extends Service> type) {
+        return services.containsKey(type);
+    }
+
+    @After
+    public void stopServices() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
+    /** Runs the main looper until the condition holds or the app time is up; whether it held. */
+    protected static boolean runUntil(BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 100) {
+            Host.run(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The user leaves the app from that screen (the Home key): it is paused and stopped. */
+    protected static void leave(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        Host.run(100);
     }
 
     /** Starts the app as the launcher does and runs it through the splash. */
@@ -38,6 +114,31 @@ public abstract class AppTest {
         click(login, R.id.login);
         Host.run(1500);
         return Host.next();
+    }
+
+    /** The token the app holds. */
+    protected static String token() {
+        return FileStorage.getInstance().getValue("token");
+    }
+
+    /** The class names of the services the app has started since the last call, in order. */
+    protected static List<String> startedServices() {
+        List<String> names = new ArrayList<String>();
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            names.add(intent.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    /** The page of a tab screen's ViewPager that is on show (the one its adapter made visible). */
+    protected static Fragment shownTab(FragmentActivity tabs) {
+        for (Fragment fragment : tabs.getSupportFragmentManager().getFragments()) {
+            if (fragment.getUserVisibleHint() && fragment.getView() != null && fragment.getView().isShown()) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     protected static void type(Activity activity, int id, String text) {

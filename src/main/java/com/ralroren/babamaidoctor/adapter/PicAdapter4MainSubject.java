@@ -20,13 +20,23 @@ public class PicAdapter4MainSubject extends BaseAdapter {
 
 	private Activity mActivity;
 	private List<String> list;
-	private DisplayImageOptions options = ImageLoaderUtils.customDisplayImageOptions(
-			R.drawable.img_default_full, R.drawable.img_default_full);
+	private int layout;
+	private DisplayImageOptions options;
 
 	public PicAdapter4MainSubject(Activity activity, List<String> list) {
+		this(activity, list, R.layout.pic_item4_mainsubject, R.drawable.img_default_full);
+	}
+
+	/**
+	 * @param layout the cell, holding an ImageView R.id.pic
+	 * @param defaultPic shown while a picture loads and when it fails
+	 */
+	protected PicAdapter4MainSubject(Activity activity, List<String> list, int layout, int defaultPic) {
 		super();
 		this.mActivity = activity;
 		this.list = list;
+		this.layout = layout;
+		this.options = ImageLoaderUtils.customDisplayImageOptions(defaultPic, defaultPic);
 	}
 
 	@Override
@@ -48,7 +58,7 @@ public class PicAdapter4MainSubject extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = View.inflate(mActivity, R.layout.pic_item4_mainsubject, null);
+			convertView = View.inflate(mActivity, layout, null);
 			holder = new ViewHolder();
 			holder.pic = (ImageView) convertView.findViewById(R.id.pic);
 			convertView.setTag(holder);

@@ -72,8 +72,9 @@ public class BroadcastReceiverCenter {
                                 DbUtils.saveCaseInfo(subjectIndex.getMedicalId(), new DbUtils.SaveCaseInfoListener() {
                                     @Override
                                     public void success(CaseInfo caseInfo) {
-                                        subjectIndex.setSymptom(caseInfo.getSymptom());
-                                        DbUtils.updateSubjectIndex(subjectIndex);
+                                        SubjectIndex current = DbUtils.getSubjectIndex(subjectId);
+                                        current.setSymptom(caseInfo.getSymptom());
+                                        DbUtils.updateSubjectIndex(current);
                                     }
                                     @Override
                                     public void failed() {}

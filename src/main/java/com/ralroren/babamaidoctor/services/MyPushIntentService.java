@@ -41,7 +41,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
             String notifyId = msg.extra.get("notifyId");
             String funId = msg.extra.get("funId");
 
-            boolean isNotificationSended = isNotificationSended(notifyId);
+            boolean isNotificationSended = isNotificationSended(Utils.simplifyNotifyId(notifyId));
             if (isNotificationSended) {
                 ULog.e(TAG, "onMessage--此通知已经发过了");
                 return;
@@ -49,8 +49,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
             // The record is written before the payload is parsed, so a push that fails later, for
             // example with a non-numeric funId, still counts as sent and is skipped if it arrives
-            // again. Only the literal "notifybody" is stored, not the message.
-            saveNotification(notifyId, "notifybody");
+            // again. It is kept under the simplified notifyId, as the socket path and
+            // NotificationUtils use it.
+            saveNotification(Utils.simplifyNotifyId(notifyId), message);
 
             Gson gson = new Gson();
             SocketInfo socketInfo = gson.fromJson(msg.extra.get("d"), SocketInfo.class);

@@ -137,7 +137,7 @@ public class NotificationUtils {
             final Intent intent = PUtils.makeIntent4SpecificActivity(targetActivity, socketEntity);
             if (IMActivity.class.equals(targetActivity)) {
                 // On this path only the session index is saved and case info is not fetched.
-                // Interview details open without any local check.
+                // Interview details are stored first, as on the running path.
                 if (!DbUtils.isSubjectIndexExists(intent.getStringExtra("sessionId"))) { // 不存在会话索引
                     DbUtils.saveSubjectIndex(intent.getStringExtra("sessionId"), intent.getStringExtra("subjectType"), new DbUtils.SaveSubjectIndexListener() {
                         @Override
@@ -153,6 +153,18 @@ public class NotificationUtils {
                     // 跳转到消息界面
                     startActivityWhenClosed(targetActivity, intentArray, intent);
                 }
+            } else if (InterviewDetailActivity.class.equals(targetActivity)
+                    && !DbUtils.isPublishMessageListExists(intent.getStringExtra("subjectId"))) {
+                DbUtils.savePublishMessageList(intent.getStringExtra("subjectId"), new DbUtils.SavePublishMessageListener() {
+                    @Override
+                    public void success(PublishMessageList publishMessageList) {
+                        startActivityWhenClosed(targetActivity, intentArray, intent);
+                    }
+
+                    @Override
+                    public void failed() {
+                    }
+                });
             } else {
                 startActivityWhenClosed(targetActivity, intentArray, intent);
             }

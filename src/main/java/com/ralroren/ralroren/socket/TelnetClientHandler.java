@@ -106,7 +106,7 @@ public class TelnetClientHandler extends SimpleChannelInboundHandler<byte[]> {
 				return;
 			} else {
 				SocketUtils.sendInnerBroadcast(socketEntity);
-				Utils.messageConfirm(notifyId, socketInfo.getNotifyId() + "");
+				Utils.messageConfirm(notifyId, socketInfo.getFunId() + "");
 			}
 
 			// The id is saved before the notification is posted, so a repeat of the same
@@ -114,7 +114,7 @@ public class TelnetClientHandler extends SimpleChannelInboundHandler<byte[]> {
 			if (RalroRenApplication.getInstance().isNotificationSended(simplifNotifyId)) {
 				ULog.e("TelnetClientHandler", "Notification was received!");
 			} else {
-				RalroRenApplication.getInstance().saveNotification(simplifNotifyId, "notifyBody");
+				RalroRenApplication.getInstance().saveNotification(simplifNotifyId, gson.toJson(socketInfo.getNotifyBody()));
 				SocketUtils.generateNotifications(socketEntity, true);
 			}
 		}

@@ -1,42 +1,17 @@
 package com.ralroren.ralroren.util;
 
-import com.ralroren.ralroren.base.RalroRenApplication;
-
-import java.io.IOException;
-import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 
 /**
- * Which screens show their guide picture: assets/guide.properties maps a screen's class name to
- * "true" or "false". A screen with no entry, or no such file, shows no guide.
+ * Which screens show their guide picture: a screen's class name mapped to "true". BaseActivity and
+ * the other bases look their class up in onResume; no screen of this version has a guide.
  */
 public class GuideUtils {
 
-    private static Properties map;
+    private static final Map<String, String> map = new HashMap<String, String>();
 
-    /**
-     * Read once, on the first call; the values are Strings.
-     */
-    public static synchronized Map<Object, Object> getMap() {
-        if (map == null) {
-            map = new Properties();
-            InputStream in = null;
-            try {
-                in = RalroRenApplication.getInstance().getAssets().open("guide.properties");
-                map.load(in);
-            } catch (IOException e) {
-                ULog.e("GuideUtils", "没有指引图配置: " + e.getMessage());
-            } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }
+    public static Map<String, String> getMap() {
         return map;
     }
 }

@@ -243,11 +243,10 @@ public class SocketUtils {
 			intent.setAction(Utils.getClientType().equals("d") ? "doctor.notification.click"
 					: "patient.notification.click");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			// Every call uses request code 0 with the same action and category.
-			// FLAG_UPDATE_CURRENT therefore rewrites the extras of any earlier pending intent, and
-			// every posted notification delivers the newest socketEntity when clicked.
+			// The request code comes from the notifyId, so each message keeps its own pending
+			// intent and its notification delivers its own socketEntity when clicked.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(
-					RalroRenApplication.getInstance(), 0, intent,
+					RalroRenApplication.getInstance(), socketinfo.getNotifyId().hashCode(), intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			switch (SocketDisplayBarId
 					.getSocketDisplayBarId(socketDisplayBarId)) {

@@ -1,0 +1,210 @@
+// Backend stand-in (stubs/server): the other party of the app. Patients act through these plain
+// static calls, each changing the store the way the patient app's request would (pay an order,
+// send a message, reply in an interview thread, ask again) and pushing the doctor's notification
+// through Pushes; the doctor app then reads what they made through its own routes.
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/**
+ * Plain JDK types only, like StubServer's static API. Each call takes the store's lock and throws
+ * an IllegalArgumentException for an unknown patient, doctor or subject.
+ */
+public final class Patients {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private Patients() {
+    }
+
+    static void register(Map<String, StubServer.Route> routes) {
+        // DbUtils.saveSubjectIndex, when an IM message comes for a conversation the app lacks
+        routes.put("/wenzhen/doctor/info", Patients::wenzhenInfo);
+    }
+
+    /** token, subjectId, did. d.obj = the did's 问诊 order (InquiryInfo) of that wenzhenId; -3 when none. */
+    private static JsonElement wenzhenInfo(StubServer.Request r, Store s) {
+        String did = Routes.managed(r, s);
+        JsonObject order = order(s, r.param("subjectId"));
+        if (order == null || !"2".equals(Store.str(order, "goodsType")) || !Store.eq(did, Store.str(order, "did"))) {
+            throw new StubServer.Failure(-3);
+        }
+        return Routes.obj("obj", order.deepCopy());
+    }
+
+    /**
+     * The patient pays an order with the doctor: goodsType "2" 问诊 (wenzhenId), "3" or "9" 加号
+     * (jiahaoId), with a new case (CaseInfo) holding the symptom. The doctor gets funId 3101 with
+     * notifyBody {subjectId, subjectType (the goodsType), did, orderId, uid}. Returns the subjectId.
+     */
+    public static String payOrder(String uid, String did, String goodsType, String symptom) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            JsonObject patient = patient(s, uid);
+            JsonObject info = Store.info(doctor(s, did));
+            long now = System.currentTimeMillis();
+            String subjectId = s.newId();
+            String medicalId = s.newId();
+
+            JsonObject c = Pushes.body("tongue_medical_id", medicalId, "uid", uid, "patient_id", uid,
+                    "patient_name", Store.str(patient, "name"), "sex", Store.str(patient, "sex"),
+                    "age", Store.str(patient, "age"), "symptom", symptom, "pics", "", "diseaseHistory", "",
+                    "allergicHistory", "", "did", did, "createUid", uid, "createTime", String.valueOf(now),
+                    "isValid", "1", "state", "1", "conclusion", "");
+            s.cases.put(medicalId, c);
+
+            boolean wenzhen = "2".equals(goodsType);
+            double price = wenzhen ? 30 : 50;
+            JsonObject order = Pushes.body("orderId", s.newId(), "subjectId", subjectId, "goodsType", goodsType,
+                    "did", did, "uid", uid, "userName", Store.str(patient, "name"),
+                    "userHeadPic", Store.str(patient, "headPic"), "userSex", Store.str(patient, "sex"),
+                    "userAge", Store.str(patient, "age"), "mobile", Store.str(patient, "mobile"),
+                    "medicalId", medicalId, "symptom", symptom, "orderStatus", "1", "serviceId", "",
+                    "pics", "", "lastMedicalId", "");
+            order.addProperty("orderCreateTime", now);
+            order.addProperty("goodsTotalPrice", price);
+            order.addProperty("rewardPrice", 0.0);
+            order.addProperty("totalPrice", price);
+            order.addProperty("seckillTime", 0L);
+            if (wenzhen) {
+                order.addProperty("wenzhenId", subjectId);
+                order.addProperty("wenzhenTitle", symptom);
+                order.addProperty("diseaseHistory", "");
+                order.addProperty("allergicHistory", "");
+            } else {
+                order.addProperty("jiahaoId", subjectId);
+                order.addProperty("hospital", Store.str(info, "hospitalName"));
+                order.addProperty("serviceAddress", Store.str(info, "hospitalName"));
+                order.addProperty("addAp", "1");
+                order.addProperty("startTime", now + DAY);
+                order.addProperty("endTime", now + DAY + DAY / 8);
+            }
+            s.orders.add(order);
+
+            Pushes.push(s, did, Pushes.ORDER_PAYED, Pushes.ORDER_PAYED, "新订单",
+                    Store.str(patient, "name") + (wenzhen ? "的问诊" : "的加号") + "订单已支付",
+                    Pushes.body("subjectId", subjectId, "subjectType", goodsType, "did", did,
+                            "orderId", Store.str(order, "orderId"), "uid", uid));
+            return subjectId;
+        }
+    }
+
+    /**
+     * The patient of the order sends a text message in its conversation. The doctor gets funId
+     * 3301 with notifyBody IMBody {subjectId, subjectType (the goodsType), msgId, msgType "1",
+     * msg, msgLen ""}. Returns the msgId.
+     */
+    public static String sendMessage(String subjectId, String text) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            JsonObject order = order(s, subjectId);
+            if (order == null) {
+                throw new IllegalArgumentException("no order " + subjectId);
+            }
+            String msgId = s.newId();
+            JsonObject message = Pushes.body("msgId", msgId, "subjectId", subjectId,
+                    "fromUserId", Store.str(order, "uid"), "msg", text, "msgType", "1", "msgLen", "");
+            message.addProperty("createTime", System.currentTimeMillis());
+            s.pushes.messages.add(message);
+            Pushes.push(s, Store.str(order, "did"), Pushes.IM_MESSAGE, Pushes.IM_MESSAGE,
+                    Store.str(order, "userName"), text,
+                    Pushes.body("subjectId", subjectId, "subjectType", Store.str(order, "goodsType"),
+                            "msgId", msgId, "msgType", "1", "msg", text, "msgLen", ""));
+            return msgId;
+        }
+    }
+
+    /**
+     * An interview thread the doctor has published (PublishMessageList), as its app would have made
+     * it: set up for a patient to reply to. Returns the subjectId.
+     */
+    public static String openInterview(String did, String title) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            doctor(s, did);
+            long now = System.currentTimeMillis();
+            String subjectId = s.newId();
+            JsonObject thread = Pushes.body("subjectId", subjectId, "did", did, "subjectType", "7",
+                    "isGroup", "0", "subjectIcon", "", "subjectTitle", title, "content", title, "pics", "",
+                    "activeContent", title, "on_off_status", "1");
+            thread.addProperty("createTime", now);
+            thread.addProperty("activeTime", now);
+            thread.addProperty("unReadCount", 0);
+            s.interviews.add(thread);
+            return subjectId;
+        }
+    }
+
+    /**
+     * The patient replies in the doctor's interview thread: the thread's activeContent becomes the
+     * text. The doctor gets funId 3701 with notifyBody {subjectId, uid, did}.
+     */
+    public static void replyInterview(String subjectId, String uid, String text) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            JsonObject patient = patient(s, uid);
+            JsonObject thread = null;
+            for (JsonObject t : s.interviews) {
+                if (Store.eq(subjectId, Store.str(t, "subjectId"))) {
+                    thread = t;
+                }
+            }
+            if (thread == null) {
+                throw new IllegalArgumentException("no interview thread " + subjectId);
+            }
+            thread.addProperty("activeContent", text);
+            thread.addProperty("activeTime", System.currentTimeMillis());
+            String did = Store.str(thread, "did");
+            Pushes.push(s, did, Pushes.INTERVIEW_REPLY, Pushes.INTERVIEW_REPLY, "约访回复",
+                    Store.str(patient, "name") + "：" + text, Pushes.body("subjectId", subjectId, "uid", uid, "did", did));
+        }
+    }
+
+    /**
+     * The patient asks again about the doctor's answer to a 问答 (wendaId). The doctor gets funId
+     * 3204 with notifyBody {subjectId (the wendaId), uid, name, headPic, content, pics}, as the
+     * message tab's ask-again list reads it.
+     */
+    public static void askAgain(String uid, String did, String wendaId, String content) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            JsonObject patient = patient(s, uid);
+            doctor(s, did);
+            JsonObject question = Pushes.body("wendaId", wendaId, "uid", uid, "did", did, "content", content);
+            question.addProperty("createTime", System.currentTimeMillis());
+            s.pushes.questions.add(question);
+            Pushes.push(s, did, Pushes.WENDA_ASK_AGAIN, Pushes.WENDA_ASK_AGAIN, "患者追问",
+                    Store.str(patient, "name") + "：" + content,
+                    Pushes.body("subjectId", wendaId, "uid", uid, "name", Store.str(patient, "name"),
+                            "headPic", Store.str(patient, "headPic"), "content", content, "pics", ""));
+        }
+    }
+
+    private static JsonObject patient(Store s, String uid) {
+        JsonObject patient = s.patients.get(uid);
+        if (patient == null) {
+            throw new IllegalArgumentException("no patient " + uid);
+        }
+        return patient;
+    }
+
+    private static JsonObject doctor(Store s, String did) {
+        JsonObject doctor = s.doctors.get(did);
+        if (doctor == null) {
+            throw new IllegalArgumentException("no doctor " + did);
+        }
+        return doctor;
+    }
+
+    private static JsonObject order(Store s, String subjectId) {
+        for (JsonObject order : s.orders) {
+            if (Store.eq(subjectId, Store.str(order, "subjectId"))) {
+                return order;
+            }
+        }
+        return null;
+    }
+}
