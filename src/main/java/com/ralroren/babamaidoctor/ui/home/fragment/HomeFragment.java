@@ -87,24 +87,28 @@ public class HomeFragment extends BaseFragment4Support<JSONBaseEntity> implement
     }
 
     /**
-     * 选出当前医生：上次选中的医生仍在列表中就沿用，否则取列表第一位
+     * 选出当前医生
      */
     private void initCurrentDoc() {
         doctorList.clear();
         doctorList.addAll(DbUtils.getTeacherList());
-        DoctorFunInfo stored = FileStorage.getInstance().getObjectValue(Common.CURRENT_DOC, DoctorFunInfo.class);
-        DoctorFunInfo selected = null;
-        for (DoctorFunInfo dfi : doctorList) {
-            if (stored != null && dfi.getDid().equals(stored.getDid())) {
-                selected = dfi;
-            }
-        }
-        if (selected == null && !doctorList.isEmpty()) {
-            selected = doctorList.get(0);
-        }
+        DoctorFunInfo selected = storedOrFirst(Common.CURRENT_DOC, doctorList);
         if (selected != null) {
             setCurrentDoc(selected);
         }
+    }
+
+    /**
+     * 上次选中（存于key）的医生仍在列表中就沿用，否则取列表第一位；列表为空时为null
+     */
+    public static DoctorFunInfo storedOrFirst(String key, List<DoctorFunInfo> doctors) {
+        DoctorFunInfo stored = FileStorage.getInstance().getObjectValue(key, DoctorFunInfo.class);
+        for (DoctorFunInfo dfi : doctors) {
+            if (stored != null && dfi.getDid().equals(stored.getDid())) {
+                return dfi;
+            }
+        }
+        return doctors.isEmpty() ? null : doctors.get(0);
     }
 
     /**

@@ -26,6 +26,7 @@ import com.ralroren.babamaidoctor.R;
 import com.ralroren.babamaidoctor.db.entity.DoctorFunInfo;
 import com.ralroren.babamaidoctor.db.entity.PublishMessageList;
 import com.ralroren.babamaidoctor.services.InterviewSyncService;
+import com.ralroren.babamaidoctor.ui.home.fragment.HomeFragment;
 import com.ralroren.babamaidoctor.ui.patient.activity.InterviewDetailActivity;
 import com.ralroren.babamaidoctor.ui.patient.activity.PatientListActivity;
 import com.ralroren.babamaidoctor.ui.patient.activity.SelectPatientListActivity;
@@ -112,21 +113,12 @@ public class PatientFragment extends BaseFragment4Support<JSONBaseEntity> {
     }
 
     /**
-     * 选出当前管理的医生：上次选中的医生仍在列表中就沿用，否则取列表第一位
+     * 选出当前管理的医生
      */
     private void initCurrentDoc() {
         doctorList.clear();
         doctorList.addAll(DbUtils.getTeacherList());
-        DoctorFunInfo stored = FileStorage.getInstance().getObjectValue(Common.CURRENT_DOC_MANAGE, DoctorFunInfo.class);
-        DoctorFunInfo selected = null;
-        for (DoctorFunInfo dfi : doctorList) {
-            if (stored != null && dfi.getDid().equals(stored.getDid())) {
-                selected = dfi;
-            }
-        }
-        if (selected == null && !doctorList.isEmpty()) {
-            selected = doctorList.get(0);
-        }
+        DoctorFunInfo selected = HomeFragment.storedOrFirst(Common.CURRENT_DOC_MANAGE, doctorList);
         if (selected != null) {
             currentDoc = selected;
             FileStorage.getInstance().saveObjectValue(Common.CURRENT_DOC_MANAGE, selected);
