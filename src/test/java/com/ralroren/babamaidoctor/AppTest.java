@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -99,21 +100,40 @@ public abstract class AppTest {
         Host.run(100);
     }
 
-    /** Starts the app as the launcher does and runs it through the splash. */
+    /** Starts the app as the launcher does and runs it through the splash; returns the next screen. */
     protected static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Host.run(3500);
-        return Host.next();
+        return nextActivity();
     }
 
-    /** On the login screen: types the phone and password, presses login, and returns the next screen. */
+    /**
+     * On the login screen: types the phone and password, presses login, and returns the next
+     * screen once the login's requests are done (the push mapping is the last), or null when the
+     * login ends in a dialog.
+     */
     protected static Activity logIn(Activity login, String phone, String password) {
         type(login, R.id.phone, phone);
         type(login, R.id.password, password);
         click(login, R.id.login);
-        Host.run(1500);
+        runUntil(() -> startedActivity() != null
+                || ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(),
+                20000);
+        Activity next = Host.next();
+        if (next != null) {
+            runUntil(() -> StubServer.deviceIdOf(token()) != null, 10000);
+        }
+        return next;
+    }
+
+    /** Runs the app until it asks for a screen (20 s of app time at most), and starts that screen. */
+    protected static Activity nextActivity() {
+        runUntil(() -> startedActivity() != null, 20000);
         return Host.next();
+    }
+
+    private static Intent startedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
     /** The token the app holds. */

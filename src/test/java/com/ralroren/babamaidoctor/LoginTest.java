@@ -43,7 +43,6 @@ public class LoginTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         Activity tabs = logIn(launch(), "13800000002", "pass1002");
         assertTrue(String.valueOf(tabs), tabs instanceof FragmentTabActivity);
-        Host.run(500);
 
         String token = token();
         assertEquals("d1002", StubServer.didOfToken(token));
@@ -86,9 +85,15 @@ public class LoginTest extends AppTest {
     @Test
     public void anEmptyFieldSendsNothingAndTakesTheFocus() {
         Activity login = launch();
-        assertNull(logIn(login, " ", "pass1001"));
+        type(login, R.id.phone, " ");
+        type(login, R.id.password, "pass1001");
+        click(login, R.id.login);
         assertTrue(login.findViewById(R.id.phone).isFocused());
-        assertNull(logIn(login, "13800000001", " "));
+        type(login, R.id.phone, "13800000001");
+        type(login, R.id.password, " ");
+        click(login, R.id.login);
+        Host.run(1000);
+        assertNull(Host.next());
         assertTrue(login.findViewById(R.id.password).isFocused());
         assertEquals("", ((TextView) login.findViewById(R.id.password)).getText().toString());
         assertNull("no request, no progress and no reply", ShadowDialog.getLatestDialog());

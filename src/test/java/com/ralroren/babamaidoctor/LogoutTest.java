@@ -25,7 +25,6 @@ public class LogoutTest extends AppTest {
     @Test
     public void logOutFromTheSettingsShowsTheLoginScreen() {
         FragmentTabActivity tabs = (FragmentTabActivity) logIn(launch(), "13800000001", "pass1001");
-        Host.run(500);
         String token = token();
         assertFalse(StubServer.deviceIdsOf("d1001").isEmpty());
 
@@ -35,9 +34,8 @@ public class LogoutTest extends AppTest {
         assertTrue(String.valueOf(settings), settings instanceof MeSettingActivity);
         startedServices(); // drops the starts of the login
         click(settings, R.id.setting_quit);
-        Host.run(1000);
 
-        assertTrue(Host.next() instanceof LoginActivity);
+        assertTrue(nextActivity() instanceof LoginActivity);
         assertTrue(tabs.isFinishing());
         assertTrue(settings.isFinishing());
         assertEquals("", token());

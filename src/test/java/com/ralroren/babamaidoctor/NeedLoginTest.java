@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.ralroren.babamaidoctor.activity.LoginActivity;
 
-import launcher.Host;
 
 import org.junit.Test;
 
@@ -25,9 +24,8 @@ public class NeedLoginTest extends AppTest {
 
         // the home tab's list, refreshed by a pull: its request gets -40
         pullDown(tabs.findViewById(R.id.fragment_inquiry_Listview));
-        Host.run(1000);
 
-        Activity login = Host.next();
+        Activity login = nextActivity();
         assertTrue(String.valueOf(login), login instanceof LoginActivity);
         assertEquals("com.ralroren.babamaidoctor.login", login.getIntent().getAction());
         assertEquals("", token());

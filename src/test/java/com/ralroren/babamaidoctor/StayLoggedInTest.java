@@ -30,8 +30,7 @@ public class StayLoggedInTest extends AppTest {
         Host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Host.run(2500);
         assertNull("the splash waits 3 s", shadowOf(app).peekNextStartedActivity());
-        Host.run(1000);
-        Activity next = Host.next();
+        Activity next = nextActivity();
         assertTrue(String.valueOf(next), next instanceof FragmentTabActivity);
         assertFalse("updtoken replaced the token", StubServer.isTokenValid(token));
         assertEquals("d1001", StubServer.didOfToken(token()));
