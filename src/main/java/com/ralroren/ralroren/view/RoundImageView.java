@@ -50,6 +50,16 @@ public class RoundImageView extends ImageView {
 		mBorderPaint.setStyle(Paint.Style.STROKE);
 	}
 
+	/**
+	 * Sets the rings: each thickness pixels wide, a colour of 0 leaves that ring out.
+	 */
+	protected void setBorders(int thickness, int insideColor, int outsideColor) {
+		mBorderThickness = thickness;
+		mBorderInsideColor = insideColor;
+		mBorderOutsideColor = outsideColor;
+		invalidate();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		Drawable drawable = getDrawable();
