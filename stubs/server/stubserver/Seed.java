@@ -13,17 +13,21 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The seed is one JSON object with the arrays doctors, relations, patients, orders, cases and
- * interviews (see Store for each record). A doctor's did is copied into its info and fun, and fun
+ * interviews (see Store for each record); any other array is loaded into the store's table of
+ * that name. A doctor's did is copied into its info and fun, and fun
  * takes the name and picture of info where it has none, so the seed states each only once.
  */
 final class Seed {
 
     static final String DEFAULT_PATH = "stubs/server/seed.json";
+    private static final List<String> KNOWN =
+            Arrays.asList("doctors", "relations", "patients", "orders", "cases", "interviews");
 
     private Seed() {
     }
@@ -69,6 +73,11 @@ final class Seed {
             store.cases.put(Store.str(c, "tongue_medical_id"), c);
         }
         store.interviews.addAll(records(seed, "interviews"));
+        for (String name : seed.keySet()) {
+            if (!name.startsWith("_") && !KNOWN.contains(name)) {
+                store.table(name).addAll(records(seed, name));
+            }
+        }
         File[] pictures = filesDir().listFiles();
         if (pictures != null) {
             for (File picture : pictures) {

@@ -38,6 +38,8 @@ final class Store {
     final List<JsonObject> orders = new ArrayList<>();
     final Map<String, JsonObject> cases = new LinkedHashMap<>();
     final List<JsonObject> interviews = new ArrayList<>();
+    /** The seed's other arrays and what later routes keep beside them, by name (see table). */
+    final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
 
     /** Issued tokens: token -> did. */
     final Map<String, String> tokens = new LinkedHashMap<>();
@@ -60,6 +62,7 @@ final class Store {
         orders.clear();
         cases.clear();
         interviews.clear();
+        tables.clear();
         tokens.clear();
         mappings.clear();
         files.clear();
@@ -67,6 +70,11 @@ final class Store {
         if (socket != null) {
             socket.closeAll();
         }
+    }
+
+    /** The rows of the named table (a seed array that none of the fields above holds), made when first asked. */
+    List<JsonObject> table(String name) {
+        return tables.computeIfAbsent(name, n -> new ArrayList<>());
     }
 
     // ---------------------------------------------------------------- accounts and tokens
