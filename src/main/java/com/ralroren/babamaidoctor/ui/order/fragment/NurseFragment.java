@@ -237,6 +237,7 @@ public class NurseFragment extends BaseFragment4Support<JSONBaseEntity> {
         super.onDestroy();
         // Releases the receivers registered in onCreateView.
         UnReadCountUtils.onPaused(lbm, msgReceiver, NurseFragment.class);
+        lbm.unregisterReceiver(notifyReadedReceiver);
         ULog.e("NurseFragment", "onDestroy");
 
     }

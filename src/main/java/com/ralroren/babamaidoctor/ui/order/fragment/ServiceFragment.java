@@ -64,7 +64,7 @@ public class ServiceFragment extends BaseFragment4Support<JSONBaseEntity> implem
             list.add(new ShouZhenFragment());
             list.add(new FuZhenFragment());
             viewPager = (ViewPager) customview.findViewById(R.id.viewPager);
-            adapter = new SelectionFragmentPagerAdapter(getFragmentManager());
+            adapter = new SelectionFragmentPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(adapter);
             viewPager.setOnPageChangeListener(this);
             setSelection(0);
