@@ -37,7 +37,8 @@ public final class Patients {
 
     /**
      * The patient pays an order with the doctor: goodsType "2" 问诊 (wenzhenId), "3" or "9" 加号
-     * (jiahaoId), with a new case (CaseInfo) holding the symptom. The doctor gets funId 3101 with
+     * (jiahaoId; a 复诊 "9" names the patient's last case with the doctor as lastMedicalId), with a
+     * new case (CaseInfo) holding the symptom. The doctor gets funId 3101 with
      * notifyBody {subjectId, subjectType (the goodsType), did, orderId, uid}. Returns the subjectId.
      */
     public static String payOrder(String uid, String did, String goodsType, String symptom) {
@@ -48,6 +49,7 @@ public final class Patients {
             long now = System.currentTimeMillis();
             String subjectId = s.newId();
             String medicalId = s.newId();
+            String lastMedicalId = "9".equals(goodsType) ? lastCase(s, uid, did) : "";
 
             JsonObject c = Pushes.body("tongue_medical_id", medicalId, "uid", uid, "patient_id", uid,
                     "patient_name", Store.str(patient, "name"), "sex", Store.str(patient, "sex"),
@@ -63,7 +65,7 @@ public final class Patients {
                     "userHeadPic", Store.str(patient, "headPic"), "userSex", Store.str(patient, "sex"),
                     "userAge", Store.str(patient, "age"), "mobile", Store.str(patient, "mobile"),
                     "medicalId", medicalId, "symptom", symptom, "orderStatus", "1", "serviceId", "",
-                    "pics", "", "lastMedicalId", "");
+                    "pics", "", "lastMedicalId", lastMedicalId);
             order.addProperty("orderCreateTime", now);
             order.addProperty("goodsTotalPrice", price);
             order.addProperty("rewardPrice", 0.0);
@@ -78,7 +80,7 @@ public final class Patients {
                 order.addProperty("jiahaoId", subjectId);
                 order.addProperty("hospital", Store.str(info, "hospitalName"));
                 order.addProperty("serviceAddress", Store.str(info, "hospitalName"));
-                order.addProperty("addAp", "1");
+                order.addProperty("timeType", "1");
                 order.addProperty("startTime", now + DAY);
                 order.addProperty("endTime", now + DAY + DAY / 8);
             }
@@ -181,6 +183,40 @@ public final class Patients {
                     Pushes.body("subjectId", wendaId, "uid", uid, "name", Store.str(patient, "name"),
                             "headPic", Store.str(patient, "headPic"), "content", content, "pics", ""));
         }
+    }
+
+    /**
+     * The patient adds pictures to the case of its order: each a seed picture files/ID.png, served
+     * at http://pic.service.example/pic/ID_s; the case's and the order's pics list their URLs.
+     */
+    public static void addCasePictures(String subjectId, String... pictureIds) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            JsonObject order = order(s, subjectId);
+            if (order == null) {
+                throw new IllegalArgumentException("no order " + subjectId);
+            }
+            StringBuilder pics = new StringBuilder(Store.str(order, "pics"));
+            for (String id : pictureIds) {
+                if (!s.files.containsKey(id)) {
+                    throw new IllegalArgumentException("no picture " + id);
+                }
+                pics.append(pics.length() > 0 ? "," : "").append("http://pic.service.example/pic/").append(id).append("_s");
+            }
+            order.addProperty("pics", pics.toString());
+            s.cases.get(Store.str(order, "medicalId")).addProperty("pics", pics.toString());
+        }
+    }
+
+    /** The medicalId of the patient's latest case with the doctor (a return visit's last case), or "". */
+    private static String lastCase(Store s, String uid, String did) {
+        String last = "";
+        for (JsonObject c : s.cases.values()) {
+            if (Store.eq(uid, Store.str(c, "uid")) && Store.eq(did, Store.str(c, "did"))) {
+                last = Store.str(c, "tongue_medical_id");
+            }
+        }
+        return last;
     }
 
     private static JsonObject patient(Store s, String uid) {

@@ -50,6 +50,7 @@ final class Routes {
         // push socket confirmations and the conversations pushed IM messages name (issue 4)
         Pushes.register(routes);
         Patients.register(routes);
+        Orders.register(routes);
     }
 
     // ================================================================ accounts
@@ -137,7 +138,7 @@ final class Routes {
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject order : s.takenOrders(me)) {
             if (ids.contains(Store.str(order, "orderId"))) {
-                result.add(order);
+                result.add(Orders.cached(order));
             }
         }
         return obj("list", Store.array(result));

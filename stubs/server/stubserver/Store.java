@@ -198,11 +198,11 @@ final class Store {
         return order.has("seckillTime") && order.get("seckillTime").getAsLong() > 0;
     }
 
-    /** Orders for did of the given goods types that still wait to be taken, oldest first. */
+    /** Orders for did of the given goods types that still wait to be taken (not refused), oldest first. */
     List<JsonObject> waitingOrders(String did, String... goodsTypes) {
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject order : orders) {
-            if (eq(did, str(order, "did")) && !taken(order) && oneOf(str(order, "goodsType"), goodsTypes)) {
+            if (eq(did, str(order, "did")) && !taken(order) && !Orders.refused(order) && oneOf(str(order, "goodsType"), goodsTypes)) {
                 result.add(order);
             }
         }

@@ -643,12 +643,12 @@ public class DbUtils {
 
     public static boolean isCaseExists(String medicalId) {
         HashMap<String, Object> where = new HashMap<>();
-        where.put("medicalId", medicalId);
+        where.put("tongue_medical_id", medicalId);
         return caseInfoDB.exists(CaseInfo.class, where);
     }
 
     public static CaseInfo getCaseInfo(String medicalId) {
-        List<CaseInfo> list = caseInfoDB.queryForEq(CaseInfo.class, "medicalId", medicalId);
+        List<CaseInfo> list = caseInfoDB.queryForEq(CaseInfo.class, "tongue_medical_id", medicalId);
         return !list.isEmpty() ? list.get(0) : null;
     }
 

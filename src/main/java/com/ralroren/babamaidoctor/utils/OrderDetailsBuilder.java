@@ -139,8 +139,8 @@ public class OrderDetailsBuilder {
             if (ageStr != null) age.setText(ageStr + "岁");
             createTime.setText(Utils.getYTDTime(orderCreateTime, "yyyy-MM-dd"));
             // The null check comes first because orderPrice != 0 unboxes and would throw on null.
-            // A price of exactly 0 leaves the price text unchanged.
-            if(orderPrice == null || orderPrice != 0)
+            // A missing price or one of exactly 0 leaves the price text unchanged.
+            if(orderPrice != null && orderPrice != 0)
             price.setText(Utils.getMoney(orderPrice) + "元");
             return this;
         }

@@ -168,9 +168,9 @@ public class SubjectIndex implements Serializable, Comparable<SubjectIndex> {
 		this.hosiptal = addInfo.getServiceAddress();
 		this.addDate = String.valueOf(addInfo.getStartTime());
 		// Only "1" and "2" map to 上午 and 下午. Any other value leaves addAp null.
-		if ("1".equals(addInfo.getAddAp())) {
+		if ("1".equals(addInfo.getTimeType())) {
 			this.addAp = "上午";
-		} else if ("2".equals(addInfo.getAddAp())) {
+		} else if ("2".equals(addInfo.getTimeType())) {
 			this.addAp = "下午";
 		}
 		this.lastMedicalId = addInfo.getLastMedicalId();

@@ -136,7 +136,7 @@ public class CaseFuZhenActivity extends BaseActivity<JSONBaseEntity> {
     private void getCaseInfo() {
         // The local table is checked first, keyed by medicalId. Only on a miss is the record
         // fetched, without a progress bar, and answered as LOADMEDICAL.
-        List<CaseInfo> list = dbCaseInfo.queryForEq(CaseInfo.class, "medicalId", addInfo.getMedicalId());
+        List<CaseInfo> list = dbCaseInfo.queryForEq(CaseInfo.class, "tongue_medical_id", addInfo.getMedicalId());
         if (list.size() > 0) {
             CaseInfo caseInfo = list.get(0);
             builder.fillDescriptionInfo(caseInfo.getSymptom(),
@@ -157,7 +157,7 @@ public class CaseFuZhenActivity extends BaseActivity<JSONBaseEntity> {
         } else {
             // Same cache-then-network order as getCaseInfo. While the request runs, the button
             // shows but does nothing.
-            List<CaseInfo> lastList = dbCaseInfo.queryForEq(CaseInfo.class, "medicalId", addInfo.getLastMedicalId());
+            List<CaseInfo> lastList = dbCaseInfo.queryForEq(CaseInfo.class, "tongue_medical_id", addInfo.getLastMedicalId());
             if (lastList.size() > 0) {
                 CaseInfo caseInfo = lastList.get(0);
                 lastCaseInfo = caseInfo;
@@ -218,7 +218,7 @@ public class CaseFuZhenActivity extends BaseActivity<JSONBaseEntity> {
                  * 添加到值班
                  */
                 Intent intent = new Intent();
-                intent.setAction("seckill_add_success");
+                intent.setAction("subsequent_seckill_success_action");
                 intent.putExtra("subjectId", addInfo.getJiahaoId());
                 lbm.sendBroadcast(intent);
 
@@ -272,11 +272,11 @@ public class CaseFuZhenActivity extends BaseActivity<JSONBaseEntity> {
                 MedicalEntity medicalEntity = (MedicalEntity) t;
                 CaseInfo caseInfo = medicalEntity.getObj();
                 // An invalid previous record is neither cached nor assigned, so the button stays
-                // inert. createIfNotExists matches on medicalId, so a row already present is not
+                // inert. createIfNotExists matches on tongue_medical_id, so a row already present is not
                 // duplicated.
                 if (medicalEntity.getObj().getIsValid().equals("1")) {
                     Map<String, Object> m = new HashMap<String, Object>();
-                    m.put("medicalId", caseInfo.getMedicalId());
+                    m.put("tongue_medical_id", caseInfo.getMedicalId());
                     dbCaseInfo.createIfNotExists(caseInfo, m);
                     lastCaseInfo = caseInfo;
                 }

@@ -193,6 +193,7 @@ public class CaseNurseActivity extends BaseActivity<JSONBaseEntity> {
         // the other side, with zero voice length. create() adds a row on each call, so records are
         // not deduplicated.
         IMRecord imRecord = new IMRecord();
+        imRecord.setId(Utils.getUUID());
         imRecord.setMsg(msg);
         imRecord.setSendByMe(false);
         imRecord.setMsgType(type);

@@ -115,7 +115,7 @@ public class CaseShouZhenActivity extends BaseActivity <JSONBaseEntity>{
      * is used only on a miss. The reply lands in onSuccessResponseNoProcessBar under LOADMEDICAL.
      */
     private void getCaseInfo() {
-        List<CaseInfo> caseInfoList = dbCaseInfo.queryForEq(CaseInfo.class, "medicalId", addInfo.getMedicalId());
+        List<CaseInfo> caseInfoList = dbCaseInfo.queryForEq(CaseInfo.class, "tongue_medical_id", addInfo.getMedicalId());
 
         if (caseInfoList.size() > 0) {
             CaseInfo caseInfo = caseInfoList.get(0);

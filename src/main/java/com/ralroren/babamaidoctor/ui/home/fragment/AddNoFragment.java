@@ -86,7 +86,7 @@ public class AddNoFragment extends BaseFragment4Support<AddEntity> implements On
 	private LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RalroRenApplication.getInstance());
 	private static final int FUZHENJIAHAOSECKILL = 3;
 	private AddInfo currentaddInfo = null;
-	private static final int SECKILL = 1;
+	private static final int SECKILL = 4;
 	private DbHelper<DoctorFunInfo> doctorFunInfoDB = new DbHelper<DoctorFunInfo>();
 	private LinearLayout newComming;
 	private DoctorUserInfo doctorInfo;
@@ -358,7 +358,7 @@ public class AddNoFragment extends BaseFragment4Support<AddEntity> implements On
 			}
 			// 抢成功 发送广播
 			Intent broadCastIntent = new Intent();
-			broadCastIntent.setAction("seckill_add_success");
+			broadCastIntent.setAction(type == FUZHENJIAHAOSECKILL ? "subsequent_seckill_success_action" : "seckill_add_success");
 			// Receivers get the jiahaoId under the key "subjectId".
 			broadCastIntent.putExtra("subjectId", currentaddInfo.getJiahaoId());
 			lbm.sendBroadcast(broadCastIntent);

@@ -470,6 +470,7 @@ public class AskInQuiryFragment extends BaseFragment4Support<JSONBaseEntity>
      */
     private void addIMRecord(String caseDescStr, String type, String wenzhenId) {
         IMRecord imRecord = new IMRecord();
+        imRecord.setId(Utils.getUUID());
         imRecord.setMsg(caseDescStr);
         imRecord.setSendByMe(false);
         imRecord.setMsgType(type);
