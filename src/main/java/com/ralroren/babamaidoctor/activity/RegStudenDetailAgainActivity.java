@@ -110,8 +110,8 @@ public class RegStudenDetailAgainActivity extends BaseActivity<JSONBaseEntity> {
     public void initView() {
         super.initView();
         view = getLayoutInflater().inflate(R.layout.activity_stu_reg_detail, null);
-        new TopbarBuilder.Builder(this, "完善资料").addBackFunction();
         setContentView(view);
+        new TopbarBuilder.Builder(this, "完善资料").addBackFunction();
         schoolListAdapter = new SchoolListAdapter();
         hospitalListAdapter = new HospitalListAdapter();
         allCityListAdapter = new AllCityListAdapter();
@@ -163,6 +163,14 @@ public class RegStudenDetailAgainActivity extends BaseActivity<JSONBaseEntity> {
                 break;
             case R.id.reg_student_detail_school_rl://selectSchool
                 showSchool();
+                break;
+            case R.id.id_select_cancel:
+                if (schoolDialog != null) {
+                    schoolDialog.dismiss();
+                }
+                if (hospitalDialog != null) {
+                    hospitalDialog.dismiss();
+                }
                 break;
             case R.id.reg_student_detail_bt_commit://提交
                 if (paramsValidate()) {

@@ -469,6 +469,9 @@ public class Step3Fragment extends BaseFragment4Support<JSONBaseEntity> {
 
 					// Picking a hospital triggers the department request for that hospital.
 					// departmentList is replaced when the DEPARTMENT response arrives.
+					if (position >= hospitalList.size()) {
+						return;
+					}
 					mCurrentHospital = hospitalList.get(position).getName();
 					reg_doctor_detail_hospital.setText(mCurrentHospital);
 					currentHospitalInfo = hospitalList.get(position);

@@ -195,6 +195,14 @@ public class Step4Fragment extends BaseFragment4Support<JSONBaseEntity> {
 		case R.id.reg_student_detail_school_rl:
 			showSchool();
 			break;
+		case R.id.id_select_cancel:
+			if (schoolDialog != null) {
+				schoolDialog.dismiss();
+			}
+			if (hospitalDialog != null) {
+				hospitalDialog.dismiss();
+			}
+			break;
 		// Pictures are uploaded first. The profile request goes out only from the upload success
 		// callback.
 		case R.id.reg_student_detail_bt_commit:
@@ -382,6 +390,9 @@ public class Step4Fragment extends BaseFragment4Support<JSONBaseEntity> {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					if (position >= hospitalList.size()) {
+						return;
+					}
 					currentHospitalInfo = hospitalList.get(position);
 					reg_student_detail_hospital.setText(currentHospitalInfo
 							.getName());

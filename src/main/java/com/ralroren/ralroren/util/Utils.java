@@ -512,16 +512,16 @@ public class Utils {
 											ULog.e("uploadImage", "图片上传失败"
 													+ path);
 										}
-										// Each upload adds "value," to the builder, so three files
-										// give "a,b,c," and the trailing comma is cut off before
-										// onSuccess. When nothing succeeded, the empty string is
-										// passed through unchanged.
-										result.append(singleResult + ",");
+										result.append(singleResult);
 									}
 								});
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
+					// Each file adds "value," to the builder, its value empty when its upload
+					// failed, so the URLs keep the files' positions ("a,,c,"); the trailing commas
+					// are cut off before onSuccess, so when nothing succeeded "" is passed.
+					result.append(",");
 				}
 				handler.post(new Runnable() {
 					@Override
@@ -530,8 +530,7 @@ public class Utils {
 								Thread.currentThread().getName()); 
 						String resultStr = result.toString();
 						if (!Utils.isEmpty(resultStr)) 
-						callback.onSuccess(result.toString().substring(0,
-								result.toString().length() - 1));
+						callback.onSuccess(resultStr.replaceAll(",+$", ""));
 						else
 						callback.onSuccess(resultStr);
 					}
