@@ -50,6 +50,7 @@ final class Routes {
         // push socket confirmations and the conversations pushed IM messages name (issue 4)
         Pushes.register(routes);
         Patients.register(routes);
+        Center.register(routes);
     }
 
     // ================================================================ accounts
@@ -75,7 +76,7 @@ final class Routes {
     /** token. d.obj = the doctor's DoctorUserInfo (LoginActivity reads DoctorUserInfoWapper). */
     private static JsonElement doctorInfoByToken(StubServer.Request r, Store s) {
         String me = me(r, s);
-        return obj("obj", Store.info(s.doctors.get(me)).deepCopy());
+        return obj("obj", Center.withBalance(s, me, Store.info(s.doctors.get(me)).deepCopy()));
     }
 
     /**

@@ -256,6 +256,9 @@ public final class StubServer {
         try {
             Request request = Request.read(exchange);
             Route route = routes.get(request.path);
+            if (route == null && request.path.startsWith("/info/")) {
+                route = routes.get("/info/"); // the picture info (Center), any picture's path after /info
+            }
             if (route != null) {
                 JsonObject reply = new JsonObject();
                 synchronized (store) {

@@ -128,13 +128,13 @@ public class UpdateInfoActivity extends BaseActivity<JSONBaseEntity>{
         });
         if (info.getHeadPicUrl() != null) {
             ImageLoaderUtils.LoadImage(info.getHeadPicUrl(), head_img, R.drawable.boy120, R.drawable.boy120);
-            list.add(info.getHeadPicUrl().replace("s","o"));
+            list.add(PUtils.getOriginalPicUrl(info.getHeadPicUrl()));
         } else {
             head_img.setImageResource(R.drawable.boy120);
         }
         if(!Utils.isEmpty(info.getIdCardUrl())){
             ImageLoaderUtils.LoadImage(info.getIdCardUrl(), card_img, R.drawable.boy120, R.drawable.boy120);
-            list.add(info.getIdCardUrl().replace("s","o"));
+            list.add(PUtils.getOriginalPicUrl(info.getIdCardUrl()));
         }else{
             card_img.setImageResource(R.drawable.u_regdoctor_idcard);
         }
@@ -185,11 +185,8 @@ public class UpdateInfoActivity extends BaseActivity<JSONBaseEntity>{
                         Intent in;
                         in = new Intent();
                         in.putStringArrayListExtra("urls",list);
-                        if(id == R.id.updateinfo_head_img) {
-                            in.putExtra("start",0);
-                        }else if(id == R.id.updateinfo_card_img) {
-                            in.putExtra("start",1);
-                        }
+                        // The card's URL is the last one: after the head's, or alone when there is no head.
+                        in.putExtra("start",list.size() - 1);
                         in.setClass(UpdateInfoActivity.this,AlertActivity.class);
                         startActivity(in);
                     }
