@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -31,7 +32,7 @@ import java.util.Set;
  * stars}; wallets {did, remainingSum}, to which the incomes pushed through Pushes.settle add;
  * opinions (what feedback posts).
  */
-final class Center {
+public final class Center {
 
     private static final String[] WEEK = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 
@@ -447,6 +448,64 @@ final class Center {
         JsonObject d = new JsonObject();
         d.addProperty("length", file.length());
         return d;
+    }
+
+    // ================================================================ static API for tests
+    // Plain JDK types only, like StubServer's.
+
+    /** The service as the server holds it (field -> value), or null. */
+    public static Map<String, String> service(String serviceId) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            for (JsonObject row : s.table("services")) {
+                if (Store.eq(serviceId, Store.str(row, "serviceId"))) {
+                    return flat(row);
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The doctor's half-day that many days from today ("1" morning, "2" afternoon), or null if never listed or set. */
+    public static Map<String, String> cycle(String did, int day, String timeType) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            for (JsonObject row : s.table("cycles")) {
+                if (Store.eq(did, Store.str(row, "did")) && row.get("day").getAsInt() == day
+                        && Store.eq(timeType, Store.str(row, "timeType"))) {
+                    return flat(row);
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The dids of the doctor's assistants, in the order they were added. */
+    public static List<String> assistantsOf(String did) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            return s.studentsOf(did);
+        }
+    }
+
+    /** The feedback the server has kept, oldest first. */
+    public static List<Map<String, String>> opinions() {
+        Store s = StubServer.store();
+        synchronized (s) {
+            List<Map<String, String>> result = new ArrayList<>();
+            for (JsonObject row : s.table("opinions")) {
+                result.add(flat(row));
+            }
+            return result;
+        }
+    }
+
+    private static Map<String, String> flat(JsonObject row) {
+        Map<String, String> result = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : row.entrySet()) {
+            result.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
+        }
+        return result;
     }
 
     private static double money(String value) {

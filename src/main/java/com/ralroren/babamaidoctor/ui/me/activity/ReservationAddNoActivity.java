@@ -230,7 +230,7 @@ public class ReservationAddNoActivity extends BaseActivity<JSONBaseEntity>
 		}
 		add_no_price.setText(getMoney(noon.getPrice()));
 		add_no_count.setText(""+noon.getTotal());
-		toggleBtn.setChecked(true);
+		toggleBtn.setChecked("1".equals(noon.getCycleOnOff()));
 		currentNoon = noon;
 		add_no_hint_txt.setText("已有"+noon.getAlreadyBuyCount()+"用户购买"+date[0]+"月"+date[1]+"日"+noon.getDayOfWeek()+(noon.getTimeType().equals("1")?"上午":"下午")+"预约服务");
 		remarkEdt.setText(noon.getCycleDesc());

@@ -65,6 +65,8 @@ public class ServiceOptionActivity extends BaseActivity<JSONBaseEntity> {
      */
     private String currentDocDid = FileStorage.getInstance().getObjectValue("current_doc",DoctorFunInfo.class).getDid();
     private List<ServiceInfo> serviceList;//服务列表
+    /** The listed services by the index their switch's requests carry. */
+    private Map<Integer,ServiceInfo> services = new HashMap<>();
     private Intent intent;
     @Override
     public void initView() {
@@ -91,6 +93,7 @@ public class ServiceOptionActivity extends BaseActivity<JSONBaseEntity> {
         plus_guide_price = (TextView) plusLayout.findViewById(R.id.guide_price);
         inquiry_guide_price = (TextView) inquiryLayout.findViewById(R.id.inquiry_guide_price);
         subPrice = (TextView) findViewById(R.id.service_option_sub_price);
+        subImg = (ImageView) findViewById(R.id.service_option_img_sub);
         inquiryPrice = (TextView) findViewById(R.id.service_option_inquiry_price);
         plustg = (ToggleButton) findViewById(R.id.service_option_add_toggle_btn);
         subtg = (ToggleButton) findViewById(R.id.service_option_sub_toggle_btn);
@@ -180,6 +183,7 @@ public class ServiceOptionActivity extends BaseActivity<JSONBaseEntity> {
                         // setChecked would fire an open or close request.
                         plustg.setChecked(serviceInfo.getServiceOnOff().equals("1"));
                         initCondition.put(0,serviceInfo.getServiceOnOff());
+                        services.put(0,serviceInfo);
                         plustg.setOnCheckedChangeListener(new ServicesCheckedChangeListener(serviceInfo,0));
                         // The row opens its page only while the service is on. A click goes
                         // through setListener and pressEvent.
@@ -191,6 +195,7 @@ public class ServiceOptionActivity extends BaseActivity<JSONBaseEntity> {
                         inquiry_guide_price.setText("指导价格" + serviceInfo.getGuidePrice() + "元/次");
                         inquirytg.setChecked(serviceInfo.getServiceOnOff().equals("1"));
                         initCondition.put(1,serviceInfo.getServiceOnOff());
+                        services.put(1,serviceInfo);
                         inquirytg.setOnCheckedChangeListener(new ServicesCheckedChangeListener(serviceInfo,1));
                         inquiryPrice.setText("￥" + serviceInfo.getPrice());
                         // This replaces the listener from setListener, so a click opens the price
@@ -239,9 +244,8 @@ public class ServiceOptionActivity extends BaseActivity<JSONBaseEntity> {
                     if (position == 1){
                         ImageLoaderUtils.LoadImage(open_iconStr,inquiryImg,R.drawable.u_service_option_add,R.drawable.u_service_option_add);
                         inquiryLayout.setClickable(true);
-                        // Opening inquiry asks for a price at once. It uses the list entry at the
-                        // same index as the position.
-                        inputPriceDialog(serviceList.get(1),inquiryPrice);
+                        // Opening inquiry asks for a price at once, for the service that was switched.
+                        inputPriceDialog(services.get(1),inquiryPrice);
                         if(!Utils.isEmpty(currentDocDid)) {
                             ContentValues values = new ContentValues();
                             values.put("wenzhenReg", "1");
@@ -250,7 +254,7 @@ public class ServiceOptionActivity extends BaseActivity<JSONBaseEntity> {
                     }
                     if (position == 2){
                         ImageLoaderUtils.LoadImage(open_iconStr,subImg,R.drawable.u_service_option_add,R.drawable.u_service_option_add);
-                        inputPriceDialog(serviceList.get(2),subPrice);
+                        inputPriceDialog(services.get(2),subPrice);
                         if(!Utils.isEmpty(currentDocDid)) {
                             ContentValues values = new ContentValues();
                             values.put("fuzhenReg", "1");
