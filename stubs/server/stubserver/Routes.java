@@ -51,6 +51,7 @@ final class Routes {
         Pushes.register(routes);
         Patients.register(routes);
         Registration.register(routes);
+        Center.register(routes);
     }
 
     // ================================================================ accounts
@@ -76,7 +77,7 @@ final class Routes {
     /** token. d.obj = the doctor's DoctorUserInfo (LoginActivity reads DoctorUserInfoWapper). */
     private static JsonElement doctorInfoByToken(StubServer.Request r, Store s) {
         String me = me(r, s);
-        return obj("obj", Store.info(s.doctors.get(me)).deepCopy());
+        return obj("obj", Center.withBalance(s, me, Store.info(s.doctors.get(me)).deepCopy()));
     }
 
     /**
