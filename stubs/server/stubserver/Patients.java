@@ -183,6 +183,23 @@ public final class Patients {
         }
     }
 
+    /**
+     * The patient pays the prescription order the doctor sent (rxOrders): its state becomes 2,
+     * 待发货. An unknown or already paid order throws.
+     */
+    public static void payPrescription(String orderId) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            for (JsonObject order : s.table("rxOrders")) {
+                if (Store.eq(orderId, Store.str(order, "orderId")) && "1".equals(Store.str(order, "orderStatus"))) {
+                    Prescriptions.state(order, "2", "待发货");
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no unpaid prescription order " + orderId);
+        }
+    }
+
     private static JsonObject patient(Store s, String uid) {
         JsonObject patient = s.patients.get(uid);
         if (patient == null) {

@@ -1,10 +1,5 @@
 package com.ralroren.babamaidoctor.bean.rx;
 
-import com.google.gson.Gson;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Adds the consultation id, user id and drug price to the parent's fields. drugsPrice is kept as
  * text, not a number.
@@ -30,20 +25,6 @@ public class NewRxEntity extends RxOrderEntitySel{
 	}
 	public void setDrugsPrice(String drugsPrice) {
 		this.drugsPrice = drugsPrice;
-	}
-
-	/**
-	 * Reads a prescription order from the reply payload, whose "obj" holds it. Returns null when
-	 * the payload cannot be read.
-	 */
-	public static NewRxEntity parseData(String jsonString) {
-		NewRxEntity entity = null;
-		try {
-			entity = new Gson().fromJson(new JSONObject(jsonString).getString("obj"), NewRxEntity.class);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return entity;
 	}
 	
 }

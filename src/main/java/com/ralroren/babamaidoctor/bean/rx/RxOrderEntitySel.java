@@ -7,6 +7,9 @@ import com.ralroren.ralroren.util.Utils;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 处方订单: the doctor, the patient as written on the prescription, allergic history, diagnosis
  * and the prescriptions. A new prescription carries them as prescriptionListJson (the JSON of a
@@ -101,6 +104,20 @@ public class RxOrderEntitySel implements Serializable {
 
 	public OrderInfo4show getOrderInfo() {
 		return orderInfo;
+	}
+
+	/**
+	 * Reads a prescription order from the reply payload, whose "obj" holds it (called as
+	 * NewRxEntity.parseData). Null when the payload cannot be read.
+	 */
+	public static NewRxEntity parseData(String jsonString) {
+		NewRxEntity entity = null;
+		try {
+			entity = new Gson().fromJson(new JSONObject(jsonString).getString("obj"), NewRxEntity.class);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return entity;
 	}
 
 }

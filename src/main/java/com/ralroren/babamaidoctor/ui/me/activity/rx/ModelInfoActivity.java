@@ -557,7 +557,7 @@ public class ModelInfoActivity extends BaseActivity<JSONBaseEntity> {
                 break;
             case R.id.toAddModel:
                 if ("完成".equals(edit.getText().toString())) {
-                    ToastUtils.showToast(this, "编辑中无法添加药品");
+                    ToastUtils.showToast(this, "编辑中无法添加模板");
                     break;
                 }
                 Intent intent4 = new Intent(this, RxModelActivity.class);
@@ -568,7 +568,7 @@ public class ModelInfoActivity extends BaseActivity<JSONBaseEntity> {
             case R.id.toAddDrugs:
             case R.id.addDrug:
                 if ("完成".equals(edit.getText().toString())) {
-                    ToastUtils.showToast(this, "编辑中无法添加模板");
+                    ToastUtils.showToast(this, "编辑中无法添加药品");
                     break;
                 }
                 // Adding drugs first asks the server for the doctor's drug store; the search

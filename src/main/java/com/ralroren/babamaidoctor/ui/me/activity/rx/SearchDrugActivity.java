@@ -218,10 +218,10 @@ public class SearchDrugActivity extends BaseActivity<JSONBaseEntity> {
                 hideSearchView();
                 break;
             case R.id.ok:
-                // Only shows a toast. The code below still runs, so with nothing selected it
-                // returns RESULT_OK with an empty list.
+                // With nothing selected it only shows a toast and stays open.
                 if (selectDrugs.size() == 0) {
                     ToastUtils.showToast(this, "您还未添加药品！");
+                    break;
                 }
                 SearchDrugEntity searchDrugEntity = new SearchDrugEntity();
                 searchDrugEntity.setList(selectDrugs);
