@@ -52,6 +52,7 @@ final class Routes {
         Patients.register(routes);
         Registration.register(routes);
         Center.register(routes);
+        Prescriptions.register(routes);
     }
 
     // ================================================================ accounts
