@@ -139,8 +139,9 @@ public final class Patients {
     }
 
     /**
-     * The patient replies in the doctor's interview thread: the thread's activeContent becomes the
-     * text. The doctor gets funId 3701 with notifyBody {subjectId, uid, did}.
+     * The patient replies in the doctor's interview thread: a post of the patient (userType "2") in
+     * the thread, whose activeContent becomes the text; a thread the doctor sent to some patients
+     * takes replies from those only. The doctor gets funId 3701 with notifyBody {subjectId, uid, did}.
      */
     public static void replyInterview(String subjectId, String uid, String text) {
         Store s = StubServer.store();
@@ -155,8 +156,10 @@ public final class Patients {
             if (thread == null) {
                 throw new IllegalArgumentException("no interview thread " + subjectId);
             }
-            thread.addProperty("activeContent", text);
-            thread.addProperty("activeTime", System.currentTimeMillis());
+            if (thread.has("patientIds") && !Follows.patientIds(thread).contains(uid)) {
+                throw new IllegalArgumentException("thread " + subjectId + " did not go to " + uid);
+            }
+            Follows.addPost(s, thread, uid, "2", Store.str(patient, "name"), Store.str(patient, "headPic"), "", "", "1", text);
             String did = Store.str(thread, "did");
             Pushes.push(s, did, Pushes.INTERVIEW_REPLY, Pushes.INTERVIEW_REPLY, "约访回复",
                     Store.str(patient, "name") + "：" + text, Pushes.body("subjectId", subjectId, "uid", uid, "did", did));
@@ -206,5 +209,62 @@ public final class Patients {
             }
         }
         return null;
+    }
+
+    /** A new patient signs up in the patient app. Returns its uid. */
+    public static String signUp(String name, String sex, String age, String mobile) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            String uid = s.newId();
+            s.patients.put(uid, Pushes.body("uid", uid, "name", name, "sex", sex, "age", age, "mobile", mobile, "headPic", ""));
+            return uid;
+        }
+    }
+
+    /** The patient follows the doctor (a follow with no remark yet). Returns the followId. */
+    public static String follow(String uid, String did) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            patient(s, uid);
+            doctor(s, did);
+            JsonObject follow = Follows.follow(s, did, uid);
+            if (follow == null) {
+                follow = Pushes.body("followId", s.newId(), "did", did, "uid", uid, "remarkName", "", "remarkDesc", "",
+                        "remarkPics", "");
+                follow.addProperty("createTime", System.currentTimeMillis());
+                s.table("follows").add(follow);
+            }
+            return Store.str(follow, "followId");
+        }
+    }
+
+    /** The patient stops following the doctor; the doctor's remark and note on it go with the follow. */
+    public static void unfollow(String uid, String did) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            s.table("follows").remove(Follows.follow(s, did, uid));
+        }
+    }
+
+    /**
+     * The patient takes a tongue picture for the doctor (a 舌诊 record waiting for the doctor,
+     * state "2", with one picture). Returns its tongue_medical_id.
+     */
+    public static String recordTongue(String uid, String did, String symptom) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            JsonObject patient = patient(s, uid);
+            doctor(s, did);
+            String id = s.newId();
+            JsonObject record = Pushes.body("tongue_medical_id", id, "did", did, "uid", uid, "patient_id", uid,
+                    "patient_name", Store.str(patient, "name"), "sex", Store.str(patient, "sex"),
+                    "age", Store.str(patient, "age"), "symptom", symptom, "conclusion", "", "pics", "",
+                    "createTime", String.valueOf(System.currentTimeMillis()), "state", "2", "isValid", "1");
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            list.add(Pushes.body("imageId", s.newId(), "pic", "http://pic.service.example/pic/tongue-1_s", "label", ""));
+            record.add("list", list);
+            s.table("patientRecords").add(record);
+            return id;
+        }
     }
 }

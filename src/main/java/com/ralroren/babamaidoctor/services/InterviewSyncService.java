@@ -70,10 +70,9 @@ public class InterviewSyncService extends IntentService {
 		long start = System.currentTimeMillis();
         // didList must be non-null; a missing "didList" extra throws here.
         for (String did : didList) {
-            // An empty id ends the whole loop: later ids are not synced and the update broadcast
-            // is skipped.
+            // An empty id is skipped; the later ids are still synced.
             if (Utils.isEmpty(did)) {
-                return;
+                continue;
             }
             ParamsKeeperWithToken params = new ParamsKeeperWithToken();
             params.did= did;

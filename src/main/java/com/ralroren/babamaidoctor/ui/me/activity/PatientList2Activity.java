@@ -61,7 +61,7 @@ public class PatientList2Activity extends
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// An empty list has no patient rows, so list.get(position - 1) must not run.
-				if (!list.isEmpty()) {
+				if (!list.isEmpty() && position > 0) {
 					Intent intent = new Intent();
 					intent.setClass(PatientList2Activity.this,
 							CaseHostory2Activity.class);
@@ -89,7 +89,7 @@ public class PatientList2Activity extends
 			@Override
 			public void onLoadMore() {
 				params.currPage = params.realPage + 1;
-				requestNoProcessBar(Common.DOCTORFOLLOWEDUSERLIST, params.TransToMap(), LOADMORE);
+				requestNoProcessBar(Common.PATIENTLIST, params.TransToMap(), LOADMORE);
 				
 			}
 		});

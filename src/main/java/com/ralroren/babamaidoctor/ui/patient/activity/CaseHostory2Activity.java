@@ -130,8 +130,8 @@ public class CaseHostory2Activity extends BaseActivity<JSONBaseEntity> implement
     }
 
     /**
-     * The first load uses PATINENTCASELIST with the patient's uid. Refresh and load more use
-     * MEDICALLIST with getPid(). All of these are tagged REFRESH.
+     * The first load, refresh and load more all use PATINENTCASELIST with the patient's uid. The
+     * first load and refresh are tagged REFRESH.
      */
     private void getCaseInfo(String patientId) {
         Map<String, String> map = new HashMap<String, String>();
@@ -213,8 +213,8 @@ public class CaseHostory2Activity extends BaseActivity<JSONBaseEntity> implement
         currentPage = 1;
         map.put("currPage", "" + currentPage);
         map.put("token", FileStorage.getInstance().getValue("token"));
-        map.put("patientId", patient.getPid());
-        requestNoProcessBar(Common.MEDICALLIST, PUtils.requestMapParam4Http(map),
+        map.put("uid", patient.getUid());
+        requestNoProcessBar(Common.PATINENTCASELIST, PUtils.requestMapParam4Http(map),
                 CaseHostoryInfoEntity.class, REFRESH);
     }
 
@@ -229,8 +229,8 @@ public class CaseHostory2Activity extends BaseActivity<JSONBaseEntity> implement
         currentPage++;
         map.put("currPage", "" + currentPage);
         map.put("token", FileStorage.getInstance().getValue("token"));
-        map.put("patientId", patient.getPid());
-        requestNoProcessBar(Common.MEDICALLIST, PUtils.requestMapParam4Http(map),
+        map.put("uid", patient.getUid());
+        requestNoProcessBar(Common.PATINENTCASELIST, PUtils.requestMapParam4Http(map),
                 CaseHostoryInfoEntity.class, MORE);
     }
 

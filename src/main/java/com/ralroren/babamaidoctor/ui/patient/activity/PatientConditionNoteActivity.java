@@ -274,7 +274,7 @@ public class PatientConditionNoteActivity extends BaseActivity<JSONBaseEntity> {
     private void afterImgCommited(String pics) {
         List<String> temp = new ArrayList<String>();
         for (String url : picsUrl) {
-            if (!url.startsWith("ftp://")
+            if (!url.startsWith("file://")
                     && !url.startsWith("drawable://")) {
                 temp.add(url);
             }
@@ -300,12 +300,7 @@ public class PatientConditionNoteActivity extends BaseActivity<JSONBaseEntity> {
             map.put("did", dfi.getDid());
             map.put("token", FileStorage.getInstance().getValue("token"));
             map.put("remarkName", patient.getRemarkName());
-            // An empty text box keeps the earlier remark instead of sending an empty one.
-            if (Utils.isEmpty(content.getText().toString())) {
-                map.put("remarkDesc", patient.getRemarkDesc());
-            } else {
-                map.put("remarkDesc", content.getText().toString());
-            }
+            map.put("remarkDesc", content.getText().toString());
             map.put("remarkPics", getStrs());
 
             request(Common.DOCTORREMARK, PUtils.requestMapParam4Http(map), COMMIT);

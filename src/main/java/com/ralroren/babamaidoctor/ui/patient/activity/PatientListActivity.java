@@ -64,11 +64,10 @@ public class PatientListActivity extends BaseActivity<JSONBaseEntity> {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if(!list.isEmpty()){
+				if(!list.isEmpty() && position > 0){
 					Intent intent = new Intent();
 					intent.setClass(PatientListActivity.this, PatientInfoActivity.class);
-					// position is treated as one past the index in list: position 1 opens
-					// list.get(0).
+					// position 0 is the list's header row: position 1 opens list.get(0).
 					intent.putExtra("uid", list.get(position - 1).getUid());
 					startActivity(intent);
 				}

@@ -65,13 +65,13 @@ public class SelectPatientListActivity extends BaseActivity<JSONBaseEntity> {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (!list.isEmpty()) {
+				if (!list.isEmpty() && position > 0) {
 					// Any single tap drops the "select all" state. The label then shows a count,
 					// and pages loaded later are no longer preselected.
 					isAllSelected = false;
-					// The list view's positions run one ahead of `list`: position 1 is `list`
-					// index 0. The isEmpty check keeps a tap on the no-data row from indexing into
-					// an empty list.
+					// The list view's positions run one ahead of `list`: position 0 is the header
+					// row and position 1 is `list` index 0. The isEmpty check keeps a tap on the
+					// no-data row from indexing into an empty list.
 					PatientList pl = list.get(position - 1);
 					boolean isSelected = !pl.isSelected();
 					pl.setSelected(isSelected);
