@@ -49,7 +49,7 @@ public class ViewCaseActivity extends BaseActivity<JSONBaseEntity> {
 		
 		// A locally stored case is shown without any network request. medicalId is null when the
 		// intent lacks the extra, and the query then runs with null.
-		caseList = dbCaseInfo.queryForEq(CaseInfo.class, "medicalId", medicalId);
+		caseList = dbCaseInfo.queryForEq(CaseInfo.class, "tongue_medical_id", medicalId);
 			
 		if(caseList.size() > 0) {
 			CaseInfo caseInfo = caseList.get(0);
