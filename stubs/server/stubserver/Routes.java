@@ -53,6 +53,7 @@ final class Routes {
         Registration.register(routes);
         Center.register(routes);
         Prescriptions.register(routes);
+        Follows.register(routes);
     }
 
     // ================================================================ accounts
