@@ -194,12 +194,18 @@ public final class Pushes {
      * content, img, url, isClick}, as DoctorNoticeActivity reads it). Returns its key per did.
      */
     public static Map<String, String> postNotice(String title, String content) {
+        return postNotice(title, content, "");
+    }
+
+    /** A notice as above whose url is a page the app opens when the doctor taps it. */
+    public static Map<String, String> postNotice(String title, String content, String url) {
         Store s = StubServer.store();
         synchronized (s) {
             Map<String, String> keys = new LinkedHashMap<>();
             for (String did : s.doctors.keySet()) {
                 keys.put(did, push(s, did, NOTICE_FUN, NOTICE_BAR, title, content,
-                        body("title", title, "content", content, "img", "", "url", "", "isClick", "0")));
+                        body("title", title, "content", content, "img", "", "url", url,
+                                "isClick", url.isEmpty() ? "0" : "1")));
             }
             return keys;
         }

@@ -210,7 +210,7 @@ final class Routes {
      */
     static File servedFile(StubServer.Request r, Store s) {
         if (!r.path.startsWith("/pic/") && !r.path.startsWith("/voice/")) {
-            return null;
+            return Pages.servedFile(r, s);
         }
         String id = r.path.substring(r.path.lastIndexOf('/') + 1);
         int dot = id.lastIndexOf('.');

@@ -57,6 +57,7 @@ public abstract class BaseWebViewActivity extends Activity implements View.OnCli
 	protected ProgressBar progressBar;
 	protected ShareInfo shareInfo;
 	private final static int REQUEST_CODE_CALLPHONE_PERMISSIONS = 11;
+	private String telUrl;
 
 	protected static String BBMPROTOCOL = "bbm://";
 	protected static String BBMPROTOCOL_PAY = BBMPROTOCOL + "pay";
@@ -191,6 +192,7 @@ public abstract class BaseWebViewActivity extends Activity implements View.OnCli
 					return true;
 				} else if (url.startsWith("tel:")) {
 					// 动态权限申请
+					telUrl = url;
 					if (ContextCompat.checkSelfPermission(BaseWebViewActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(BaseWebViewActivity.this, new String[] {Manifest.permission.CALL_PHONE}, REQUEST_CODE_CALLPHONE_PERMISSIONS);
 					} else {
@@ -368,7 +370,7 @@ public abstract class BaseWebViewActivity extends Activity implements View.OnCli
 			// 拨打电话
 			case REQUEST_CODE_CALLPHONE_PERMISSIONS:
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					Utils.telService(BaseWebViewActivity.this);
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(telUrl)));
 				} else {
 					if (!ActivityCompat.shouldShowRequestPermissionRationale(BaseWebViewActivity.this, Manifest.permission.CALL_PHONE)) {
 						new PermissionDialog(BaseWebViewActivity.this, "需要拨打电话权限").show();
@@ -390,7 +392,6 @@ public abstract class BaseWebViewActivity extends Activity implements View.OnCli
 	@Override
 	protected void onPause() {
 		super.onPause();
-		webView.reload();
 		MobclickAgent.onPause(this);
 		RalroRenApplication.getInstance().activityPaused();
 	}

@@ -25,12 +25,16 @@ import com.ralroren.ralroren.view.xlistview.CustomAdapter;
 import com.ralroren.ralroren.view.xlistview.XListView;
 import com.ralroren.babamaidoctor.R;
 import com.ralroren.babamaidoctor.adapter.PicAdapter4SubSubject;
+import com.ralroren.babamaidoctor.bean.DoctorUserInfo;
 import com.ralroren.babamaidoctor.db.entity.DoctorNotice;
+import com.ralroren.babamaidoctor.db.entity.PublishMessageList;
 import com.ralroren.babamaidoctor.db.entity.WendaAskAgain;
 import com.ralroren.babamaidoctor.listener.ViewPicListener;
 import com.ralroren.babamaidoctor.ui.home.activity.AskAnswerActivity;
 import com.ralroren.babamaidoctor.ui.msg.activity.DoctorNoticeActivity;
+import com.ralroren.babamaidoctor.ui.patient.activity.InterviewDetailActivity;
 import com.ralroren.babamaidoctor.utils.DbUtils;
+import com.ralroren.babamaidoctor.utils.XMLUtils;
 import com.ralroren.babamaidoctor.utils.TopbarBuilder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -39,8 +43,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 消息：上方“医生通知”一栏显示最新一条通知和未读通知数，点开进入通知列表；下面是问答追问的
- * 通知列表（本地数据库分页读取），未读的带标记，点开进入该问答的详情。
+ * 消息：上方“医生通知”一栏显示最新一条通知和未读通知数，点开进入通知列表；下面先是医生发出的
+ * 随访消息及其未读回复数，点开进入随访详情，再是问答追问的通知列表（本地数据库分页读取），
+ * 未读的带标记，点开进入该问答的详情。
  * 追问通知的 notifyBody 中：subjectId 为问答id，headPic、name、content、pics 为追问者头像、
  * 名字、追问内容和逗号分隔的图片。
  */
@@ -52,6 +57,8 @@ public class MsgFragment extends BaseFragment4Support<JSONBaseEntity> {
     private XListView xListView;
     private WendaAskAgainAdapter adapter;
     private List<WendaAskAgain> list = new ArrayList<WendaAskAgain>();
+    /** The doctor's follow-up messages, shown above the ask-again rows. */
+    private List<PublishMessageList> interviews = new ArrayList<PublishMessageList>();
     /**
      * Rows read from the database per page. A page that comes back exactly this full means more
      * rows may follow.
@@ -78,12 +85,18 @@ public class MsgFragment extends BaseFragment4Support<JSONBaseEntity> {
             xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                     // Row 0 is the list header, so item i sits at position i + 1.
-                    if (position == 0 || list.isEmpty()) {
+                    if (position == 0 || list.isEmpty() && interviews.isEmpty()) {
+                        return;
+                    }
+                    if (position - 1 < interviews.size()) {
+                        Intent intent = new Intent(getActivity(), InterviewDetailActivity.class);
+                        intent.putExtra("subjectId", interviews.get(position - 1).getSubjectId());
+                        startActivity(intent);
                         return;
                     }
                     // AskAnswerActivity marks the notice read by its notifyId and loads the
                     // question by its wendaId.
-                    WendaAskAgain wendaAskAgain = list.get(position - 1);
+                    WendaAskAgain wendaAskAgain = list.get(position - 1 - interviews.size());
                     Intent intent = new Intent(getActivity(), AskAnswerActivity.class);
                     intent.putExtra("notifyId", wendaAskAgain.getNotifyId());
                     intent.putExtra("wendaId", wendaAskAgain.getJsonValue("subjectId"));
@@ -94,6 +107,7 @@ public class MsgFragment extends BaseFragment4Support<JSONBaseEntity> {
                 public void onRefresh() {
                     // Cleared in place, since the adapter reads this list object.
                     list.clear();
+                    interviews.clear();
                     currentPageNo = 0;
                     loadFromDataBase(currentPageNo);
                 }
@@ -171,11 +185,61 @@ public class MsgFragment extends BaseFragment4Support<JSONBaseEntity> {
         for (WendaAskAgain wendaAskAgain : list) {
             wendaAskAgain.setRead(DbUtils.getWendaAskAgainIsRead(wendaAskAgain.getNotifyId()));
         }
+        for (int i = 0; i < interviews.size(); i++) {
+            PublishMessageList stored = DbUtils.getPublishMessageList(interviews.get(i).getSubjectId());
+            if (stored != null) {
+                interviews.set(i, stored);
+            }
+        }
         adapter.notifyDataSetChanged();
     }
 
     private void loadFromDataBase(int pageNo) {
+        // Run in order: the follow-up page, done second, only ever turns "load more" on.
         new LoadWendaAskAgainTask().execute(pageNo);
+        DoctorUserInfo userInfo = XMLUtils.getCurrentDoctorUserInfo();
+        if (userInfo != null) {
+            new LoadPublishMessageListTask(userInfo.getDid()).execute(pageNo);
+        }
+    }
+
+    class LoadPublishMessageListTask extends AsyncTask<Integer, Void, List<PublishMessageList>> {
+        private String did;
+
+        public LoadPublishMessageListTask(String did) {
+            this.did = did;
+        }
+
+        @Override
+        protected List<PublishMessageList> doInBackground(Integer... params) {
+            return DbUtils.getPublishMessageLists(did, params[0], PAGESIZELOADBYDB);
+        }
+
+        @Override
+        protected void onPostExecute(List<PublishMessageList> publishMessageLists) {
+            super.onPostExecute(publishMessageLists);
+            if (publishMessageLists.size() == PAGESIZELOADBYDB) {
+                xListView.setPullLoadEnable(true);
+            }
+            for (PublishMessageList publishMessageList : publishMessageLists) {
+                replaceOrAdd(publishMessageList);
+            }
+            Collections.sort(interviews);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Follow-up messages are keyed by subjectId: a newer copy replaces the one in the list.
+     */
+    private void replaceOrAdd(PublishMessageList publishMessageList) {
+        for (int i = 0; i < interviews.size(); i++) {
+            if (interviews.get(i).getSubjectId().equals(publishMessageList.getSubjectId())) {
+                interviews.set(i, publishMessageList);
+                return;
+            }
+        }
+        interviews.add(publishMessageList);
     }
 
     class LoadWendaAskAgainTask extends AsyncTask<Integer, Void, List<WendaAskAgain>> {
@@ -235,6 +299,19 @@ public class MsgFragment extends BaseFragment4Support<JSONBaseEntity> {
                     adapter.setNoDataLayoutVisbilityWhenNeed(true);
                     adapter.notifyDataSetChanged();
                 }
+            } else if (action.equals("doctor_interview_reply_sec") || action.equals("doctor_interview_detail_back")) {
+                PublishMessageList publishMessageList = (PublishMessageList) intent.getSerializableExtra("publishMessageList");
+                DoctorUserInfo userInfo = XMLUtils.getCurrentDoctorUserInfo();
+                if (publishMessageList != null && userInfo != null && userInfo.getDid().equals(publishMessageList.getDid())) {
+                    replaceOrAdd(publishMessageList);
+                    Collections.sort(interviews);
+                    adapter.setNoDataLayoutVisbilityWhenNeed(true);
+                    adapter.notifyDataSetChanged();
+                }
+            } else if (action.equals("interview_update")) {
+                interviews.clear();
+                currentPageNo = 0;
+                loadFromDataBase(currentPageNo);
             } else {
                 showDoctorNotice();
                 showReadState();
@@ -246,7 +323,8 @@ public class MsgFragment extends BaseFragment4Support<JSONBaseEntity> {
         Intent intent = new Intent();
         intent.setAction("com.ralroren.unread");
         intent.putExtra("class", MsgFragment.this.getClass());
-        String[] actions = {"socket_doctor_notice_action_sec", "socket_doctor_wenda_ask_again_action_sec"};
+        String[] actions = {"socket_doctor_notice_action_sec", "socket_doctor_wenda_ask_again_action_sec",
+                "interview_update", "doctor_interview_reply_sec", "doctor_interview_detail_back"};
         UnReadCountUtils.onResume(lbm, intent, msgReceiver, actions, MsgFragment.this.getClass());
     }
 
@@ -270,7 +348,7 @@ public class MsgFragment extends BaseFragment4Support<JSONBaseEntity> {
 
         @Override
         public int getCustomCount() {
-            return list.size();
+            return interviews.size() + list.size();
         }
 
         @Override
@@ -293,7 +371,21 @@ public class MsgFragment extends BaseFragment4Support<JSONBaseEntity> {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            WendaAskAgain wendaAskAgain = list.get(position);
+            if (position < interviews.size()) {
+                // 随访消息：标题带未读回复数，内容为最新回复
+                PublishMessageList interview = interviews.get(position);
+                ImageLoaderUtils.LoadImage(options, interview.getSubjectIcon(), holder.replyHead);
+                int unRead = interview.getUnReadCount();
+                holder.replyName.setText(unRead > 0 ? interview.getSubjectTitle() + "(" + unRead + ")" : interview.getSubjectTitle());
+                holder.replyContent.setText(interview.getActiveContent());
+                holder.replyTime.setText(Utils.getShowTime(interview.getActiveTime()));
+                holder.replyUnread.setVisibility(unRead > 0 ? View.VISIBLE : View.GONE);
+                holder.picUrl.clear();
+                holder.replyPics.setVisibility(View.GONE);
+                holder.picAdapter.notifyDataSetChanged();
+                return convertView;
+            }
+            WendaAskAgain wendaAskAgain = list.get(position - interviews.size());
             ImageLoaderUtils.LoadImage(options, wendaAskAgain.getJsonValue("headPic"), holder.replyHead);
             holder.replyName.setText(wendaAskAgain.getJsonValue("name"));
             holder.replyContent.setText(wendaAskAgain.getJsonValue("content"));
