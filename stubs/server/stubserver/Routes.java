@@ -50,6 +50,8 @@ final class Routes {
         // push socket confirmations and the conversations pushed IM messages name (issue 4)
         Pushes.register(routes);
         Patients.register(routes);
+        Chat.register(routes);
+        Orders.register(routes);
         Registration.register(routes);
         Center.register(routes);
         Prescriptions.register(routes);
