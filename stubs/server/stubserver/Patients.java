@@ -222,6 +222,7 @@ public final class Patients {
         return last;
     }
 
+    /**
      * The patient pays the prescription order the doctor sent (rxOrders): its state becomes 2,
      * 待发货. An unknown or already paid order throws.
      */
