@@ -260,6 +260,7 @@ public final class StubServer {
                 JsonObject reply = new JsonObject();
                 synchronized (store) {
                     try {
+                        Versions.admit(request, store);
                         JsonElement d = route.handle(request, store);
                         reply.addProperty("m", 1);
                         reply.add("d", d == null ? new JsonObject() : d);

@@ -4,10 +4,11 @@ package com.umeng.update;
 import java.io.Serializable;
 
 /**
- * What an update check found: the new version and its change log.
+ * What an update check found: the new version, its change log and where its package downloads.
  */
 public class UpdateResponse implements Serializable {
 
 	public String version;
 	public String updateLog;
+	public String path;
 }

@@ -90,13 +90,16 @@ public class RalroRenApplication extends Application {
         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
             @Override
             public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
+                // The flag is for this check only: a later check is forced only when set anew.
+                boolean isForceUpdate = UpdateUtils.isForceUpdate;
+                UpdateUtils.isForceUpdate = false;
                 switch (updateStatus) {
                     case 0: // has update
                         ULog.e("FragmentTabActivity","检测到新版本！");
                         /**
                          * 强制升级时打开 ForceUpdateActivity
                          */
-                        if(UpdateUtils.isForceUpdate){
+                        if(isForceUpdate){
                             Intent intent = new Intent();
                             intent.setClass(RalroRenApplication.getInstance(), ForceUpdateActivity.class);
                             intent.putExtra("updateInfo", updateInfo);

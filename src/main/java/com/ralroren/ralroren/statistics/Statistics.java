@@ -97,8 +97,8 @@ public class Statistics {
         }
         // Files whose name contains today's date are still being written and are left in place.
         String currentFilePrefix = Utils.getYTDTime(System.currentTimeMillis());
-        // One worker thread uploads the older files one at a time; each file is deleted after its
-        // upload call returns.
+        // One worker thread uploads the older files one at a time; each file is deleted once the
+        // statistics host has taken it.
         final ExecutorService pool = Executors.newSingleThreadExecutor();
         final File base = new File(PATH);
         if (base.exists()) {
@@ -113,8 +113,8 @@ public class Statistics {
                         pool.execute(new Runnable() {
                             @Override
                             public void run() {
-                                Utils.upLoadTxt(Utils.packageUrl("http://pic.statsapp.example/statistics/upload"), log.getAbsolutePath());
-                                log.delete();
+                                if (Utils.upLoadTxt(Utils.packageUrl("http://pic.statsapp.example/statistics/upload"), log.getAbsolutePath()))
+                                    log.delete();
                             }
                         });
                     }

@@ -1,7 +1,8 @@
 package com.ralroren.ralroren.util;
 
 /**
- * Shared static flag. It starts false and keeps its value until something assigns it.
+ * Shared static flag: set by a -9999 reply just before it asks for the update check; the check's
+ * listener (RalroRenApplication) reads it and clears it.
  */
 public class UpdateUtils {
 	

@@ -751,11 +751,12 @@ public class Utils {
 	 * @param serviceUrl
 	 * @param filePath
 	 */
-	public static void upLoadTxt(final String serviceUrl,final String filePath) {
+	public static boolean upLoadTxt(final String serviceUrl,final String filePath) {
+		final boolean[] uploaded = new boolean[1];
 		File file = new File(filePath);
 		if (!file.exists()) {
 			ULog.e("upLoadTxt", filePath + " not exists");
-			return;
+			return false;
 		}
 		try {
 			// SyncHttpClient blocks the calling thread until the post completes or times out.
@@ -774,11 +775,13 @@ public class Utils {
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
 					ULog.e("upLoadTxt", filePath + "上传成功");
+					uploaded[0] = true;
 				}
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		return uploaded[0];
 	}
 
 	public static Map<String, String> requestMapParam(String d, String c,
