@@ -21,8 +21,8 @@ import java.util.Map;
 
 /**
  * Tables: versions {version, updateLog, force ("1" = every older app must update), file (the id
- * of its package among the store's files)}; clicklogs {fileName, text, ip}; down {host}: a host
- * that answers no request (a failed upload).
+ * of its package among the store's files)}; clicklogs {fileName, text, ip}; down {host, refused}:
+ * a host that answers no request (a failed upload), with the number it refused.
  */
 public final class Versions {
 
@@ -80,7 +80,9 @@ public final class Versions {
 
     /** Multipart logfile (one day's click log). Kept with the caller's address; -8 when empty. */
     private static JsonElement statisticsUpload(StubServer.Request r, Store s) {
-        if (isDown(s, r.host)) {
+        JsonObject down = down(s, r.host);
+        if (down != null) {
+            down.addProperty("refused", down.get("refused").getAsInt() + 1);
             throw new IllegalStateException("stub server: statistics host " + r.host + " is down");
         }
         StubServer.Upload log = r.uploads.get("logfile");
@@ -141,14 +143,15 @@ public final class Versions {
         }
     }
 
-    private static boolean isDown(Store s, String host) {
+    /** The record of a host that answers no request ({host, refused: requests it refused}), or null. */
+    private static JsonObject down(Store s, String host) {
         String name = host == null ? "" : host.replaceAll(":\\d+$", "");
         for (JsonObject down : s.table("down")) {
             if (Store.eq(name, Store.str(down, "host"))) {
-                return true;
+                return down;
             }
         }
-        return false;
+        return null;
     }
 
     // ================================================================ static API for tests
@@ -188,8 +191,19 @@ public final class Versions {
         synchronized (s) {
             s.table("down").removeIf(d -> Store.eq("pic.statsapp.example", Store.str(d, "host")));
             if (down) {
-                s.table("down").add(Pushes.body("host", "pic.statsapp.example"));
+                JsonObject record = Pushes.body("host", "pic.statsapp.example");
+                record.addProperty("refused", 0);
+                s.table("down").add(record);
             }
+        }
+    }
+
+    /** How many uploads the statistics host has refused since it went down. */
+    public static int refusedUploads() {
+        Store s = StubServer.store();
+        synchronized (s) {
+            JsonObject down = down(s, "pic.statsapp.example");
+            return down == null ? 0 : down.get("refused").getAsInt();
         }
     }
 
