@@ -1,7 +1,6 @@
 package com.ralroren.babamaidoctor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import com.ralroren.babamaidoctor.activity.FragmentTabActivity;
 import com.ralroren.babamaidoctor.activity.LoginActivity;
 import com.ralroren.babamaidoctor.ui.me.activity.AboutActivity;
 import com.ralroren.babamaidoctor.ui.msg.activity.DoctorNoticeActivity;
+import com.ralroren.babamaidoctor.services.InterviewSyncService;
 import com.ralroren.babamaidoctor.ui.patient.activity.InterviewDetailActivity;
 import com.ralroren.babamaidoctor.utils.DbUtils;
 import com.ralroren.babamaidoctor.webview.DoctorNoticeWebViewActivity;
@@ -96,6 +96,16 @@ public class MsgTabTest extends PushTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InterviewDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(subjectId, started.getStringExtra("subjectId"));
+    }
+
+    @Test
+    public void followUpsSyncedAtLoginShowOnTheTab() {
+        Patients.openInterview("d1001", "高血压复查提醒");
+        FragmentActivity tabs = (FragmentActivity) logIn(launch(), "13800000001", "pass1001");
+        click(tabs, R.id.tab_msg);
+        XListView list = (XListView) shownTab(tabs).getView().findViewById(R.id.listview);
+        runService(InterviewSyncService.class);
+        assertTrue(runUntil(() -> rowTitles(list).contains("高血压复查提醒"), 10000));
     }
 
     @Test

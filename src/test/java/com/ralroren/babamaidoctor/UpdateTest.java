@@ -1,7 +1,7 @@
 package com.ralroren.babamaidoctor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
+import android.widget.TextView;
 
 import com.ralroren.babamaidoctor.activity.FragmentTabActivity;
-import com.ralroren.babamaidoctor.activity.LoginActivity;
 import com.ralroren.babamaidoctor.ui.me.activity.MeSettingActivity;
 import com.ralroren.ralroren.util.ForceUpdateActivity;
 import com.ralroren.ralroren.util.UpdateActivity;
@@ -89,7 +88,7 @@ public class UpdateTest extends AppTest {
         settings = openSettings(tabs);
         prompt = checkVersion(settings);
         assertTrue(shadowOf(prompt).getTitle().toString().contains("1.2"));
-        assertEquals("suggested, not forced", null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertNull("suggested, not forced", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
@@ -101,8 +100,8 @@ public class UpdateTest extends AppTest {
         info.path = Versions.packageUrl("1.1");
 
         Activity later = Host.start(updateIntent(info, false));
-        assertEquals("优化问诊列表加载速度", ((android.widget.TextView) later.findViewById(R.id.update_content)).getText().toString());
-        assertEquals("下次再说", ((android.widget.TextView) later.findViewById(R.id.next_time)).getText().toString());
+        assertEquals("优化问诊列表加载速度", ((TextView) later.findViewById(R.id.update_content)).getText().toString());
+        assertEquals("下次再说", ((TextView) later.findViewById(R.id.next_time)).getText().toString());
         click(later, R.id.next_time);
         assertTrue(later.isFinishing());
 
@@ -112,7 +111,7 @@ public class UpdateTest extends AppTest {
         assertInstalls("1.1", nextIntent());
 
         Activity forced = Host.start(updateIntent(info, true));
-        assertEquals("退出", ((android.widget.TextView) forced.findViewById(R.id.next_time)).getText().toString());
+        assertEquals("退出", ((TextView) forced.findViewById(R.id.next_time)).getText().toString());
         assertEquals(0, exitStatus(() -> forced.findViewById(R.id.next_time).performClick()));
         assertTrue(forced.isFinishing());
     }
@@ -207,6 +206,6 @@ public class UpdateTest extends AppTest {
 
         Exit(int status) {
             this.status = status;
-            }
+        }
     }
 }
