@@ -56,6 +56,7 @@ final class Routes {
         Center.register(routes);
         Prescriptions.register(routes);
         Follows.register(routes);
+        Versions.register(routes);
     }
 
     // ================================================================ accounts
