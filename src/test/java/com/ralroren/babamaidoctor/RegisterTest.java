@@ -85,8 +85,8 @@ public class RegisterTest extends AppTest {
         tap(step3, R.id.reg_doctor_detail_bt_commit);
 
         CommitInfoActivity commit = (CommitInfoActivity) nextActivity();
-        assertTrue(runUntil(() -> "确定".equals(text(commit, R.id.commit_tishi_surebtn)), 10000));
-        assertEquals(R.drawable.u_data_verification_1, shownPicture(commit, R.id.information_img));
+        assertTrue(runUntil(() -> shownPicture(commit, R.id.information_img) == R.drawable.u_data_verification_1, 10000));
+        assertEquals("确定", text(commit, R.id.commit_tishi_surebtn));
         Map<String, String> info = StubServer.doctorInfo(did);
         assertEquals("宋知远", info.get("name"));
         assertEquals("0", info.get("sex"));
@@ -155,7 +155,9 @@ public class RegisterTest extends AppTest {
         Activity again = nextActivity();
         assertTrue(again instanceof RegDoctorDetailAgainActivity);
         Host.run(1000);
-        fillDoctor(again, again.getWindow().getDecorView(), "宋知遥");
+        View form = again.getWindow().getDecorView();
+        tapSpareHospital(form, R.id.reg_doctor_detail_hosptial_rl, R.id.reg_doctor_detail_hospital);
+        fillDoctor(again, form, "宋知遥");
         assertTrue(runUntil(again::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         Map<String, String> info = StubServer.doctorInfo(did);

@@ -186,6 +186,9 @@ public class RegDoctorDetailAgainActivity extends
 		case R.id.reg_doctor_detail_title_rl:// 选择完善信息职称
 			showTitle();
 			break;
+		case R.id.id_select_cancel:
+			hospitalDialog.dismiss();
+			break;
 		case R.id.reg_doctor_detail_bt_commit:// 点击提交
 			if (paramsValidate()) {
 				commitImgs();
