@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +27,7 @@ import java.util.List;
 import launcher.Host;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Base of the tests of issue 8: the home tab's two order lists and the screens they open. */
 public abstract class HomeTest extends AppTest {
@@ -94,9 +97,24 @@ public abstract class HomeTest extends AppTest {
         Host.run(100);
     }
 
-    /** The screen the app asked for last, without starting it (IMActivity cannot be created here yet). */
+    /** The next screen the app asks for (within 10 s), not started (IMActivity cannot be created here yet). */
     protected static Intent startedIntent() {
+        runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the latest dialog, checks its title and taps its positive button. */
+    protected static void confirmDialog(String title) {
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.run(100);
     }
 
     protected static void assertOpens(Class<? extends Activity> screen, Intent intent) {
