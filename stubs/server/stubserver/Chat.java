@@ -80,12 +80,15 @@ public final class Chat {
 
     /**
      * token, postIds (msgIds joined by commas). d.list = those messages of the caller's
-     * conversations (CacheMsgInfo; msgLen "0" for all but voice).
+     * conversations (CacheMsgInfo; msgLen "0" for all but voice); -9 when an id is empty.
      */
     private static JsonElement info(StubServer.Request r, Store s) {
         String me = Routes.me(r, s);
         List<String> ids = new ArrayList<>();
-        for (String id : String.valueOf(r.param("postIds")).split(",")) {
+        for (String id : String.valueOf(r.param("postIds")).split(",", -1)) {
+            if (id.trim().isEmpty()) {
+                throw new StubServer.Failure(-9);
+            }
             ids.add(id.trim());
         }
         List<JsonObject> result = new ArrayList<>();
@@ -176,6 +179,18 @@ public final class Chat {
             List<String> result = new ArrayList<>();
             for (JsonObject m : messages(s, subjectId)) {
                 result.add(Store.str(m, "msgType") + ":" + Store.str(m, "msg"));
+            }
+            return result;
+        }
+    }
+
+    /** The msgIds of the conversation, oldest first. */
+    public static List<String> msgIds(String subjectId) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            List<String> result = new ArrayList<>();
+            for (JsonObject m : messages(s, subjectId)) {
+                result.add(Store.str(m, "msgId"));
             }
             return result;
         }

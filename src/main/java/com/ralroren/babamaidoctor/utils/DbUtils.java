@@ -548,14 +548,13 @@ public class DbUtils {
                     for (int i = 0; i < messageIdCaseEntity.getList().size(); i++) {
                         String msgId = messageIdCaseEntity.getList().get(i);
                         if (!DbUtils.isIMRecordExist(msgId)) {
-                            // Ids that are already stored locally are skipped. A comma is added
-                            // unless the id sits at the last index of the full server list. When
-                            // all ids are new, [a, b, c] becomes "a,b,c".
-                            if (i != messageIdCaseEntity.getList().size() - 1){
-                                cacheMsgId.append(msgId + ",");
-                            }else{
-                                cacheMsgId.append(msgId);
+                            // Ids that are already stored locally are skipped. A comma goes
+                            // before every id but the first taken, so [a, b, c] with c stored
+                            // becomes "a,b".
+                            if (cacheMsgId.length() > 0){
+                                cacheMsgId.append(",");
                             }
+                            cacheMsgId.append(msgId);
 
                         }
                     }
