@@ -7,6 +7,10 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -206,5 +210,53 @@ public final class Patients {
             }
         }
         return null;
+    }
+
+    /**
+     * The patient of the order sends a voice message in its conversation: the recording (MP3
+     * bytes) is stored on the voice host, at http://voice.service.example/voice/ID.mp3. The doctor
+     * gets funId 3301 with notifyBody IMBody {subjectId, subjectType, msgId, msgType "3", msg (the
+     * URL), msgLen (seconds)}. Returns the msgId.
+     */
+    public static String sendVoiceMessage(String subjectId, byte[] mp3, int seconds) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            JsonObject order = order(s, subjectId);
+            if (order == null) {
+                throw new IllegalArgumentException("no order " + subjectId);
+            }
+            String id = s.newId();
+            File file = new File(s.uploadDir, id + ".mp3");
+            try {
+                Files.write(file.toPath(), mp3);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            file.deleteOnExit();
+            s.files.put(id, file);
+            String url = "http://voice.service.example/voice/" + id + ".mp3";
+            String msgId = s.newId();
+            JsonObject message = Pushes.body("msgId", msgId, "subjectId", subjectId,
+                    "fromUserId", Store.str(order, "uid"), "msg", url, "msgType", "3", "msgLen", String.valueOf(seconds));
+            message.addProperty("createTime", System.currentTimeMillis());
+            s.pushes.messages.add(message);
+            Pushes.push(s, Store.str(order, "did"), Pushes.IM_MESSAGE, Pushes.IM_MESSAGE,
+                    Store.str(order, "userName"), "[语音]",
+                    Pushes.body("subjectId", subjectId, "subjectType", Store.str(order, "goodsType"),
+                            "msgId", msgId, "msgType", "3", "msg", url, "msgLen", String.valueOf(seconds)));
+            return msgId;
+        }
+    }
+
+    /** The patient ends the consultation of the order: its chat closes (imStatus "0"). */
+    public static void endConsultation(String subjectId) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            JsonObject order = order(s, subjectId);
+            if (order == null) {
+                throw new IllegalArgumentException("no order " + subjectId);
+            }
+            order.addProperty("imStatus", "0");
+        }
     }
 }

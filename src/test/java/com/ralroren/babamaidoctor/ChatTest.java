@@ -5,6 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import com.ralroren.babamaidoctor.db.entity.SubjectIndex;
+import com.ralroren.babamaidoctor.ui.home.activity.IMActivity;
+import com.ralroren.babamaidoctor.ui.me.activity.rx.NewRxActivity;
+import com.ralroren.babamaidoctor.ui.me.activity.rx.RxOrderStatusActivity;
+import com.ralroren.ralroren.base.AlertActivity;
+import com.ralroren.ralroren.base.SelectPictureActivity;
+import com.ralroren.ralroren.mp3encode.mp3Encode;
+import com.ralroren.ralroren.util.Utils;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
@@ -31,12 +57,13 @@ import launcher.Host;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Chat;
 import stubserver.Patients;
 
-/** Issue 9, jobs 2-3 and 7: the chat with the patient of an inquiry (IMActivity). */
+/** Issue 9, jobs 2-7: the chat with the patient of an inquiry (IMActivity). */
 public class ChatTest extends PushTest {
 
     /** Logs in as d1001 and runs the order sync the login starts. */
@@ -102,7 +129,7 @@ public class ChatTest extends PushTest {
     /** The user types into the chat's input and sends it with the keyboard's action key. */
     static void send(Activity chat, String text) {
         View input = chat.findViewById(R.id.et_sendmessage);
-        input.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText edit = (EditText) dialog.findViewById(R.id.input_edt);
         edit.setText(text);
@@ -166,5 +193,167 @@ public class ChatTest extends PushTest {
         limit.findViewById(R.id.confirm).performClick();
         assertEquals(View.VISIBLE, again.findViewById(R.id.end_layout).getVisibility());
         assertEquals(2, Chat.conversation(subjectId).size());
+    }
+
+    @Test
+    public void aPictureIsPickedUploadedSentAndOpensInTheViewer() throws Exception {
+        String subjectId = OrderTabTest.takenOrder("u2002", "2", "反复胃胀，饭后加重");
+        Activity chat = openChat(logInSynced(subjectId));
+        File picture = new File(chat.getCacheDir(), "tongue.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(chat, R.id.others);
+        click(chat, R.id.select_image);
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(SelectPictureActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("intent_selected_picture", new ArrayList<String>(List.of(picture.getPath()))));
+
+        assertTrue(until(() -> Chat.conversation(subjectId).size() == 1));
+        String url = Chat.conversation(subjectId).get(0).substring(2);
+        assertTrue(url, Chat.conversation(subjectId).get(0).startsWith("2:http://pic.service.example/pic/"));
+        assertTrue(shows(chat, List.of("[图片]")));
+        row(chat, 0).findViewById(R.id.self_content).performClick();
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AlertActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(List.of(url), viewer.getStringArrayListExtra("urls"));
+    }
+
+    /** One second of a 440 Hz tone as MyRecoder writes it, encoded by the app's encoder. */
+    static byte[] mp3() throws Exception {
+        File raw = File.createTempFile("tone", ".raw");
+        File mp3 = File.createTempFile("tone", ".mp3");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(raw))) {
+            for (int i = 0; i < 16000; i++) {
+                out.writeShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0)));
+            }
+        }
+        String[] done = new String[1];
+        new mp3Encode().encodeFile(raw.getPath(), mp3.getPath(), new mp3Encode.encodeListener() {
+            @Override
+            public void onSuccess(String path) {
+                done[0] = path;
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        assertTrue(until(() -> done[0] != null));
+        return Files.readAllBytes(mp3.toPath());
+    }
+
+    static boolean isMp3(byte[] bytes) {
+        return bytes.length > 400 && (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xE0) == 0xE0;
+    }
+
+    /** Whether the voice message's row animates its speaker once tapped (the player started). */
+    static boolean playsWhenTapped(View row, int content, int text, int side) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        row.findViewById(content).performClick();
+        return runUntil(() -> ((TextView) row.findViewById(text)).getCompoundDrawables()[side] instanceof AnimationDrawable, 5000);
+    }
+
+    @Test
+    public void aVoiceIsRecordedEncodedSentWithItsLengthAndPlaysBack() throws Exception {
+        String subjectId = OrderTabTest.takenOrder("u2002", "2", "反复胃胀，饭后加重");
+        Activity chat = openChat(logInSynced(subjectId));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        long[] sample = new long[1];
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample[0]++ / 16000.0));
+                }
+                try {
+                    Thread.sleep(size * 1000L / 16000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        click(chat, R.id.switch_label);
+        View hold = chat.findViewById(R.id.send_voice);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        long start = System.nanoTime();
+        runUntil(() -> System.nanoTime() - start > 1_700_000_000L, 30000);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+
+        assertTrue(until(() -> Chat.pushedToPatient(subjectId).size() == 1));
+        String sent = Chat.pushedToPatient(subjectId).get(0);
+        assertTrue(sent, sent.startsWith("3:http://voice.service.example/voice/") && sent.endsWith(".mp3:1"));
+        String url = sent.substring(2, sent.length() - 2);
+        assertTrue(isMp3(Files.readAllBytes(new File(Utils.transformVoiceUrlToLocal(url)).toPath())));
+        assertTrue(shows(chat, List.of("[语音1']")));
+        assertTrue(playsWhenTapped(row(chat, 0), R.id.self_content, R.id.self_txt, 2));
+
+        send(chat, "刚才的语音听得到吗");
+        assertTrue(until(() -> Chat.pushedToPatient(subjectId).size() == 2));
+        assertEquals("the voice's length stays with it", "1:刚才的语音听得到吗:", Chat.pushedToPatient(subjectId).get(1));
+    }
+
+    @Test
+    public void aPatientsMessagesShowAtOnceInTheOpenChatAndCountWhileItIsClosed() throws Exception {
+        String subjectId = OrderTabTest.takenOrder("u2002", "2", "反复胃胀，饭后加重");
+        FragmentActivity tabs = (FragmentActivity) logInOnline("13800000001", "pass1001", "d1001");
+        Patients.sendMessage(subjectId, "医生，我到了");
+        assertTrue(runUntil(() -> "1".equals(badge(tabs, R.id.tab_order_num)), 10000));
+        ListView inquiries = (ListView) OrderTabTest.page(tabs, NurseFragment.class, R.id.nurse).getView()
+                .findViewById(R.id.listView);
+        assertTrue(runUntil(() -> OrderTabTest.names(inquiries).equals(List.of("李安和")), 5000));
+        assertEquals("1", ((TextView) inquiries.getAdapter().getView(1, null, inquiries)
+                .findViewById(R.id.service_message_num)).getText().toString());
+        inquiries.performItemClick(null, 1, 0);
+        Activity chat = Host.next();
+        assertTrue(shows(chat, List.of("医生，我到了")));
+        ImageView head = (ImageView) row(chat, 0).findViewById(R.id.from_head);
+        assertEquals("a man's placeholder", R.drawable.boy120, shadowOf(head.getDrawable()).getCreatedFromResId());
+        Patients.sendMessage(subjectId, "在三楼候诊");
+        assertTrue(shows(chat, List.of("医生，我到了", "在三楼候诊")));
+        close(chat);
+        assertTrue(runUntil(() -> "".equals(badge(tabs, R.id.tab_order_num)), 5000));
+
+        byte[] voice = mp3();
+        Patients.sendVoiceMessage(subjectId, voice, 3);
+        assertTrue(runUntil(() -> "1".equals(badge(tabs, R.id.tab_order_num)), 10000));
+        inquiries.performItemClick(null, 1, 0);
+        Activity again = Host.next();
+        assertTrue(shows(again, List.of("医生，我到了", "在三楼候诊", "[语音3']")));
+        String url = DbUtils.getIMRecord(subjectId).get(2).getMsg();
+        assertTrue(Arrays.equals(voice, Files.readAllBytes(new File(Utils.transformVoiceUrlToLocal(url)).toPath())));
+        assertTrue(playsWhenTapped(row(again, 2), R.id.from_content, R.id.from_txt, 0));
+    }
+
+    @Test
+    public void aPrescriptionMadeFromTheChatIsSentAsItsCardThatOpensItsStatus() {
+        String subjectId = OrderTabTest.takenOrder("u2002", "2", "反复胃胀，饭后加重");
+        Activity chat = openChat(logInSynced(subjectId));
+        chat.findViewById(R.id.topbar_hint).performClick();
+        Intent newRx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewRxActivity.class.getName(), newRx.getComponent().getClassName());
+        assertEquals(subjectId, ((SubjectIndex) newRx.getSerializableExtra("subjectIndex")).getSubjectId());
+
+        // what the prescription's screens hand back once it is sent (RxOrderStatusActivity)
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        Intent sent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("rxOrderId", "rx7001");
+        instrumentation.callActivityOnNewIntent(chat, new Intent(sent));
+        Host.run(1000);
+        assertEquals("no diagnosis, no card", List.of(), Chat.conversation(subjectId));
+        instrumentation.callActivityOnNewIntent(chat, sent.putExtra("conclusion", "脾胃虚寒"));
+        assertTrue(until(() -> Chat.conversation(subjectId).size() == 1));
+        assertEquals("6:{\"dataBody\":{\"prescriptionContentId\":\"rx7001\",\"diagnose\":\"脾胃虚寒\"},"
+                + "\"messageBusinessType\":\"1\"}", Chat.conversation(subjectId).get(0));
+        assertTrue(shows(chat, List.of("临床诊断：脾胃虚寒")));
+        row(chat, 0).findViewById(R.id.self_content).performClick();
+        Intent status = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RxOrderStatusActivity.class.getName(), status.getComponent().getClassName());
+        assertEquals(3, status.getIntExtra("from", 0));
+        assertEquals("rx7001", status.getStringExtra("order_id"));
     }
 }

@@ -297,8 +297,9 @@ public class DialogureViewAdapter extends BaseAdapter {
 
             viewHolder.self.setVisibility(View.GONE);
 
-            // A sex of "0" gets the boy placeholder. Any other value gets the girl placeholder.
-            if (patientInfo.getSex().equals("0")) {
+            // A sex of "1" (male, as elsewhere in the app) gets the boy placeholder. Any other
+            // value gets the girl placeholder.
+            if (patientInfo.getSex().equals("1")) {
                 ImageLoaderUtils.LoadImage(option1, patientInfo.getPatientHeadPic(),
                         viewHolder.from_head);
             }

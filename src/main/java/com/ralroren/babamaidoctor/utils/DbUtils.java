@@ -488,6 +488,7 @@ public class DbUtils {
 
         // 语音消息先下载音频文件再保存记录
         if ("3".equals(msgType)) {
+            imRecord.setMsg(msg);
             final String finalMessageId = messageId;
             // doInBackground runs on a worker thread, and onPostExecute runs on the main thread.
             // The database write and the listener callback therefore happen on the main thread.

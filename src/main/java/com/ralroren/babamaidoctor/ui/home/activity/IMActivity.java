@@ -924,6 +924,8 @@ public class IMActivity extends BaseActivity<JSONBaseEntity> {
 			}
 
 		}, iMRecord);
+		// the voice length is for this message only: a later text or picture sends none
+		params.msgLen = null;
 	}
 
 	/**
@@ -1016,7 +1018,7 @@ public class IMActivity extends BaseActivity<JSONBaseEntity> {
 		String orderId = intent.getStringExtra("rxOrderId");
 		if(!Utils.isEmpty(orderId)){
 			String conclusion = intent.getStringExtra("conclusion");
-			if(!Utils.isEmpty("orderId") && !Utils.isEmpty("conclusion")){
+			if(!Utils.isEmpty(orderId) && !Utils.isEmpty(conclusion)){
 				//处方表格
 				ImJsonEntity entiey = new ImJsonEntity();
 				ImJsonInfo info = new ImJsonInfo();
