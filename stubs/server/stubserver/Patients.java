@@ -164,22 +164,49 @@ public final class Patients {
     }
 
     /**
-     * The patient asks again about the doctor's answer to a 问答 (wendaId). The doctor gets funId
-     * 3204 with notifyBody {subjectId (the wendaId), uid, name, headPic, content, pics}, as the
-     * message tab's ask-again list reads it.
+     * The patient asks again about the doctor's answer to a 问答 (wendaId): the question's thread
+     * gains the patient's post to the doctor (Wenda). The doctor gets funId 3204 with notifyBody
+     * {subjectId (the wendaId), uid, name, headPic, content, pics}, as the message tab's ask-again
+     * list reads it.
      */
     public static void askAgain(String uid, String did, String wendaId, String content) {
         Store s = StubServer.store();
         synchronized (s) {
             JsonObject patient = patient(s, uid);
             doctor(s, did);
-            JsonObject question = Pushes.body("wendaId", wendaId, "uid", uid, "did", did, "content", content);
-            question.addProperty("createTime", System.currentTimeMillis());
-            s.pushes.questions.add(question);
+            JsonObject question = Wenda.find(s, wendaId);
+            if (question == null || !Store.eq(did, Store.str(question, "did"))) {
+                throw new IllegalArgumentException("no question " + wendaId + " to " + did);
+            }
+            Wenda.post(s, wendaId, uid, Wenda.PATIENT, did, Wenda.DOCTOR, "1", content);
             Pushes.push(s, did, Pushes.WENDA_ASK_AGAIN, Pushes.WENDA_ASK_AGAIN, "患者追问",
                     Store.str(patient, "name") + "：" + content,
                     Pushes.body("subjectId", wendaId, "uid", uid, "name", Store.str(patient, "name"),
                             "headPic", Store.str(patient, "headPic"), "content", content, "pics", ""));
+        }
+    }
+
+    /**
+     * The patient puts a question (问答) to the doctor, with a reward (yuan, "0" for none) and
+     * pictures (URLs joined by commas, or ""). The doctor gets funId 3201 with notifyBody
+     * {subjectId (the wendaId), subjectType "1", did, uid}. Returns the wendaId.
+     */
+    public static String askQuestion(String uid, String did, String title, String content, String rewardPrice,
+            String pics) {
+        Store s = StubServer.store();
+        synchronized (s) {
+            JsonObject patient = patient(s, uid);
+            doctor(s, did);
+            String wendaId = s.newId();
+            JsonObject question = Pushes.body("wendaId", wendaId, "did", did, "uid", uid, "title", title,
+                    "content", content, "pics", pics, "rewardPrice", rewardPrice, "dingCount", "0",
+                    "favoriteCount", "0", "shareCount", "0", "isSettle", "0", "isValid", "1");
+            question.addProperty("askTime", System.currentTimeMillis());
+            s.table("wenda").add(question);
+            Pushes.push(s, did, Pushes.WENDA_REMIND_REPLY, Pushes.WENDA_REMIND_REPLY, "新问答",
+                    Store.str(patient, "name") + "：" + title,
+                    Pushes.body("subjectId", wendaId, "subjectType", "1", "did", did, "uid", uid));
+            return wendaId;
         }
     }
 

@@ -30,6 +30,7 @@ public final class Pushes {
     static final int NOTICE_BAR = 1110;
     static final int NOTICE_FUN = 1111;
     static final int ORDER_PAYED = 3101;
+    static final int WENDA_REMIND_REPLY = 3201;
     static final int WENDA_SETTLE = 3202;
     static final int WENDA_IM_OFF = 3203;
     static final int WENDA_ASK_AGAIN = 3204;
@@ -50,8 +51,6 @@ public final class Pushes {
         final List<JsonObject> incomes = new ArrayList<>();
         /** Patients' IM messages (CacheMsgInfo fields plus subjectId). */
         final List<JsonObject> messages = new ArrayList<>();
-        /** Patients' ask-again questions {wendaId, uid, did, content, createTime}. */
-        final List<JsonObject> questions = new ArrayList<>();
 
         void clear() {
             notes.clear();
@@ -59,7 +58,6 @@ public final class Pushes {
             outbox.clear();
             incomes.clear();
             messages.clear();
-            questions.clear();
         }
     }
 

@@ -50,6 +50,7 @@ final class Routes {
         // push socket confirmations and the conversations pushed IM messages name (issue 4)
         Pushes.register(routes);
         Patients.register(routes);
+        Wenda.register(routes);
     }
 
     // ================================================================ accounts

@@ -83,7 +83,7 @@ public class AskAnswerDetailAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return position == 0 ? askAnswerInfo : list.isEmpty() ? null : list.get(position - 1);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class AskAnswerActivity extends BaseActivity<AskAnswerReplyEntity> {
         final String notifyId = getIntent().getStringExtra("notifyId");
         System.out.println("" + DbUtils.getWendaAskAgainUnReadCount());
         if (!Utils.isEmpty(notifyId)) {
-            DbUtils.setWendaAskAgainRead(notifyId);
+            DbUtils.setWendaAskAgainRead(Utils.simplifyNotifyId(notifyId));
         }
 
         Map<String, String> map = new HashMap<String, String>();
