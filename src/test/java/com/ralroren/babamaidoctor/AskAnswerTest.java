@@ -148,6 +148,9 @@ public class AskAnswerTest extends PushTest {
         assertTrue(runUntil(() -> "消息已经发送成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(3, Wenda.thread("w6001").size());
         assertEquals(3, replyRows(ask).size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue("no dialog stays over the thread", !dialog.isShowing());
+        }
         assertEquals("", text(ask.findViewById(android.R.id.content), R.id.replay_input));
         replyRows(ask).get(1).findViewById(R.id.sub_reply).performClick();
         assertEquals("", ((TextView) box.findViewById(R.id.input_edt)).getText().toString());

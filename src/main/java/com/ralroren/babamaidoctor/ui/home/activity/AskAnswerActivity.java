@@ -431,6 +431,7 @@ public class AskAnswerActivity extends BaseActivity<AskAnswerReplyEntity> {
         // m == -2 is treated as the reply already being stored: the draft is cleared, but the list
         // is not reloaded.
         if (m == -2) {
+            hideLoading();
             Toast.makeText(this, "消息已经发送成功", Toast.LENGTH_SHORT).show();
             clearCache(currentReplyEntity);
             clearInputText();
