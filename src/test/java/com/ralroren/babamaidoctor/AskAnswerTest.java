@@ -21,6 +21,7 @@ import com.ralroren.babamaidoctor.ui.home.activity.AskAnswerActivity;
 import com.ralroren.babamaidoctor.ui.me.activity.MyAnswerActiviy;
 import com.ralroren.babamaidoctor.utils.DbUtils;
 import com.ralroren.ralroren.base.SelectPictureActivity;
+import com.ralroren.ralroren.view.xlistview.XListViewFooter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,6 +155,25 @@ public class AskAnswerTest extends PushTest {
         assertEquals("", text(ask.findViewById(android.R.id.content), R.id.replay_input));
         replyRows(ask).get(1).findViewById(R.id.sub_reply).performClick();
         assertEquals("", ((TextView) box.findViewById(R.id.input_edt)).getText().toString());
+    }
+
+    @Test
+    public void aLongThreadShowsItsFirstPageAndLoadsTheNextFromItsFoot() {
+        for (int i = 1; i <= 20; i++) {
+            Patients.askAgain("u2001", "d1001", "w6001", "第" + i + "次追问");
+        }
+        Activity ask = openAnswer(openMyAnswers(logIn(launch(), "13800000001", "pass1001")));
+        ListView list = (ListView) ask.findViewById(R.id.listview);
+        // the refresh header, the question, a page of 20 posts, the load-more foot
+        assertTrue(runUntil(() -> list.getCount() == 23, 10000));
+        assertEquals("第18次追问", ((AskAnswerReplyInfo) list.getItemAtPosition(21)).getContent());
+        list.setSelection(list.getCount() - 2); // the user scrolls to the last post
+        Host.run(200);
+        View foot = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(String.valueOf(foot), foot instanceof XListViewFooter && foot.isShown());
+        foot.performClick();
+        assertTrue(runUntil(() -> list.getCount() == 25, 10000));
+        assertEquals("第20次追问", ((AskAnswerReplyInfo) list.getItemAtPosition(23)).getContent());
     }
 
     @Test
