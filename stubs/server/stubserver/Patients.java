@@ -175,8 +175,9 @@ public final class Patients {
             JsonObject patient = patient(s, uid);
             doctor(s, did);
             JsonObject question = Wenda.find(s, wendaId);
-            if (question == null || !Store.eq(did, Store.str(question, "did"))) {
-                throw new IllegalArgumentException("no question " + wendaId + " to " + did);
+            if (question == null || !Store.eq(did, Store.str(question, "did"))
+                    || !Store.eq(uid, Store.str(question, "uid"))) {
+                throw new IllegalArgumentException("no question " + wendaId + " of " + uid + " to " + did);
             }
             Wenda.post(s, wendaId, uid, Wenda.PATIENT, did, Wenda.DOCTOR, "1", content);
             Pushes.push(s, did, Pushes.WENDA_ASK_AGAIN, Pushes.WENDA_ASK_AGAIN, "患者追问",

@@ -50,10 +50,11 @@ public final class Wenda {
         JsonObject info = question.deepCopy();
         info.remove("did");
         JsonObject patient = s.patients.get(Store.str(question, "uid"));
+        String sex = Store.str(patient, "sex");
         info.addProperty("name", Store.str(patient, "name"));
-        info.addProperty("sex", Store.str(patient, "sex"));
+        info.addProperty("sex", sex);
         info.addProperty("age", Store.str(patient, "age"));
-        info.addProperty("sexV2", "1".equals(Store.str(patient, "sex")) ? "男" : "2".equals(Store.str(patient, "sex")) ? "女" : "");
+        info.addProperty("sexV2", "1".equals(sex) ? "男" : "2".equals(sex) ? "女" : "");
         info.addProperty("ageV2", Store.str(patient, "age"));
         info.addProperty("patientHeadPic", Store.str(patient, "headPic"));
         info.addProperty("postCount", String.valueOf(posts(s, Store.str(question, "wendaId")).size()));
@@ -109,8 +110,8 @@ public final class Wenda {
                 last = post;
             }
         }
-        if (last != null && Store.eq(type, Store.str(last, "contentType")) && Store.eq(content, Store.str(last, "content"))
-                && Store.eq(toUid, Store.str(last, "toUid"))) {
+        if (last != null && Store.eq(type, Store.str(last, "contentType"))
+                && Store.eq(content, Store.str(last, "content")) && Store.eq(toUid, Store.str(last, "toUid"))) {
             throw new StubServer.Failure(-2);
         }
         post(s, wendaId, me, DOCTOR, toUid, toType, type, content);

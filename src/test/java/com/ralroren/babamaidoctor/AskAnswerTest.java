@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,8 @@ public class AskAnswerTest extends PushTest {
         assertEquals("6", post.get("contentType"));
         JSONObject content = new JSONObject(post.get("content"));
         assertEquals("饭后揉腹，少吃零食，先不用吃药。", content.getString("textContent"));
-        assertTrue(content.getString("picUrl"), content.getString("picUrl").matches("(http://[^,]+/pic/\\w+_s,){2}http://[^,]+/pic/\\w+_s"));
+        String urls = content.getString("picUrl");
+        assertTrue(urls, urls.matches("(http://[^,]+/pic/\\w+_s,){2}http://[^,]+/pic/\\w+_s"));
 
         assertTrue(runUntil(() -> replyRows(ask).size() == 1, 10000));
         View row = replyRows(ask).get(0);
@@ -200,7 +202,7 @@ public class AskAnswerTest extends PushTest {
     /** The me tab's 问答 row opens My answers. */
     private static Activity openMyAnswers(Activity tabs) {
         click(tabs, R.id.tab_me);
-        shownTab((android.support.v4.app.FragmentActivity) tabs).getView().findViewById(R.id.askAnswer_text).performClick();
+        shownTab((FragmentActivity) tabs).getView().findViewById(R.id.askAnswer_text).performClick();
         Activity mine = Host.next();
         assertTrue(String.valueOf(mine), mine instanceof MyAnswerActiviy);
         return mine;
@@ -216,7 +218,8 @@ public class AskAnswerTest extends PushTest {
 
     /** Touches the reply field at the foot of the question: the reply box opens. */
     private static Dialog openReplyBox(Activity ask) {
-        ask.findViewById(R.id.replay_input).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        ask.findViewById(R.id.replay_input).dispatchTouchEvent(touch);
         Dialog box = ShadowDialog.getLatestDialog();
         assertTrue(box.isShowing());
         return box;
