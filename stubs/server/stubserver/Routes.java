@@ -57,6 +57,7 @@ final class Routes {
         Prescriptions.register(routes);
         Follows.register(routes);
         Versions.register(routes);
+        Wenda.register(routes);
     }
 
     // ================================================================ accounts
