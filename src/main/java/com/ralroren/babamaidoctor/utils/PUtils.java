@@ -112,8 +112,6 @@ public class PUtils extends ParamsUtils {
         } else if (specificActivity.equals(CaseShouZhenActivity.class)) {
             intent.putExtra("jiahaoId", socketEntity.getD().getNotifyBody().get("subjectId").toString());
         } else if (specificActivity.equals(StatisticsActivity.class)) {
-        } else if (specificActivity.equals(StatisticsActivity.class)) {
-            intent.putExtra("wendaId", socketEntity.getD().getNotifyBody().get("subjectId").toString());
         } else if (specificActivity.equals(InterviewDetailActivity.class)) {
             intent.putExtra("subjectId", socketEntity.getD().getNotifyBody().get("subjectId").toString());
         }
