@@ -71,11 +71,9 @@ public class AboutActivity extends BaseActivity<JSONBaseEntity> {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back explicitly reopens MeSettingActivity and finishes this screen. super.onKeyDown
+        // Back finishes this screen, uncovering the settings screen that opened it. super.onKeyDown
         // still receives the key afterwards.
         if (keyCode == event.KEYCODE_BACK) {
-            Intent intent = new Intent(this, MeSettingActivity.class);
-            startActivity(intent);
             finish();
         }
         return super.onKeyDown(keyCode, event);
