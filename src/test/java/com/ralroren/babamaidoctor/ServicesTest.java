@@ -66,6 +66,29 @@ public class ServicesTest extends MeTabTest {
     }
 
     @Test
+    public void turningTheAddNumberServiceOnOpensItsSchedule() {
+        meTab("13800000003", "pass1003");
+        AddNoFragment addNo = find(tabs.getSupportFragmentManager(), AddNoFragment.class);
+        assertFalse(addNo.isOpen);
+        Activity options = tap(R.id.service_lin);
+        assertTrue(runUntil(() -> options.findViewById(R.id.service_option_plus_layout).isShown(), 10000));
+        assertFalse(options.findViewById(R.id.service_option_plus_layout).isClickable());
+        click(options, R.id.service_option_add_toggle_btn);
+        assertTrue(runUntil(() -> "1".equals(Center.service("s4004").get("serviceOnOff")), 10000));
+        Activity schedule = nextActivity();
+        assertTrue(String.valueOf(schedule), schedule instanceof ReservationAddNoActivity);
+        assertEquals("1", StubServer.doctorFunInfo("d1003").get("jiahaoReg"));
+        GridView grid = (GridView) schedule.findViewById(R.id.gridView);
+        assertTrue(runUntil(() -> grid.getAdapter().getCount() == 14, 10000));
+        assertEquals("请输入出诊地点（必填）", ((TextView) schedule.findViewById(R.id.visit_address)).getHint().toString());
+        click(schedule, R.id.add_no_save_btn);
+        assertEquals("an address is needed", "请输入出诊地点", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", Center.cycle("d1003", 0, "1").get("cycleOnOff"));
+        options.onBackPressed();
+        assertTrue("service_changed", runUntil(() -> addNo.isOpen, 2000));
+    }
+
+    @Test
     public void theScheduleShowsTwoWeeksAndKeepsWhatIsSaved() {
         meTab("13800000001", "pass1001");
         Activity options = tap(R.id.service_lin);
