@@ -153,6 +153,7 @@ class SwipeMenuLayout extends FrameLayout
 		mOffset = Math.max(0, Math.min(offset, menuWidth));
 		mContentView.setTranslationX(-mDirection * mOffset);
 		mMenuView.setTranslationX(mDirection * (menuWidth - mOffset));
+		mMenuView.setVisibility(mOffset > 0 ? VISIBLE : INVISIBLE);
 	}
 
 	/**

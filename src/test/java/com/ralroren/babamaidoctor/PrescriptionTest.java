@@ -140,4 +140,20 @@ public abstract class PrescriptionTest extends AppTest {
         view.performClick();
         Host.run(100);
     }
+
+    protected static void add(Activity model, int id, int taps) {
+        for (int i = 0; i < taps; i++) {
+            click(model, id);
+        }
+    }
+
+    /** Taps the dose of the drug row and types it in the dose screen. */
+    protected static void dose(Activity model, int index, String dose) {
+        tapInRow(model, R.id.listView, index, R.id.dose);
+        Activity screen = nextActivity();
+        assertTrue(screen instanceof com.ralroren.babamaidoctor.ui.me.activity.rx.ModifyDoseActivity);
+        type(screen, R.id.editText, dose);
+        click(screen, R.id.ok);
+        returnTo(model, screen);
+    }
 }

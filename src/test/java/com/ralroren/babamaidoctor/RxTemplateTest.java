@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.ralroren.babamaidoctor.ui.me.activity.rx.ModelInfoActivity;
-import com.ralroren.babamaidoctor.ui.me.activity.rx.ModifyDoseActivity;
 import com.ralroren.babamaidoctor.ui.me.activity.rx.ModifyMethodActivity;
 import com.ralroren.babamaidoctor.ui.me.activity.rx.RxModelActivity;
 import com.ralroren.babamaidoctor.ui.me.activity.rx.SearchDrugActivity;
@@ -155,22 +154,6 @@ public class RxTemplateTest extends PrescriptionTest {
         assertNull("no drug store, no search", Host.next());
         click(model, R.id.modify);
         assertEquals("请填写处方名称！", toast());
-    }
-
-    private static void add(Activity model, int id, int taps) {
-        for (int i = 0; i < taps; i++) {
-            click(model, id);
-        }
-    }
-
-    /** Taps the dose of the drug row and types it in the dose screen. */
-    private static void dose(Activity model, int index, String dose) {
-        tapInRow(model, R.id.listView, index, R.id.dose);
-        Activity screen = nextActivity();
-        assertTrue(screen instanceof ModifyDoseActivity);
-        type(screen, R.id.editText, dose);
-        click(screen, R.id.ok);
-        returnTo(model, screen);
     }
 
     /** Swipes the template row to the left and taps the 删除 its menu shows. */
