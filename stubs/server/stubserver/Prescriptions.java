@@ -240,7 +240,7 @@ public final class Prescriptions {
                 Store.str(Store.info(s.doctors.get(did)), "name"), "uid", uid, "wenzhenId", wenzhenId,
                 "userId", r.param("userId"), "allergicHistory", r.param("allergicHistory"),
                 "conclusion", r.param("conclusion"), "patientName", r.param("patientName"),
-                "patientSex", r.param("patientSex"), "prescriptionListJson", json, "drugsPrice", String.valueOf(price));
+                "patientSex", r.param("patientSex"), "prescriptionListJson", json);
         try {
             log.addProperty("patientAge", Integer.valueOf(r.param("patientAge")));
         } catch (NumberFormatException e) {

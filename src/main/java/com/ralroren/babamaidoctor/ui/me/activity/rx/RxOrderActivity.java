@@ -108,7 +108,7 @@ public class RxOrderActivity extends BaseActivity<OrderEntity> {
 					if ("10".equals(type)) {
 						intent.putExtra("from", 4);
 						intent.putExtra("order_id", orderInfo.getOrderId());
-						intent.putExtra("price", orderInfo.getCashPrice());
+						intent.putExtra("price", Utils.getMoney(orderInfo.getCashPrice()));
 						intent.setClass(RxOrderActivity.this,
 								RxOrderStatusActivity.class);
 						startActivity(intent);
