@@ -163,6 +163,13 @@ public class NewRxTest extends PrescriptionTest {
         assertEquals("无", text(again, R.id.allergicHistory));
         assertEquals(Arrays.asList("处方1", "（安神方）"), row(again, R.id.listView, 0));
         assertEquals("80.50元", text(again, R.id.price));
+        tapRow(again, R.id.listView, 0);
+        Activity model = nextActivity();
+        assertEquals("修改处方模板", text(model, R.id.topbar_title));
+        dose(model, 0, "10");
+        click(model, R.id.confirm);
+        returnTo(again, model);
+        assertEquals("63.00元", text(again, R.id.price));
         type(again, R.id.conclusion, "心脾两虚");
         click(again, R.id.preview);
         Activity preview = nextActivity();
