@@ -119,9 +119,10 @@ public final class Patients {
 
     /**
      * An interview thread the doctor has published (PublishMessageList), as its app would have made
-     * it: set up for a patient to reply to. Returns the subjectId.
+     * it: set up for a patient to reply to; when uids are given, sent to those patients (a group
+     * thread for more than one). Returns the subjectId.
      */
-    public static String openInterview(String did, String title) {
+    public static String openInterview(String did, String title, String... uids) {
         Store s = StubServer.store();
         synchronized (s) {
             doctor(s, did);
@@ -133,6 +134,10 @@ public final class Patients {
             thread.addProperty("createTime", now);
             thread.addProperty("activeTime", now);
             thread.addProperty("unReadCount", 0);
+            if (uids.length > 0) {
+                thread.addProperty("isGroup", uids.length > 1 ? "1" : "0");
+                thread.addProperty("patientIds", String.join(",", uids));
+            }
             s.interviews.add(thread);
             return subjectId;
         }

@@ -134,7 +134,10 @@ public class PatientTabTest extends AppTest {
     }
 
     static void tapRow(Activity activity, int listId, String text) {
-        AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+        tapRow((AdapterView<?>) activity.findViewById(listId), text);
+    }
+
+    static void tapRow(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Host.texts(list.getChildAt(i)).contains(text)) {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
@@ -177,6 +180,11 @@ public class PatientTabTest extends AppTest {
     static void pickPicture(Activity caller, AdapterView<?> grid, String name) {
         int last = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getChildAt(last - grid.getFirstVisiblePosition()), last, 0);
+        pick(caller, name);
+    }
+
+    /** The caller has asked for SelectPictureActivity: ticks the named picture there and confirms. */
+    static void pick(Activity caller, String name) {
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity picker = Host.start(request);
         assertTrue(picker instanceof SelectPictureActivity);
