@@ -145,7 +145,7 @@ final class Routes {
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject order : s.takenOrders(me)) {
             if (ids.contains(Store.str(order, "orderId"))) {
-                result.add(order);
+                result.add(Orders.cached(order));
             }
         }
         return obj("list", Store.array(result));
