@@ -467,11 +467,12 @@ public class Step3Fragment extends BaseFragment4Support<JSONBaseEntity> {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					// Picking a hospital triggers the department request for that hospital.
-					// departmentList is replaced when the DEPARTMENT response arrives.
+					// the last row is an empty spacer, not a hospital
 					if (position >= hospitalList.size()) {
 						return;
 					}
+					// Picking a hospital triggers the department request for that hospital.
+					// departmentList is replaced when the DEPARTMENT response arrives.
 					mCurrentHospital = hospitalList.get(position).getName();
 					reg_doctor_detail_hospital.setText(mCurrentHospital);
 					currentHospitalInfo = hospitalList.get(position);

@@ -390,6 +390,7 @@ public class Step4Fragment extends BaseFragment4Support<JSONBaseEntity> {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					// the last row is an empty spacer, not a hospital
 					if (position >= hospitalList.size()) {
 						return;
 					}
