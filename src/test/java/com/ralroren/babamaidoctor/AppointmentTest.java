@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.ralroren.babamaidoctor.activity.FragmentTabActivity;
 import com.ralroren.babamaidoctor.activity.ViewCaseActivity;
+import com.ralroren.babamaidoctor.db.entity.AddInfo;
 import com.ralroren.babamaidoctor.db.entity.SubjectIndex;
 import com.ralroren.babamaidoctor.ui.home.activity.CaseFuZhenActivity;
 import com.ralroren.babamaidoctor.ui.home.activity.CaseNurseActivity;
@@ -30,6 +31,7 @@ import java.util.List;
 import launcher.Host;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Orders;
 import stubserver.Patients;
@@ -128,6 +130,45 @@ public class AppointmentTest extends HomeTest {
         assertEquals("您的咨询内容不符合我的要求，建议您咨询其他医生，感谢您的理解！", Orders.order(inquiry).get("refuseRemark"));
         assertEquals(0, rows(inquiries));
         assertTrue(Long.parseLong(Orders.order(inquiry).get("refuseTime")) > 0);
+    }
+
+    @Test
+    public void anAppointmentOpenedByItsIdLoadsIt() {
+        String shoulder = Patients.payOrder("u2001", "d1001", "3", "右肩疼痛三周");
+        String again = Patients.payOrder("u2001", "d1001", "9", "肩痛减轻，复查");
+        Activity tabs = logIn(launch(), "13800000001", "pass1001");
+        // as the paid-order notification opens a first visit
+        Activity first = Host.start(new Intent(RuntimeEnvironment.getApplication(), CaseShouZhenActivity.class)
+                .putExtra("jiahaoId", shoulder));
+        assertTrue(runUntil(() -> "右肩疼痛三周".equals(text(first, R.id.description)), 10000));
+        assertEquals("王小满", text(first, R.id.name));
+        Activity second = Host.start(new Intent(RuntimeEnvironment.getApplication(), CaseFuZhenActivity.class)
+                .putExtra("jiahaoId", again).putExtra("did", "d1001"));
+        assertTrue(runUntil(() -> "肩痛减轻，复查".equals(text(second, R.id.description)), 10000));
+        assertTrue(second.findViewById(R.id.topbar_hint).isShown());
+        click(second, R.id.agree);
+        assertTrue(runUntil(() -> second.findViewById(R.id.agreed).isShown(), 10000));
+        assertEquals("d1001", Orders.order(again).get("seckillDid"));
+        // a return visit, not a first one, on the order tab
+        click(tabs, R.id.tab_order);
+        assertEquals(0, rows(list(orderPage(tabs, ShouZhenFragment.class), R.id.listView)));
+    }
+
+    @Test
+    public void aDetailWithoutAPriceShowsNoPrice() {
+        String shoulder = Patients.payOrder("u2001", "d1001", "3", "右肩疼痛三周");
+        logIn(launch(), "13800000001", "pass1001");
+        // an order handed over without its price (AddInfo leaves one it cannot read out)
+        AddInfo order = new AddInfo();
+        order.setJiahaoId(shoulder);
+        order.setOrderId(Orders.order(shoulder).get("orderId"));
+        order.setMedicalId(Orders.order(shoulder).get("medicalId"));
+        order.setUserName("王小满");
+        order.setOrderCreateTime(System.currentTimeMillis());
+        Activity detail = Host.start(new Intent(RuntimeEnvironment.getApplication(), CaseShouZhenActivity.class)
+                .putExtra("addInfo", order));
+        assertEquals("王小满", text(detail, R.id.name));
+        assertEquals("", text(detail, R.id.price));
     }
 
     private Intent refuseIntent;
