@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ralroren.babamaidoctor.bean.DoctorUserInfo;
@@ -17,8 +18,10 @@ import com.ralroren.babamaidoctor.ui.me.activity.AssistantInfoActivity;
 import com.ralroren.babamaidoctor.ui.me.activity.AssitantActivity;
 import com.ralroren.babamaidoctor.ui.me.activity.MeAssistantActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import launcher.Host;
 
@@ -69,10 +72,9 @@ public class AssistantsTest extends MeTabTest {
         assertEquals(Collections.singletonList("d1003"), Center.assistantsOf("d1001"));
     }
 
-    private static java.util.List<String> names(ListView list) {
-        java.util.List<String> names = new java.util.ArrayList<String>();
-        ListView.FixedViewInfo unused = null;
-        android.widget.ListAdapter adapter = list.getAdapter();
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (item instanceof DoctorUserInfo) {
