@@ -431,14 +431,14 @@ public final class Center {
 
     // ================================================================ picture info
 
-    /** /info/pic/NAME (GET or POST). d = {length} of the picture /pic/NAME serves; -3 when there is none. */
+    /** /info/pic/NAME (GET or POST). d = {length} of the picture /pic/NAME serves (as Routes.servedFile finds it); -3 when there is none. */
     private static JsonElement pictureInfo(StubServer.Request r, Store s) {
         String name = r.path.substring(r.path.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         if (dot > 0) {
             name = name.substring(0, dot);
         }
-        if (name.matches(".*_[sbo]")) {
+        if (name.matches(".*_[sbo]") && !s.files.containsKey(name)) {
             name = name.substring(0, name.length() - 2);
         }
         File file = r.path.startsWith("/info/pic/") ? s.files.get(name) : null;

@@ -207,7 +207,8 @@ final class Routes {
 
     /**
      * The file a GET of /pic/NAME or /voice/NAME names: NAME without its extension and without a
-     * size letter (_s, _b, _o) is the id of an upload or of a seed picture. Null when there is none.
+     * size letter (_s, _b, _o) is the id of an upload or of a seed picture; a seed picture kept in
+     * that size too (files/ID_o.png, the original) is served for it. Null when there is none.
      */
     static File servedFile(StubServer.Request r, Store s) {
         if (!r.path.startsWith("/pic/") && !r.path.startsWith("/voice/")) {
@@ -218,7 +219,7 @@ final class Routes {
         if (dot > 0) {
             id = id.substring(0, dot);
         }
-        if (id.matches(".*_[sbo]")) {
+        if (id.matches(".*_[sbo]") && !s.files.containsKey(id)) {
             id = id.substring(0, id.length() - 2);
         }
         return s.files.get(id);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -84,6 +85,13 @@ public class ProfileTest extends MeTabTest {
         assertEquals(AlertActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(Arrays.asList(PIC + "avatar-d1001_o", PIC + "card-d1001_o"), viewer.getStringArrayListExtra("urls"));
         assertEquals(1, viewer.getIntExtra("start", -1));
+        Activity pictures = Host.start(viewer);
+        ViewPager pager = (ViewPager) pictures.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        View card = "2/2".equals(text(pager.getChildAt(0), R.id.count)) ? pager.getChildAt(0) : pager.getChildAt(1);
+        assertEquals("2/2", text(card, R.id.count));
+        assertTrue("the server keeps the card's original apart: the viewer offers it",
+                runUntil(() -> text(card, R.id.view_original).contains("查看原图(1.5 KB)"), 10000));
         info.finish();
 
         DoctorUserInfo noHead = storedInfo();
