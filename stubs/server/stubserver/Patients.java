@@ -226,23 +226,6 @@ public final class Patients {
         }
     }
 
-    /** The patient follows the doctor (a follow with no remark yet). Returns the followId. */
-    public static String follow(String uid, String did) {
-        Store s = StubServer.store();
-        synchronized (s) {
-            patient(s, uid);
-            doctor(s, did);
-            JsonObject follow = Follows.follow(s, did, uid);
-            if (follow == null) {
-                follow = Pushes.body("followId", s.newId(), "did", did, "uid", uid, "remarkName", "", "remarkDesc", "",
-                        "remarkPics", "");
-                follow.addProperty("createTime", System.currentTimeMillis());
-                s.table("follows").add(follow);
-            }
-            return Store.str(follow, "followId");
-        }
-    }
-
     /** The patient stops following the doctor; the doctor's remark and note on it go with the follow. */
     public static void unfollow(String uid, String did) {
         Store s = StubServer.store();

@@ -52,6 +52,30 @@ public class PatientTabTest extends AppTest {
         assertEquals(1, ((AdapterView<?>) li.findViewById(R.id.pics)).getAdapter().getCount());
     }
 
+    /** A tap on the pull-to-refresh header row of the patient lists opens or ticks nothing. */
+    @Test
+    public void aTapOnTheHeaderRowOfAPatientListDoesNothing() {
+        Activity tabs = logIn(launch(), "13800000001", "pass1001");
+        tapHeader(patientList(tabs));
+        click(tabs, R.id.sendmutimessage);
+        Activity select = Host.next();
+        assertTrue(runUntil(() -> shown(select, "王小满"), 10000));
+        tapHeader(select);
+        assertEquals("下一步", text(select, R.id.next_label));
+        click(tabs, R.id.tab_me);
+        click(tabs, R.id.rxtougue);
+        Activity records = Host.next();
+        assertTrue(runUntil(() -> shown(records, "王小满"), 10000));
+        tapHeader(records);
+    }
+
+    private static void tapHeader(Activity activity) {
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Host.run(100);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
     @Test
     public void theRemarkNameAndANoteWithAPictureAreKept() throws IOException {
         picture("DCIM/tongue.png");
