@@ -24,7 +24,7 @@ import java.util.Map;
  * <li>patient: {uid, name, sex, age, mobile, headPic};</li>
  * <li>order: the fields of CacheSubjectInfo / InquiryInfo / AddInfo (orderId, subjectId,
  * goodsType, uid, userName, medicalId, prices, times ...) plus did, the doctor it is for; an
- * order with no seckillTime (0) still waits to be taken;</li>
+ * order with no seckillTime (0) and no refuseTime still waits to be taken (see Orders);</li>
  * <li>case: CaseInfo, keyed by tongue_medical_id;</li>
  * <li>interview thread: PublishMessageList (subjectId, did, ...).</li>
  * </ul>

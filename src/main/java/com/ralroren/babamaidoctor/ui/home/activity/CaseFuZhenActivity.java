@@ -272,8 +272,8 @@ public class CaseFuZhenActivity extends BaseActivity<JSONBaseEntity> {
                 MedicalEntity medicalEntity = (MedicalEntity) t;
                 CaseInfo caseInfo = medicalEntity.getObj();
                 // An invalid previous record is neither cached nor assigned, so the button stays
-                // inert. createIfNotExists matches on tongue_medical_id, so a row already present is not
-                // duplicated.
+                // inert. createIfNotExists matches on tongue_medical_id, so a row already present
+                // is not duplicated.
                 if (medicalEntity.getObj().getIsValid().equals("1")) {
                     Map<String, Object> m = new HashMap<String, Object>();
                     m.put("tongue_medical_id", caseInfo.getMedicalId());
