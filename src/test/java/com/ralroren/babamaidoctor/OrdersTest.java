@@ -57,12 +57,18 @@ public class OrdersTest extends MeTabTest {
     }
 
     @Test
-    public void anAssistantSeesItsTeachersOrdersButNotItsServices() {
+    public void anAssistantSeesItsProfileAndTeachersOrdersButNotItsServices() {
         String subject = Patients.payOrder("u2003", "d1001", "2", "小儿积食");
         View me = meTab("13800000002", "pass1002");
         assertFalse(me.findViewById(R.id.service_lin).isEnabled());
         assertFalse(me.findViewById(R.id.money_lin).isEnabled());
         assertFalse(me.findViewById(R.id.qrCode_text).isEnabled());
+        Activity info = tap(R.id.info_lin);
+        assertEquals("a student's profile shows the school", "青石中医药大学",
+                ProfileTest.text(info.getWindow().getDecorView(), R.id.updateinfo_school_edt));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.school_layout).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.cer_layout).getVisibility());
+        info.finish();
 
         Activity manage = tap(R.id.allOrder_text);
         assertTrue(String.valueOf(manage), manage instanceof OrderManageActivity);
