@@ -4,18 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralroren.babamaidoctor.db.entity.SubjectIndex;
 import com.ralroren.babamaidoctor.ui.home.activity.IMActivity;
 import com.ralroren.babamaidoctor.ui.me.activity.rx.NewRxActivity;
 import com.ralroren.babamaidoctor.ui.me.activity.rx.RxOrderStatusActivity;
+import com.ralroren.babamaidoctor.ui.order.fragment.NurseFragment;
+import com.ralroren.babamaidoctor.utils.DbUtils;
+import com.ralroren.babamaidoctor.utils.ServiceSyncService;
 import com.ralroren.ralroren.base.AlertActivity;
 import com.ralroren.ralroren.base.SelectPictureActivity;
 import com.ralroren.ralroren.mp3encode.mp3Encode;
@@ -25,28 +38,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import android.app.Dialog;
-import android.app.Instrumentation;
-import android.content.Intent;
-import android.graphics.drawable.AnimationDrawable;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.ralroren.babamaidoctor.ui.order.fragment.NurseFragment;
-import com.ralroren.babamaidoctor.utils.ServiceSyncService;
-import com.ralroren.babamaidoctor.utils.DbUtils;
-
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,9 +48,13 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import launcher.Host;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Chat;
@@ -216,6 +213,9 @@ public class ChatTest extends PushTest {
         String url = Chat.conversation(subjectId).get(0).substring(2);
         assertTrue(url, Chat.conversation(subjectId).get(0).startsWith("2:http://pic.service.example/pic/"));
         assertTrue(shows(chat, List.of("[图片]")));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the picker, already answered
+        }
         row(chat, 0).findViewById(R.id.self_content).performClick();
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AlertActivity.class.getName(), viewer.getComponent().getClassName());
