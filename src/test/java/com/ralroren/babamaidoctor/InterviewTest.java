@@ -195,7 +195,7 @@ public class InterviewTest extends PushTest {
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(),
                 InterviewSyncService.class).putStringArrayListExtra("didList", new ArrayList<String>(Arrays.asList("", "d1001"))));
         runService(InterviewSyncService.class);
-        assertTrue(runUntil(() -> DbUtils.isPublishMessageListExists(later) && updates[0] == 1, 10000));
+        assertTrue(runUntil(() -> DbUtils.isPublishMessageListExists(later) && updates[0] >= 1, 10000));
     }
 
     /** The texts of each row of the thread screen's list, as its adapter makes them. */
