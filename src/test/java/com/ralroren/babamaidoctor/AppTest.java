@@ -46,28 +46,43 @@ public abstract class AppTest {
 
     private final Map<Class<?>, ServiceController<? extends Service>> services =
             new LinkedHashMap<Class<?>, ServiceController<? extends Service>>();
+    private final Map<Class<?>, Integer> lastStartIds = new LinkedHashMap<Class<?>, Integer>();
 
     /**
      * Runs, as the system does, the starts of that service the app has asked for since the last
      * call (the starts of other services are dropped): one instance, created at its first start,
-     * destroyed when it stops itself. What still runs is destroyed after the test.
+     * destroyed once it has stopped itself at its latest start. What still runs is destroyed after
+     * the test.
      */
     protected void runService(Class<? extends Service> type) {
-        int startId = 0;
         for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
             if (!intent.getComponent().getClassName().equals(type.getName())) {
                 continue;
             }
+            destroyIfStopped(type);
             ServiceController<? extends Service> service = services.get(type);
             if (service == null) {
                 service = Robolectric.buildService(type, intent).create();
                 services.put(type, service);
+                lastStartIds.put(type, 0);
             }
-            service.withIntent(intent).startCommand(0, ++startId);
-            if (shadowOf(service.get()).isStoppedBySelf()) {
-                services.remove(type).destroy();
-            }
+            int startId = lastStartIds.get(type) + 1;
+            lastStartIds.put(type, startId);
+            service.withIntent(intent).startCommand(0, startId);
+        }
+        destroyIfStopped(type);
+    }
+
+    /** stopSelf(startId) stops a service only at its latest start, as on a device. */
+    private void destroyIfStopped(Class<? extends Service> type) {
+        ServiceController<? extends Service> service = services.get(type);
+        if (service == null || !shadowOf(service.get()).isStoppedBySelf()) {
+            return;
+        }
+        int stopId = shadowOf(service.get()).getStopSelfId();
+        if (stopId <= 0 || stopId == lastStartIds.get(type)) {
+            services.remove(type).destroy();
         }
     }
 
