@@ -52,8 +52,10 @@ public class MsgTabTest extends PushTest {
     public void noticesShowOnTheTabListLiveAndOpenTheirPage() {
         FragmentActivity tabs = (FragmentActivity) logInOnline("13800000001", "pass1001", "d1001");
         String plain = Pushes.postNotice("系统维护", "今晚23点至次日1点系统维护。").get("d1001");
+        assertTrue(runUntil(() -> DbUtils.isDoctorNoticeExists(plain), 10000));
+        // the second is pushed once the first is kept, so it is the newer
         String linked = Pages.postNotice("门诊安排", "节假日门诊暂停，详情见通知。", "notice-clinic.html").get("d1001");
-        assertTrue(runUntil(() -> DbUtils.isDoctorNoticeExists(plain) && DbUtils.isDoctorNoticeExists(linked), 10000));
+        assertTrue(runUntil(() -> DbUtils.isDoctorNoticeExists(linked), 10000));
 
         click(tabs, R.id.tab_msg);
         View tab = shownTab(tabs).getView();
