@@ -93,7 +93,7 @@ public final class Chat {
         }
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject m : s.pushes.messages) {
-            JsonObject order = order(s, Store.str(m, "subjectId"));
+            JsonObject order = s.order(Store.str(m, "subjectId"));
             if (ids.contains(Store.str(m, "msgId")) && order != null && s.actsFor(me, Store.str(order, "did"))) {
                 JsonObject copy = m.deepCopy();
                 String msgLen = Store.str(m, "msgLen");
@@ -123,7 +123,7 @@ public final class Chat {
         if (subjectId == null || subjectId.isEmpty()) {
             throw new StubServer.Failure(-7);
         }
-        JsonObject order = order(s, subjectId);
+        JsonObject order = s.order(subjectId);
         if (order == null || !Store.taken(order) || !s.actsFor(me, Store.str(order, "did"))) {
             throw new StubServer.Failure(-3);
         }
@@ -133,15 +133,6 @@ public final class Chat {
     static boolean open(JsonObject order) {
         return Store.taken(order) && !"0".equals(Store.str(order, "imStatus"))
                 && System.currentTimeMillis() < order.get("seckillTime").getAsLong() + OPEN_FOR;
-    }
-
-    static JsonObject order(Store s, String subjectId) {
-        for (JsonObject order : s.orders) {
-            if (Store.eq(subjectId, Store.str(order, "subjectId"))) {
-                return order;
-            }
-        }
-        return null;
     }
 
     static List<JsonObject> messages(Store s, String subjectId) {
@@ -164,7 +155,7 @@ public final class Chat {
     public static void take(String subjectId, long seckillTime) {
         Store s = StubServer.store();
         synchronized (s) {
-            JsonObject order = order(s, subjectId);
+            JsonObject order = s.order(subjectId);
             if (order == null) {
                 throw new IllegalArgumentException("no order " + subjectId);
             }

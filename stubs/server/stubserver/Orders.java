@@ -139,11 +139,10 @@ public final class Orders {
     }
 
     private static JsonObject bySubject(Store s, String subjectId) {
-        for (JsonObject order : s.orders) {
-            if (Store.eq(subjectId, Store.str(order, "subjectId"))) {
-                return order;
-            }
+        JsonObject order = s.order(subjectId);
+        if (order == null) {
+            throw new IllegalArgumentException("no order " + subjectId);
         }
-        throw new IllegalArgumentException("no order " + subjectId);
+        return order;
     }
 }

@@ -7,10 +7,6 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -32,7 +28,7 @@ public final class Patients {
     /** token, subjectId, did. d.obj = the did's 问诊 order (InquiryInfo) of that wenzhenId; -3 when none. */
     private static JsonElement wenzhenInfo(StubServer.Request r, Store s) {
         String did = Routes.managed(r, s);
-        JsonObject order = order(s, r.param("subjectId"));
+        JsonObject order = s.order(r.param("subjectId"));
         if (order == null || !"2".equals(Store.str(order, "goodsType")) || !Store.eq(did, Store.str(order, "did"))) {
             throw new StubServer.Failure(-3);
         }
@@ -106,7 +102,7 @@ public final class Patients {
     public static String sendMessage(String subjectId, String text) {
         Store s = StubServer.store();
         synchronized (s) {
-            JsonObject order = order(s, subjectId);
+            JsonObject order = s.order(subjectId);
             if (order == null) {
                 throw new IllegalArgumentException("no order " + subjectId);
             }
@@ -208,7 +204,7 @@ public final class Patients {
     public static void addCasePictures(String subjectId, String... pictureIds) {
         Store s = StubServer.store();
         synchronized (s) {
-            JsonObject order = order(s, subjectId);
+            JsonObject order = s.order(subjectId);
             if (order == null) {
                 throw new IllegalArgumentException("no order " + subjectId);
             }
@@ -292,15 +288,6 @@ public final class Patients {
         return doctor;
     }
 
-    private static JsonObject order(Store s, String subjectId) {
-        for (JsonObject order : s.orders) {
-            if (Store.eq(subjectId, Store.str(order, "subjectId"))) {
-                return order;
-            }
-        }
-        return null;
-    }
-
     /** A new patient signs up in the patient app. Returns its uid. */
     public static String signUp(String name, String sex, String age, String mobile) {
         Store s = StubServer.store();
@@ -350,19 +337,12 @@ public final class Patients {
     public static String sendVoiceMessage(String subjectId, byte[] mp3, int seconds) {
         Store s = StubServer.store();
         synchronized (s) {
-            JsonObject order = order(s, subjectId);
+            JsonObject order = s.order(subjectId);
             if (order == null) {
                 throw new IllegalArgumentException("no order " + subjectId);
             }
             String id = s.newId();
-            File file = new File(s.uploadDir, id + ".mp3");
-            try {
-                Files.write(file.toPath(), mp3);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            file.deleteOnExit();
-            s.files.put(id, file);
+            s.keepFile(id, ".mp3", mp3);
             String url = "http://voice.service.example/voice/" + id + ".mp3";
             String msgId = s.newId();
             JsonObject message = Pushes.body("msgId", msgId, "subjectId", subjectId,
@@ -381,7 +361,7 @@ public final class Patients {
     public static void endConsultation(String subjectId) {
         Store s = StubServer.store();
         synchronized (s) {
-            JsonObject order = order(s, subjectId);
+            JsonObject order = s.order(subjectId);
             if (order == null) {
                 throw new IllegalArgumentException("no order " + subjectId);
             }

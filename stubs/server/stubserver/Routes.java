@@ -9,9 +9,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -237,14 +234,7 @@ final class Routes {
             throw new StubServer.Failure(-8);
         }
         String id = s.newId();
-        File file = new File(s.uploadDir, id + extension(upload.fileName, defaultExtension));
-        try {
-            Files.write(file.toPath(), upload.bytes);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        file.deleteOnExit();
-        s.files.put(id, file);
+        s.keepFile(id, extension(upload.fileName, defaultExtension), upload.bytes);
         return id;
     }
 

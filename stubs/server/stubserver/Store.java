@@ -8,6 +8,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -117,6 +120,19 @@ final class Store {
         return sb.toString();
     }
 
+    /** Writes the bytes to a new file of uploadDir, served under the id; returns the file. */
+    File keepFile(String id, String extension, byte[] bytes) {
+        File file = new File(uploadDir, id + extension);
+        try {
+            Files.write(file.toPath(), bytes);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        file.deleteOnExit();
+        files.put(id, file);
+        return file;
+    }
+
     /** The did a token belongs to, or null when the token is unknown. */
     String didOf(String token) {
         return token == null ? null : tokens.get(token);
@@ -193,6 +209,16 @@ final class Store {
     }
 
     // ---------------------------------------------------------------- orders, cases, threads
+
+    /** The order of that subjectId (wenzhenId or jiahaoId), or null. */
+    JsonObject order(String subjectId) {
+        for (JsonObject order : orders) {
+            if (eq(subjectId, str(order, "subjectId"))) {
+                return order;
+            }
+        }
+        return null;
+    }
 
     static boolean taken(JsonObject order) {
         return order.has("seckillTime") && order.get("seckillTime").getAsLong() > 0;

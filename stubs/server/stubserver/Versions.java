@@ -10,11 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -166,14 +162,7 @@ public final class Versions {
             List<JsonObject> versions = s.table("versions");
             versions.removeIf(v -> Store.eq(version, Store.str(v, "version")));
             String id = "app-" + version;
-            File apk = new File(s.uploadDir, id + ".apk");
-            try {
-                Files.write(apk.toPath(), ("placeholder package of version " + version).getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            apk.deleteOnExit();
-            s.files.put(id, apk);
+            s.keepFile(id, ".apk", ("placeholder package of version " + version).getBytes(StandardCharsets.UTF_8));
             JsonObject record = Pushes.body("version", version, "updateLog", updateLog, "force", force ? "1" : "0",
                     "file", id);
             versions.add(record);
