@@ -211,16 +211,8 @@ public class HomeFragment extends BaseFragment4Support<JSONBaseEntity> implement
         teachers.removeAllViews();
         ((View) teachers.getParent()).setVisibility(doctorList.size() > 1 ? View.VISIBLE : View.GONE);
         for (final DoctorFunInfo dfi : doctorList) {
-            TextView teacher = new TextView(getActivity());
-            teacher.setPadding(30, 20, 30, 20);
-            teacher.setTextSize(15);
-            teacher.setText(dfi.getTotalUnRead() > 0 ? dfi.getName() + "(" + dfi.getTotalUnRead() + ")" : dfi.getName());
-            if (currentDoc != null && dfi.getDid().equals(currentDoc.getDid())) {
-                teacher.setTextColor(getResources().getColor(R.color.baseColor));
-            } else {
-                teacher.setTextColor(getResources().getColor(R.color.text_646464));
-            }
-            teacher.setOnClickListener(new View.OnClickListener() {
+            teachers.addView(doctorTab(getActivity(), dfi, dfi.getTotalUnRead(), currentDoc,
+                    new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setCurrentDoc(dfi);
@@ -228,9 +220,26 @@ public class HomeFragment extends BaseFragment4Support<JSONBaseEntity> implement
                     addNoFragment.onRefresh();
                     showUnRead();
                 }
-            });
-            teachers.addView(teacher);
+            }));
         }
+    }
+
+    /**
+     * 医生切换栏中的一位医生：名字后带未读数，当前医生用主色
+     */
+    public static TextView doctorTab(Context context, DoctorFunInfo dfi, int unRead, DoctorFunInfo currentDoc,
+            View.OnClickListener onClick) {
+        TextView teacher = new TextView(context);
+        teacher.setPadding(30, 20, 30, 20);
+        teacher.setTextSize(15);
+        teacher.setText(unRead > 0 ? dfi.getName() + "(" + unRead + ")" : dfi.getName());
+        if (currentDoc != null && dfi.getDid().equals(currentDoc.getDid())) {
+            teacher.setTextColor(context.getResources().getColor(R.color.baseColor));
+        } else {
+            teacher.setTextColor(context.getResources().getColor(R.color.text_646464));
+        }
+        teacher.setOnClickListener(onClick);
+        return teacher;
     }
 
     private void setHint(TextView hint, int count) {

@@ -33,6 +33,7 @@ import com.ralroren.babamaidoctor.listener.ViewPicListener;
 import com.ralroren.babamaidoctor.ui.home.activity.AskAnswerActivity;
 import com.ralroren.babamaidoctor.ui.msg.activity.DoctorNoticeActivity;
 import com.ralroren.babamaidoctor.ui.patient.activity.InterviewDetailActivity;
+import com.ralroren.babamaidoctor.ui.patient.fragment.PatientFragment;
 import com.ralroren.babamaidoctor.utils.DbUtils;
 import com.ralroren.babamaidoctor.utils.XMLUtils;
 import com.ralroren.babamaidoctor.utils.TopbarBuilder;
@@ -222,24 +223,11 @@ public class MsgFragment extends BaseFragment4Support<JSONBaseEntity> {
                 xListView.setPullLoadEnable(true);
             }
             for (PublishMessageList publishMessageList : publishMessageLists) {
-                replaceOrAdd(publishMessageList);
+                PatientFragment.replaceOrAdd(interviews, publishMessageList);
             }
             Collections.sort(interviews);
             adapter.notifyDataSetChanged();
         }
-    }
-
-    /**
-     * Follow-up messages are keyed by subjectId: a newer copy replaces the one in the list.
-     */
-    private void replaceOrAdd(PublishMessageList publishMessageList) {
-        for (int i = 0; i < interviews.size(); i++) {
-            if (interviews.get(i).getSubjectId().equals(publishMessageList.getSubjectId())) {
-                interviews.set(i, publishMessageList);
-                return;
-            }
-        }
-        interviews.add(publishMessageList);
     }
 
     class LoadWendaAskAgainTask extends AsyncTask<Integer, Void, List<WendaAskAgain>> {
@@ -303,7 +291,7 @@ public class MsgFragment extends BaseFragment4Support<JSONBaseEntity> {
                 PublishMessageList publishMessageList = (PublishMessageList) intent.getSerializableExtra("publishMessageList");
                 DoctorUserInfo userInfo = XMLUtils.getCurrentDoctorUserInfo();
                 if (publishMessageList != null && userInfo != null && userInfo.getDid().equals(publishMessageList.getDid())) {
-                    replaceOrAdd(publishMessageList);
+                    PatientFragment.replaceOrAdd(interviews, publishMessageList);
                     Collections.sort(interviews);
                     adapter.setNoDataLayoutVisbilityWhenNeed(true);
                     adapter.notifyDataSetChanged();

@@ -132,17 +132,9 @@ public class PatientFragment extends BaseFragment4Support<JSONBaseEntity> {
         teacherContainer.removeAllViews();
         ((View) teacherContainer.getParent()).setVisibility(doctorList.size() > 1 ? View.VISIBLE : View.GONE);
         for (final DoctorFunInfo dfi : doctorList) {
-            TextView teacher = new TextView(getActivity());
-            teacher.setPadding(30, 20, 30, 20);
-            teacher.setTextSize(15);
             int unRead = DbUtils.getPublishMessageListsUnReadCount(dfi.getDid());
-            teacher.setText(unRead > 0 ? dfi.getName() + "(" + unRead + ")" : dfi.getName());
-            if (currentDoc != null && dfi.getDid().equals(currentDoc.getDid())) {
-                teacher.setTextColor(getResources().getColor(R.color.baseColor));
-            } else {
-                teacher.setTextColor(getResources().getColor(R.color.text_646464));
-            }
-            teacher.setOnClickListener(new View.OnClickListener() {
+            teacherContainer.addView(HomeFragment.doctorTab(getActivity(), dfi, unRead, currentDoc,
+                    new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     currentDoc = dfi;
@@ -150,8 +142,7 @@ public class PatientFragment extends BaseFragment4Support<JSONBaseEntity> {
                     showTeachers();
                     reload();
                 }
-            });
-            teacherContainer.addView(teacher);
+            }));
         }
     }
 
@@ -230,7 +221,7 @@ public class PatientFragment extends BaseFragment4Support<JSONBaseEntity> {
             }
             xListView.setPullLoadEnable(publishMessageLists.size() == PAGESIZELOADBYDB);
             for (PublishMessageList publishMessageList : publishMessageLists) {
-                replaceOrAdd(publishMessageList);
+                replaceOrAdd(list, publishMessageList);
             }
             Collections.sort(list);
             adapter.setNoDataLayoutVisbilityWhenNeed(true);
@@ -241,7 +232,7 @@ public class PatientFragment extends BaseFragment4Support<JSONBaseEntity> {
     /**
      * Threads are keyed by subjectId: a newer copy replaces the one in the list.
      */
-    private void replaceOrAdd(PublishMessageList publishMessageList) {
+    public static void replaceOrAdd(List<PublishMessageList> list, PublishMessageList publishMessageList) {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getSubjectId().equals(publishMessageList.getSubjectId())) {
                 list.set(i, publishMessageList);
@@ -262,7 +253,7 @@ public class PatientFragment extends BaseFragment4Support<JSONBaseEntity> {
                     || action.equals("doctor_interview_detail_back")) {
                 PublishMessageList publishMessageList = (PublishMessageList) intent.getSerializableExtra("publishMessageList");
                 if (publishMessageList != null && currentDoc != null && currentDoc.getDid().equals(publishMessageList.getDid())) {
-                    replaceOrAdd(publishMessageList);
+                    replaceOrAdd(list, publishMessageList);
                     Collections.sort(list);
                     adapter.setNoDataLayoutVisbilityWhenNeed(true);
                     adapter.notifyDataSetChanged();
