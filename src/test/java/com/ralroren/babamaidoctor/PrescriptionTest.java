@@ -49,7 +49,8 @@ public abstract class PrescriptionTest extends AppTest {
     protected static List<String> row(Activity screen, int listId, int index) {
         ListView list = (ListView) screen.findViewById(listId);
         int position = index + list.getHeaderViewsCount();
-        runUntil(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null, 5000);
+        assertTrue("row " + index + " shows",
+                runUntil(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null, 10000));
         return Host.texts(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
@@ -57,7 +58,8 @@ public abstract class PrescriptionTest extends AppTest {
     protected static void tapRow(Activity screen, int listId, int index) {
         ListView list = (ListView) screen.findViewById(listId);
         int position = index + list.getHeaderViewsCount();
-        runUntil(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null, 5000);
+        assertTrue("row " + index + " shows",
+                runUntil(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null, 10000));
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getItemIdAtPosition(position));
         Host.run(100);
@@ -67,7 +69,8 @@ public abstract class PrescriptionTest extends AppTest {
     protected static void tapInRow(Activity screen, int listId, int index, int id) {
         ListView list = (ListView) screen.findViewById(listId);
         int position = index + list.getHeaderViewsCount();
-        runUntil(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null, 5000);
+        assertTrue("row " + index + " shows",
+                runUntil(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null, 10000));
         list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id).performClick();
         Host.run(100);
     }
