@@ -320,6 +320,13 @@ public class SubjectIndex implements Serializable, Comparable<SubjectIndex> {
 		this.subjectId = subjectId;
 	}
 
+	/* the row id other versions set; subjectId is the key here */
+	private String id;
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
 	public String getDid() {
 		return did;
 	}
