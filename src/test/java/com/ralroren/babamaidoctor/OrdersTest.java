@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ralroren.babamaidoctor.bean.rx.OrderInfo4show;
 import com.ralroren.babamaidoctor.ui.home.activity.CaseShouZhenActivity;
 import com.ralroren.babamaidoctor.ui.me.activity.OrderActivity;
+import com.ralroren.ralroren.view.xlistview.CustomAdapter;
 import com.ralroren.babamaidoctor.ui.me.activity.OrderManageActivity;
 
 import java.util.ArrayList;
@@ -86,11 +88,9 @@ public class OrdersTest extends MeTabTest {
 
     private static List<OrderInfo4show> rows(ListView list) {
         List<OrderInfo4show> rows = new ArrayList<OrderInfo4show>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof OrderInfo4show) {
-                rows.add((OrderInfo4show) adapter.getItem(i));
-            }
+        CustomAdapter adapter = (CustomAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < adapter.getCustomCount(); i++) {
+            rows.add((OrderInfo4show) adapter.getItem(i));
         }
         return rows;
     }
