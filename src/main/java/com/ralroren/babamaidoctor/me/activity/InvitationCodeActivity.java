@@ -36,7 +36,6 @@ public class InvitationCodeActivity extends BaseActivity {
 
 		map= new HashMap<String, String>();
 		initLoadProgressDialog();
-		initQueue(this);
 		
 		phoneEdt=(EditText)findViewById(R.id.invitation_code_1_edt);
 		confirmBtn=(Button)findViewById(R.id.invitation_code_1_send);
@@ -66,7 +65,7 @@ public class InvitationCodeActivity extends BaseActivity {
 				// userId carries the stored token value.
 				map.put("userId", FileStorage.getInstance().getValue("token"));
 				map.put("telNum", telNum);
-				volleyRequest(Constants.URL_HEAD_1+visitUrl, PUtils.requestMapParam4Http(map),0);
+				request(Constants.URL_HEAD_1+visitUrl, PUtils.requestMapParam4Http(map),0);
 			}
 			break;
 		default:
@@ -79,8 +78,7 @@ public class InvitationCodeActivity extends BaseActivity {
 	 * here.
 	 */
 	@Override
-	public boolean onSuccessResponse(String jsonString, int type) {
+	public void onSuccessResponse(String jsonString, int type) {
 		Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
-		return true;
 	}
 }
