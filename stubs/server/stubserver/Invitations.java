@@ -25,13 +25,15 @@ public final class Invitations {
     }
 
     /**
-     * userId (the sender's token, else the token), telNum, dataUserType. Sends the invitation to
-     * the phone; sending it again to the same phone renews it. -40 unknown token, -63 no 11-digit
-     * phone.
+     * userId (the sender's token), telNum, dataUserType. Sends the invitation to the phone; sending
+     * it again to the same phone renews it. -40 unknown token, -63 no 11-digit phone.
      */
     private static JsonElement invite(StubServer.Request r, Store s) {
-        String did = s.didOf(r.param("userId")) != null ? s.didOf(r.param("userId")) : Routes.me(r, s);
+        String did = s.didOf(r.param("userId"));
         String phone = r.param("telNum");
+        if (did == null) {
+            throw new StubServer.Failure(-40);
+        }
         if (phone == null || !phone.matches("\\d{11}")) {
             throw new StubServer.Failure(-63);
         }
