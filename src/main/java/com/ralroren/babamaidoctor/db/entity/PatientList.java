@@ -19,6 +19,7 @@ public class PatientList implements Serializable {
 	private String did; // 关注该患者的医生id，getPatientList按它查询
 	@DatabaseField
 	private String pid; // 就诊人id
+	private String followId; // 关注关系id，不入库
 	@DatabaseField
 	private String nickname;
 	@DatabaseField
@@ -37,6 +38,10 @@ public class PatientList implements Serializable {
 
 	public String getPid() {
 		return pid;
+	}
+
+	public String getFollowId() {
+		return followId;
 	}
 
 	public String getNickname() {

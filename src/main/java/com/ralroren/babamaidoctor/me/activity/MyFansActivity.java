@@ -21,8 +21,8 @@ import com.ralroren.ralroren.util.Utils;
 import com.ralroren.ralroren.view.xlistview.CustomAdapter;
 import com.ralroren.ralroren.view.xlistview.XListView;
 import com.ralroren.babamaidoctor.R;
-import com.ralroren.babamaidoctor.bean.UserInfo;
-import com.ralroren.babamaidoctor.bean.UserInfoEntity;
+import com.ralroren.babamaidoctor.db.entity.PatientList;
+import com.ralroren.babamaidoctor.bean.PatientEntity;
 import com.ralroren.babamaidoctor.utils.Common;
 import com.ralroren.babamaidoctor.utils.PUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MyFansActivity extends BaseActivity<UserInfoEntity> {
+public class MyFansActivity extends BaseActivity<PatientEntity> {
 	private LinearLayout back;
 	private XListView listView;
 	/**
@@ -40,7 +40,7 @@ public class MyFansActivity extends BaseActivity<UserInfoEntity> {
 	 */
 	private static MyFansActivity instance;
 	private MyPatientAdapter adapter;
-	private List<UserInfo> list=new ArrayList<UserInfo>();
+	private List<PatientList> list=new ArrayList<PatientList>();
 	private static final int REFRESH=1;
 	private static final int LOADMORE=2;
 	private static final int FOLLOWCANCEL=3;
@@ -48,13 +48,12 @@ public class MyFansActivity extends BaseActivity<UserInfoEntity> {
 	private LocalBroadcastManager lbm = LocalBroadcastManager
 			.getInstance(RalroRenApplication.getInstance());
 	private ParamKeeper param;
-	private UserInfo currentUserInfo;
+	private PatientList currentUserInfo;
 
 	@Override
 	public void initView() {
 		super.initView();
 		initLoadProgressDialog();
-		initQueue(this);
 		param=new ParamKeeper();
 		setContentView(R.layout.activity_myfans);
 		back = (LinearLayout) findViewById(R.id.myfans_return);
@@ -75,7 +74,7 @@ public class MyFansActivity extends BaseActivity<UserInfoEntity> {
 				// requested. A refresh resets both to 1.
 				param.realPage=1;
 				param.currPage=param.realPage;
-				volleyRequestNoProcessBar(Common.DOCTORFOLLOWEDUSERLIST, param.TransToMap(), UserInfoEntity.class, REFRESH);
+				requestNoProcessBar(Common.DOCTORFOLLOWEDUSERLIST, param.TransToMap(), PatientEntity.class, REFRESH);
 			}
 			/**
 			 * 上拉加载
@@ -85,7 +84,7 @@ public class MyFansActivity extends BaseActivity<UserInfoEntity> {
 				// realPage moves only on a successful response, so a failed load-more requests the
 				// same page next time.
 				param.currPage=param.realPage+1;
-				volleyRequestNoProcessBar(Common.DOCTORFOLLOWEDUSERLIST, param.TransToMap(), UserInfoEntity.class, LOADMORE);
+				requestNoProcessBar(Common.DOCTORFOLLOWEDUSERLIST, param.TransToMap(), PatientEntity.class, LOADMORE);
 			}
 		});
 		
@@ -113,7 +112,7 @@ public class MyFansActivity extends BaseActivity<UserInfoEntity> {
 								map.put("followId", currentUserInfo.getFollowId());
 								// This call passes no entity class, so its result arrives in
 								// onSuccessResponse(String, int) rather than the typed callbacks.
-								volleyRequest(Constants.FOLLOWCANCEL, PUtils.requestMapParam4Http(map),FOLLOWCANCEL);
+								request(Constants.FOLLOWCANCEL, PUtils.requestMapParam4Http(map),FOLLOWCANCEL);
 							}
 			            }).setNeutralButton("取消", null).create().show();
 				}
@@ -125,7 +124,7 @@ public class MyFansActivity extends BaseActivity<UserInfoEntity> {
 		
 		instance = this;
 		back.setOnClickListener(this);
-		volleyRequest(Common.DOCTORFOLLOWEDUSERLIST, param.TransToMap(), UserInfoEntity.class, REFRESH);
+		request(Common.DOCTORFOLLOWEDUSERLIST, param.TransToMap(), PatientEntity.class, REFRESH);
 	}
 
 	class ParamKeeper{
@@ -166,7 +165,7 @@ public class MyFansActivity extends BaseActivity<UserInfoEntity> {
 	/*======控件监听事件monitor=====*/
 	/*===========获取服务器接口数据monitor==========*/
 
-	public void onSuccessResponse(UserInfoEntity t, int type) {
+	public void onSuccessResponse(PatientEntity t, int type) {
 		super.onSuccessResponse(t, type);
 		switch (type) {
 		case REFRESH:
@@ -191,7 +190,7 @@ public class MyFansActivity extends BaseActivity<UserInfoEntity> {
 	}
 	
 
-	public boolean onSuccessResponse(String jsonString,int type){
+	public void onSuccessResponse(String jsonString,int type){
 		super.onSuccessResponse(jsonString, type);
 		switch (type) {
 		case FOLLOWCANCEL:
@@ -203,14 +202,13 @@ public class MyFansActivity extends BaseActivity<UserInfoEntity> {
 		default:
 			break;
 		}
-		return true;
 	};
 	
 	
 	/**
 	 * 获取服务器信息不使用Loading等待动画（moniter）
 	 */
-	public void onSuccessResponseNoProcessBar(UserInfoEntity t, int type) {
+	public void onSuccessResponseNoProcessBar(PatientEntity t, int type) {
 		super.onSuccessResponseNoProcessBar(t, type);
 		switch (type) {
          case REFRESH:
@@ -293,7 +291,7 @@ public class MyFansActivity extends BaseActivity<UserInfoEntity> {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			UserInfo paitentInfo = list.get(position);
+			PatientList paitentInfo = list.get(position);
 			// Views are recycled, so every branch must set the head image. Otherwise a row would
 			// keep the previous user's picture. Sex "1" uses the boy placeholder options and any
 			// other value uses the girl ones.

@@ -16,7 +16,7 @@ import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.ralroren.util.ImageLoaderUtils;
 import com.ralroren.ralroren.view.xlistview.XListView;
 import com.ralroren.babamaidoctor.R;
-import com.ralroren.babamaidoctor.bean.PatientEntity;
+import com.ralroren.babamaidoctor.bean.ContactsEntity;
 import com.ralroren.babamaidoctor.bean.PatientInfo;
 import com.ralroren.babamaidoctor.utils.Common;
 import com.ralroren.babamaidoctor.utils.PUtils;
@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MyPatientActivity extends BaseActivity<PatientEntity> {
+public class MyPatientActivity extends BaseActivity<ContactsEntity> {
 	private LinearLayout back;
 
 	private LinearLayout defaultLayout;
@@ -52,7 +52,6 @@ public class MyPatientActivity extends BaseActivity<PatientEntity> {
 		back = (LinearLayout) findViewById(R.id.mypatient_return);
 		back.setOnClickListener(this);
 		initLoadProgressDialog();
-		initQueue(this);
 
 		listView=(XListView) findViewById(R.id.mypatient_listView);
 		listView.setPullLoadEnable(false);
@@ -80,7 +79,7 @@ public class MyPatientActivity extends BaseActivity<PatientEntity> {
 			public void onRefresh() {
 				   Map<String, String> map = new HashMap<String, String>();
                    map.put("token",FileStorage.getInstance().getValue("token"));
-                   volleyRequestNoProcessBar(Common.CONTACTSLIST, PUtils.requestMapParam4Http(map), PatientEntity.class, REFRESH);
+                   requestNoProcessBar(Common.CONTACTSLIST, PUtils.requestMapParam4Http(map), ContactsEntity.class, REFRESH);
 			}
 			// Pull-load is never enabled in this class, so this is left empty.
 			@Override
@@ -91,7 +90,7 @@ public class MyPatientActivity extends BaseActivity<PatientEntity> {
         Map<String, String> map = new HashMap<String, String>();
 		map.put("token",FileStorage.getInstance().getValue("token"));
        
-		volleyRequest(Common.CONTACTSLIST, PUtils.requestMapParam4Http(map), PatientEntity.class, REFRESH);
+		request(Common.CONTACTSLIST, PUtils.requestMapParam4Http(map), ContactsEntity.class, REFRESH);
 	}
 
 	@Override
@@ -106,7 +105,7 @@ public class MyPatientActivity extends BaseActivity<PatientEntity> {
 		}
 	}
 
-	public void onSuccessResponse(PatientEntity t, int type) {
+	public void onSuccessResponse(ContactsEntity t, int type) {
 		super.onSuccessResponse(t, type);
 		switch (type) {
 		case REFRESH:
@@ -127,7 +126,7 @@ public class MyPatientActivity extends BaseActivity<PatientEntity> {
 		break;
 		}
 	}
-	public void onSuccessResponseNoProcessBar(PatientEntity t, int type) {
+	public void onSuccessResponseNoProcessBar(ContactsEntity t, int type) {
 		super.onSuccessResponseNoProcessBar(t, type);
 		switch (type) {
 		case REFRESH:
