@@ -57,9 +57,9 @@ public final class Follows {
 
     // ================================================================ followers and notes
 
-    /** token, did, currPage. One page of the did's followers (PatientList). */
+    /** token, did (the caller when not sent: MyFansActivity), currPage. One page of the did's followers (PatientList). */
     private static JsonElement followers(StubServer.Request r, Store s) {
-        String did = Routes.managed(r, s);
+        String did = r.param("did") == null ? Routes.me(r, s) : Routes.managed(r, s);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject follow : followsOf(s, did)) {
             rows.add(row(s, follow, did, Store.str(follow, "uid")));
@@ -297,7 +297,7 @@ public final class Follows {
     /** The patient as a PatientList row for did, with the did's remark name when uid follows it (follow not null). */
     private static JsonObject row(Store s, JsonObject follow, String did, String uid) {
         JsonObject patient = s.patients.get(uid);
-        JsonObject row = Pushes.body("uid", uid, "did", did, "pid", uid, "nickname", Store.str(patient, "name"),
+        JsonObject row = Pushes.body("uid", uid, "did", did, "pid", uid, "followId", Store.str(follow, "followId"), "nickname", Store.str(patient, "name"),
                 "remarkName", follow == null ? "" : Store.str(follow, "remarkName"),
                 "userIcon", Store.str(patient, "headPic"), "sex", Store.str(patient, "sex"), "age", Store.str(patient, "age"));
         return row;
