@@ -297,7 +297,8 @@ public final class Follows {
     /** The patient as a PatientList row for did, with the did's remark name when uid follows it (follow not null). */
     private static JsonObject row(Store s, JsonObject follow, String did, String uid) {
         JsonObject patient = s.patients.get(uid);
-        JsonObject row = Pushes.body("uid", uid, "did", did, "pid", uid, "followId", Store.str(follow, "followId"), "nickname", Store.str(patient, "name"),
+        JsonObject row = Pushes.body("uid", uid, "did", did, "pid", uid, "followId", Store.str(follow, "followId"),
+                "nickname", Store.str(patient, "name"),
                 "remarkName", follow == null ? "" : Store.str(follow, "remarkName"),
                 "userIcon", Store.str(patient, "headPic"), "sex", Store.str(patient, "sex"), "age", Store.str(patient, "age"));
         return row;
