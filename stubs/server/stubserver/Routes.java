@@ -56,6 +56,7 @@ final class Routes {
         Versions.register(routes);
         Wenda.register(routes);
         Invitations.register(routes);
+        Contacts.register(routes);
     }
 
     // ================================================================ accounts
