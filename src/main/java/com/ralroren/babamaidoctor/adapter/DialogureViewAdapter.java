@@ -1,5 +1,6 @@
 package com.ralroren.babamaidoctor.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -26,6 +27,7 @@ import com.ralroren.babamaidoctor.R;
 import com.ralroren.babamaidoctor.bean.ImJsonEntity;
 import com.ralroren.babamaidoctor.db.entity.IMRecord;
 import com.ralroren.babamaidoctor.db.entity.SubjectIndex;
+import com.ralroren.babamaidoctor.myhospital.activity.OnlineInquiryActivity;
 import com.ralroren.babamaidoctor.ui.home.activity.IMActivity;
 import com.ralroren.babamaidoctor.ui.me.activity.rx.RxOrderStatusActivity;
 import com.ralroren.babamaidoctor.webview.DoctorWebViewActivity;
@@ -45,7 +47,7 @@ public class DialogureViewAdapter extends BaseAdapter {
 
     private SubjectIndex patientInfo;
 
-    private IMActivity activity;
+    private Activity activity;
 
     private DisplayImageOptions option1, option2,option3;
 
@@ -55,7 +57,7 @@ public class DialogureViewAdapter extends BaseAdapter {
 
     private Gson gson;
 
-    public DialogureViewAdapter(IMActivity activity, List<IMRecord> list, SubjectIndex patientInfo) {
+    public DialogureViewAdapter(Activity activity, List<IMRecord> list, SubjectIndex patientInfo) {
         this.activity = activity;
 
         this.imRecordList = list;
@@ -399,8 +401,11 @@ public class DialogureViewAdapter extends BaseAdapter {
                 if (imRecord.isSendByMe()) {
                     switch (Integer.parseInt(imRecord.getMsgType())) {
                         case 1:
-                            if (!imRecord.isSendSuccess()) {
-                                activity.attemptToSendTxt(imRecord, 1);
+                            if (!imRecord.isSendSuccess() && activity instanceof IMActivity) {
+                                ((IMActivity) activity).attemptToSendTxt(imRecord, 1);
+                            }
+                            else if (!imRecord.isSendSuccess()) {
+                                ((OnlineInquiryActivity) activity).sendDataText(imRecord.getMsg());
                             }
                             break;
                         case 2:
@@ -420,7 +425,7 @@ public class DialogureViewAdapter extends BaseAdapter {
                                 }
                             }
                             else {
-                                activity.attemptToSendImg(imRecord);
+                                ((IMActivity) activity).attemptToSendImg(imRecord);
                             }
                             break;
                         case 3:
@@ -430,8 +435,11 @@ public class DialogureViewAdapter extends BaseAdapter {
                                 playSoundWhenNeedDownload(imRecord,
                                         (TextView) view.findViewById(R.id.self_txt));
                             }
+                            else if (activity instanceof IMActivity) {
+                                ((IMActivity) activity).attemptToSendVoice(imRecord);
+                            }
                             else {
-                                activity.attemptToSendVoice(imRecord);
+                                ((OnlineInquiryActivity) activity).sendDataVoice(imRecord.getMsg() + ".mp3");
                             }
                             break;
                         case 6:

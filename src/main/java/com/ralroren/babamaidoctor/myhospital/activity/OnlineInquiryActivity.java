@@ -37,11 +37,11 @@ import com.ralroren.babamaidoctor.adapter.DialogureViewAdapter;
 import com.ralroren.babamaidoctor.bean.IMStatusInfo;
 import com.ralroren.babamaidoctor.bean.IMStatusInfoEntity;
 import com.ralroren.babamaidoctor.bean.PatientIMInfo;
-import com.ralroren.babamaidoctor.db.entity.CacheMsgInfo;
+import com.ralroren.babamaidoctor.bean.CacheMsgInfo;
 import com.ralroren.babamaidoctor.db.entity.CacheMsgInfoEntity;
 import com.ralroren.babamaidoctor.db.entity.IMRecord;
 import com.ralroren.babamaidoctor.db.entity.InquiryInfo;
-import com.ralroren.babamaidoctor.db.entity.MessageIdCacheEntity;
+import com.ralroren.babamaidoctor.bean.MessageIdCacheEntity;
 import com.ralroren.babamaidoctor.db.entity.SubjectIndex;
 import com.ralroren.babamaidoctor.db.entity.SubjectInquiry;
 import com.ralroren.babamaidoctor.db.entity.SubjectRevisit;
@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -255,9 +256,8 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
         imStatus = FileStorage.getInstance().getValue("imStatus");
         //页面跳掉键盘弹起
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        setContentView(R.layout.view_dialogue);
+        setContentView(R.layout.view_online_inquiry);
         initLoadProgressDialog();
-        initQueue(this);
         isOpen = true;
         init();
         setListener();
@@ -322,7 +322,7 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
                 paramsLoad.token =FileStorage.getInstance().getValue("token");
                 paramsLoad.threadId =sessionId;
                 paramsLoad.currPage =paramsLoad.realPage;
-                volleyRequestNoProcessBar(Common.CACHEMSGLISTURL,paramsLoad.TransToMap(),MessageIdCacheEntity.class,REFRESH);
+                requestNoProcessBar(Common.CACHEMSGLISTURL,paramsLoad.TransToMap(),MessageIdCacheEntity.class,REFRESH);
             }
 
             @Override
@@ -464,9 +464,9 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
             map.put("subjectId",sessionId);
             map.put("subjectType",subjectType);
             if(subjectType.equals("2")){
-                volleyRequestNoProcessBar(Common.GETIMSTATUS,PUtils.requestMapParam4Http(map),IMStatusInfoEntity.class,INQUIRY);
+                requestNoProcessBar(Common.GETIMSTATUS,PUtils.requestMapParam4Http(map),IMStatusInfoEntity.class,INQUIRY);
             }else{
-                volleyRequestNoProcessBar(Common.GETIMSTATUS,PUtils.requestMapParam4Http(map),IMStatusInfoEntity.class,SUB);
+                requestNoProcessBar(Common.GETIMSTATUS,PUtils.requestMapParam4Http(map),IMStatusInfoEntity.class,SUB);
             }
         }
         //服务器获取并解析入库
@@ -477,9 +477,9 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
             paramsLoad.token =FileStorage.getInstance().getValue("token");
             paramsLoad.threadId =sessionId;
             paramsLoad.currPage =paramsLoad.realPage;
-            volleyRequest(Common.CACHEMSGLISTURL,paramsLoad.TransToMap(),MessageIdCacheEntity.class,LOADMSG);
+            request(Common.CACHEMSGLISTURL,paramsLoad.TransToMap(),MessageIdCacheEntity.class,LOADMSG);
         }
-        adapter =new DialogureViewAdapter(this,imRecordList,patientInfo,this);
+        adapter =new DialogureViewAdapter(this,imRecordList,patientInfo);
         listView.setAdapter(adapter);
         // Jumps to the last message. Transcript mode then keeps later additions scrolled into
         // view.
@@ -541,7 +541,7 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
                         // currentMsgIndex. The response callback comes later on the main thread,
                         // so it finds the new record. The server gets trimmed text, but the list
                         // shows the untrimmed text.
-                        volleyRequestNoProcessBar(Common.SEND,params.TransToMap(),IM);
+                        requestNoProcessBar(Common.SEND,params.TransToMap(),IM);
                         send();
                     }catch (Exception e){
                         e.printStackTrace();
@@ -898,7 +898,7 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
                     imMap.clear();
                     imMap.put("token", FileStorage.getInstance().getValue("token"));
                     imMap.put("postIds",cacheMsgId);
-                    volleyRequest(Common.CACHEMSGINFOTURL,PUtils.requestMapParam4Http(imMap), CacheMsgInfoEntity.class,MSGINFO);
+                    request(Common.CACHEMSGINFOTURL,PUtils.requestMapParam4Http(imMap), CacheMsgInfoEntity.class,MSGINFO);
                 }
             }
         }.execute("");
@@ -943,7 +943,7 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
     }
 
     @Override
-    public boolean onSuccessResponse(String jsonString, int type) {
+    public void onSuccessResponse(String jsonString, int type) {
         super.onSuccessResponse(jsonString, type);
         switch (type){
             case IM:
@@ -965,7 +965,6 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
                 }
                 break;
         }
-        return true;
     }
 
     @Override
@@ -1120,7 +1119,7 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
         params.sessionId =sessionId;
         params.msgType =3;
         params.msgLen =String.valueOf(time);
-        volleyRequestNoProcessBar(Common.SEND,params.TransToMap(),IM);
+        requestNoProcessBar(Common.SEND,params.TransToMap(),IM);
     }
 
     public void sendDataText(String txt) {
@@ -1129,7 +1128,7 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
         params.subjectType =subjectType;
         params.sessionId =sessionId;
         params.msgType =1;
-        volleyRequestNoProcessBar(Common.SEND,params.TransToMap(),IM);
+        requestNoProcessBar(Common.SEND,params.TransToMap(),IM);
     }
 
     public void sendDataVoice(String path) {
@@ -1231,9 +1230,20 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
         protected String doInBackground(String... params) {
             // Every uploaded path is kept in this list. onPostExecute walks it against voiceMap.
             voiceList.add(params[0]);
-            // The clip length in whole seconds is sent with the file.
-            String result = Utils.uploadVoiceFile("http://voice.example/voice/upload", params[0],String.valueOf(time));
-            return result;
+            // Off the main thread the upload answers on its own thread: this waits for the path.
+            final String[] result = {""};
+            final CountDownLatch done = new CountDownLatch(1);
+            Utils.uploadVoiceFile(params[0], new Utils.UploadCallBack() {
+                public void onSuccess(String path) { result[0] = path; done.countDown(); }
+                public void onFailure() { done.countDown(); }
+                public void onStart() { }
+            });
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            return result[0];
         }
         @Override
         protected void onPostExecute(String result) {
@@ -1242,8 +1252,7 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
             try{
                 // An empty upload result posts 0, which marks the current message as failed.
                 if(!Utils.isEmpty(result)){
-                    JSONObject obj =new JSONObject(result);
-                    String path = obj.getString("d");
+                    String path = result;
                     //更新本地对象，传递参数
                     for (String voice : voiceList) {
                     //只处理已记录的本地语音
