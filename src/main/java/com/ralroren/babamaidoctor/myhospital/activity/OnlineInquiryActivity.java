@@ -551,7 +551,7 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
             case R.id.dialogure_view_case:
             case R.id.dialogure_voice_view_case:
                 if(subjectType.equals("2")){
-                    Intent intent =new Intent(this,OrdersInquiryActivity.class);
+                    Intent intent =new Intent().setClassName(this,getPackageName()+".myhospital.activity.OrdersInquiryActivity");
                     intent.putExtra("type","2");
                     // Reads the stored object and writes it back under the same key before opening
                     // the order screen. The revisit branch does the same with its own key.
@@ -559,7 +559,7 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
                     startActivity(intent);
                 }else if(subjectType.equals("5")){
                     FileStorage.getInstance().saveObjectValue("current_subsequent",FileStorage.getInstance().getObjectValue("current_subsequent",SubsequentInfo.class));
-                    Intent intent =new Intent(this,OrdersSubsequentActivity.class);
+                    Intent intent =new Intent().setClassName(this,getPackageName()+".myhospital.activity.OrdersSubsequentActivity");
                     intent.putExtra("type","2");
                     startActivity(intent);
                 }
