@@ -79,13 +79,13 @@ public final class Chat {
     }
 
     /**
-     * token, postIds (msgIds joined by commas). d.list = those messages of the caller's
-     * conversations (CacheMsgInfo; msgLen "0" for all but voice); -9 when an id is empty.
+     * token, postIds (msgIds joined by commas, or each followed by one). d.list = those messages of
+     * the caller's conversations (CacheMsgInfo; msgLen "0" for all but voice); -9 when an id is empty.
      */
     private static JsonElement info(StubServer.Request r, Store s) {
         String me = Routes.me(r, s);
         List<String> ids = new ArrayList<>();
-        for (String id : String.valueOf(r.param("postIds")).split(",", -1)) {
+        for (String id : String.valueOf(r.param("postIds")).split(",")) {
             if (id.trim().isEmpty()) {
                 throw new StubServer.Failure(-9);
             }

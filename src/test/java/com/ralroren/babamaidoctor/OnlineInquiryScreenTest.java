@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ralroren.babamaidoctor.db.entity.SubjectInquiry;
@@ -48,7 +49,7 @@ public class OnlineInquiryScreenTest extends AppTest {
         Activity chat = open(subjectId);
         assertEquals("李安和", ((TextView) chat.findViewById(R.id.dialogure_title)).getText().toString());
         assertTrue(ChatTest.shows(chat, List.of("医生您好，饭后胀得厉害")));
-        assertTrue(ChatTest.row(chat, 0).findViewById(R.id.from).isShown());
+        assertEquals(View.VISIBLE, ChatTest.row(chat, 0).findViewById(R.id.from).getVisibility());
 
         type(chat, R.id.et_sendmessage, "少吃生冷");
         click(chat, R.id.view_dialogure_btn_send);

@@ -1230,13 +1230,17 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
         protected String doInBackground(String... params) {
             // Every uploaded path is kept in this list. onPostExecute walks it against voiceMap.
             voiceList.add(params[0]);
-            // Off the main thread the upload answers on its own thread: this waits for the path.
+            // The upload starts on the main thread, which gets its answer; this waits for the path.
             final String[] result = {""};
             final CountDownLatch done = new CountDownLatch(1);
-            Utils.uploadVoiceFile(params[0], new Utils.UploadCallBack() {
-                public void onSuccess(String path) { result[0] = path; done.countDown(); }
-                public void onFailure() { done.countDown(); }
-                public void onStart() { }
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Utils.uploadVoiceFile(params[0], new Utils.UploadCallBack() {
+                        public void onSuccess(String path) { result[0] = path; done.countDown(); }
+                        public void onFailure() { done.countDown(); }
+                        public void onStart() { }
+                    });
+                }
             });
             try {
                 done.await();
