@@ -7,6 +7,7 @@ import com.ralroren.ralroren.base.BaseActivity;
 import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.ralroren.util.Utils;
 import com.ralroren.babamaidoctor.R;
+import com.ralroren.babamaidoctor.application.RalrorenDoctorApplication;
 
 /**
  * 登录注册主页面

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -97,16 +96,16 @@ public class RegDoctorDetailActivity extends BaseActivity<JSONBaseEntity> implem
 	private EditText doctorcer;// 执业资格证书
 	private EditText doctorname;// 姓名
 	private EditText doctorDisease;// 擅长疾病
-	private EditText hospital;// 所属医院
-	private EditText departments;// 科室
-	private EditText doctorTitle;// 职称
+	private TextView hospital;// 所属医院
+	private TextView departments;// 科室
+	private TextView doctorTitle;// 职称
 	private EditText inputHospital;
 	private RadioButton mamrb;
 	private RadioButton worb;
-	private RelativeLayout hospitalRL;
-	private RelativeLayout departmentsRL;
-	private RelativeLayout titleRL;
-	private RelativeLayout idcardLayout;
+	private LinearLayout hospitalRL;
+	private LinearLayout departmentsRL;
+	private LinearLayout titleRL;
+	private LinearLayout idcardLayout;
 	
 	public byte flag = 0x00;
 	public String path = null;
@@ -173,24 +172,23 @@ public class RegDoctorDetailActivity extends BaseActivity<JSONBaseEntity> implem
 		super.initView();
 		setContentView(R.layout.activity_doctor_reg_detail);
 		initLoadProgressDialog();
-		initQueue(this);
 		initHandler();
 		init();
 		uploadPath = new HashMap<String,String>();
 		map = new HashMap<String, String>();
 		mCurrentCity = FileStorage.getInstance().getValue("locationCity");
 		//请求所有城市列表
-		volleyRequestNoProcessBar(Constants.URL_HEAD_3 + searchCityUrl, PUtils.requestMapParam4Http(map), AllCityInfoEntity.class, ALLCITY);
+		requestNoProcessBar(Constants.URL_HEAD_3 + searchCityUrl, PUtils.requestMapParam4Http(map), AllCityInfoEntity.class, ALLCITY);
 		if (Utils.isEmpty(mCurrentCity) || mCurrentCity.equals("")) {
 			mCurrentCity = "全部";
 			map.clear();
 			map.put("areaCode", "");
 			map.put("parentCode", "");
-			volleyRequestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl, PUtils.requestMapParam4Http(map),
+			requestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl, PUtils.requestMapParam4Http(map),
 					HospitalInfoEntity.class, HOSPITAL);
 		}else{
 			map.put("areaName", FileStorage.getInstance().getValue("locationCity"));
-			volleyRequestNoProcessBar(Constants.URL_HEAD_3 + cityUrl, PUtils.requestMapParam4Http(map),
+			requestNoProcessBar(Constants.URL_HEAD_3 + cityUrl, PUtils.requestMapParam4Http(map),
 					CityAreaInfoEntity.class, CITY);
 		}
 		
@@ -207,24 +205,24 @@ public class RegDoctorDetailActivity extends BaseActivity<JSONBaseEntity> implem
 		
 		doctorname = (EditText) findViewById(R.id.reg_doctor_detail_et_name);
 		
-		doctorDisease = (EditText) findViewById(R.id.reg_doctor_detail_et_Disease);
+		doctorDisease = (EditText) findViewById(R.id.reg_doctor_detail_et_disease);
 		
 		idCard = (ImageView) findViewById(R.id.reg_doctor_detail_IDCard_img);
 		
-		hospital = (EditText) findViewById(R.id.reg_doctor_detail_hospital);
+		hospital = (TextView) findViewById(R.id.reg_doctor_detail_hospital);
 		
-		departments = (EditText) findViewById(R.id.reg_doctor_detail_departments);
+		departments = (TextView) findViewById(R.id.reg_doctor_detail_departments);
 		
-		doctorTitle = (EditText) findViewById(R.id.reg_doctor_detail_title);
+		doctorTitle = (TextView) findViewById(R.id.reg_doctor_detail_title);
 		
-		hospitalRL = (RelativeLayout) findViewById(R.id.reg_doctor_detail_hosptial_rl);
+		hospitalRL = (LinearLayout) findViewById(R.id.reg_doctor_detail_hosptial_rl);
 		
-		departmentsRL = (RelativeLayout) findViewById(R.id.reg_doctor_detail_departments_rl);
+		departmentsRL = (LinearLayout) findViewById(R.id.reg_doctor_detail_departments_rl);
 		
-		titleRL = (RelativeLayout) findViewById(R.id.reg_doctor_detail_title_rl);
+		titleRL = (LinearLayout) findViewById(R.id.reg_doctor_detail_title_rl);
 		
 		defaultHead = (ImageView) findViewById(R.id.reg_doctor_detail_default_head);
-		idcardLayout = (RelativeLayout) findViewById(R.id.regdoctor_card);
+		idcardLayout = (LinearLayout) findViewById(R.id.regdoctor_card);
 		
 		defaultHead.setVisibility(View.VISIBLE);
 		doctorHeadImg.setVisibility(View.GONE);//默认不显示头像，选择后没上传前显示头像
@@ -434,7 +432,7 @@ public class RegDoctorDetailActivity extends BaseActivity<JSONBaseEntity> implem
 					map.clear();
 					map.put("areaCode", allCityInfoList.get(mCurrCityIndex).getDistrictAreaCode());
 					map.put("parentCode", allCityInfoList.get(mCurrCityIndex).getParentCode());
-					volleyRequestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl, PUtils.requestMapParam4Http(map),
+					requestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl, PUtils.requestMapParam4Http(map),
 							HospitalInfoEntity.class, REHOSPITAL);
 					cityDialog.dismiss();
 					hospitalDialog.show();
@@ -569,7 +567,7 @@ public class RegDoctorDetailActivity extends BaseActivity<JSONBaseEntity> implem
 				map.clear();
 				map.put("hospitalId", hospitalList.get(mCurrHospitalIndex).getHospitalId());
 				
-				volleyRequestNoProcessBar(Constants.URL_HEAD_3 + departUrl,
+				requestNoProcessBar(Constants.URL_HEAD_3 + departUrl,
 						PUtils.requestMapParam4Http(map), DepartmentInfoEntity.class, DEPARTMENT);
 				hospitalDialog.dismiss();
 			}
@@ -613,11 +611,11 @@ public class RegDoctorDetailActivity extends BaseActivity<JSONBaseEntity> implem
 		// While no title has been picked (-1), the field is left out.
 		if(currentDoctorTitleIndex != -1)
 		map.put("doctorTitleId",String.valueOf(currentDoctorTitleIndex+1));
-		volleyRequest(Constants.URL_HEAD_1 + doctorInfoUrl, PUtils.requestMapParam4Http(map), COMMIT);
+		request(Constants.URL_HEAD_1 + doctorInfoUrl, PUtils.requestMapParam4Http(map), COMMIT);
 	}
 
 	@Override
-	public boolean onSuccessResponse(String jsonString, int type) {
+	public void onSuccessResponse(String jsonString, int type) {
 		super.onSuccessResponse(jsonString, type);
 		switch (type) {
 		case COMMIT:
@@ -631,7 +629,6 @@ public class RegDoctorDetailActivity extends BaseActivity<JSONBaseEntity> implem
 		default:
 			break;
 		}
-		return true;
 	}
 
 	@Override
@@ -655,14 +652,14 @@ public class RegDoctorDetailActivity extends BaseActivity<JSONBaseEntity> implem
 				map.clear();
 				map.put("areaCode", cityAreaInfo.getDistrictAreaCode());
 				map.put("parentCode", cityAreaInfo.getParentCode());
-				volleyRequestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl, PUtils.requestMapParam4Http(map),
+				requestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl, PUtils.requestMapParam4Http(map),
 						HospitalInfoEntity.class, HOSPITAL);
 			} else {
 				mCurrentCity = "全部";
 				map.clear();
 				map.put("areaCode", "");
 				map.put("parentCode", "");
-				volleyRequestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl, PUtils.requestMapParam4Http(map),
+				requestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl, PUtils.requestMapParam4Http(map),
 						HospitalInfoEntity.class, HOSPITAL);
 			}
 			break;

@@ -32,7 +32,6 @@ public class RegInvitationCodeActivity extends BaseActivity {
 		FileStorage.getInstance().saveValue("rolecome", "code");
 		setContentView(R.layout.activity_reg_invitation_code);
 		initLoadProgressDialog();
-		initQueue(this);
 		inCode = (EditText) findViewById(R.id.reg_invitation_code_codeNum);
 		icnextBtn = (Button) findViewById(R.id.reg_invitation_code_next_btn);
 		icnextBtn.setOnClickListener(this);
@@ -53,9 +52,7 @@ public class RegInvitationCodeActivity extends BaseActivity {
 		}
 	}
 
-	@Override
 	public void buildHttpParams() {
-		super.buildHttpParams();
 		try {
 			JSONObject json = new JSONObject();
 			// codeNum is set only when Next is pressed, so it is null before the first press.
@@ -68,9 +65,8 @@ public class RegInvitationCodeActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onSuccessResponse(String jsonString, int type) {
+	public void onSuccessResponse(String jsonString, int type) {
 		super.onSuccessResponse(jsonString, type);
-		return false;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.ralroren.babamaidoctor.activity;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -39,7 +40,7 @@ public class RegInvitationPagerActivity extends BaseActivity {
 		// The child activities' decor views become the pager pages. dispatchCreate must run before
 		// getData starts them.
 		manager = new LocalActivityManager(this, true);
-		manager.dispatchCreate(savedInstanceState);
+		manager.dispatchCreate(null);
 		// Must run before the adapter is built, because the adapter takes the filled list.
 		getData();
 		setContentView(R.layout.activity_reg_invitationpager);
@@ -61,8 +62,8 @@ public class RegInvitationPagerActivity extends BaseActivity {
 		switch (invitationViewPager.getCurrentItem()) {
 		case 0:
 			intent = new Intent(this, RegisterPagerActivity.class);
-			RegisterPagerActivity.viewpager
-					.setCurrentItem(0);
+			RegisterPagerActivity.instance
+					.selectTab(0, new Bundle());
 			startActivity(intent);
 			finish();
 			break;

@@ -1,6 +1,7 @@
 package com.ralroren.babamaidoctor.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -87,8 +88,8 @@ public class RegSelectRoleActivity extends BaseActivity {
 			// With a code, it goes straight to the main tab screen. Any other value only saves the
 			// role.
 			if (isCode.equals("nocode")) {
-				RegisterPagerActivity.viewpager
-						.setCurrentItem(1);
+				RegisterPagerActivity.instance
+						.selectTab(1, new Bundle());
 			} else if (isCode.equals("code")) {
 				gi = new Intent(this, FragmentTabActivity.class);
 				startActivity(gi);
@@ -100,8 +101,8 @@ public class RegSelectRoleActivity extends BaseActivity {
 			FileStorage.getInstance().saveValue("role",
 					String.valueOf(2));
 			if (isCode.equals("nocode")) {
-				RegisterPagerActivity.viewpager
-						.setCurrentItem(1);
+				RegisterPagerActivity.instance
+						.selectTab(1, new Bundle());
 			} else if (isCode.equals("code")) {
 				gi = new Intent(this, FragmentTabActivity.class);
 				startActivity(gi);

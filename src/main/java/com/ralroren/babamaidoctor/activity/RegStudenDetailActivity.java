@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -89,11 +88,11 @@ public class RegStudenDetailActivity extends
 	public static ImageView defaultHead;
 	public static ImageView stuIDcard;
 	private EditText stuName;
-	private EditText stuSchool;
+	private TextView stuSchool;
 	private EditText inputHospital;
 	/** 擅长病种输入框*/
 	private EditText stuDisease;
-	private EditText stuHospital;
+	private TextView stuHospital;
 	private Button commitBtn;
 	private String headPath;
 	private String cardPath;
@@ -168,9 +167,9 @@ public class RegStudenDetailActivity extends
 	private String url="/doctor/center/getdoctorinfobytoken";
 	/** 请求返回的文件名*/
 	private String headPicUrl,icardPicUrl;
-	private RelativeLayout stuCard;
-	private RelativeLayout hospitalRL;
-	private RelativeLayout schoolRL;
+	private LinearLayout stuCard;
+	private LinearLayout hospitalRL;
+	private LinearLayout schoolRL;
 	private LinearLayout reg_prompt;
 	private String name;
 	private String specialty;
@@ -188,7 +187,6 @@ public class RegStudenDetailActivity extends
 		uploadPath = new HashMap<String, String>();
 		initHandler();
 		initLoadProgressDialog();
-		initQueue(this);
 		inflater=LayoutInflater.from(this);
 		setContentView(R.layout.activity_stu_reg_detail);
 		stuHeadImg=(RoundImageView) findViewById(R.id.reg_student_detail_head);
@@ -196,15 +194,15 @@ public class RegStudenDetailActivity extends
 		man=(RadioButton) findViewById(R.id.reg_student_detail_man);
 		stuIDcard = (ImageView) findViewById(R.id.reg_student_detail_IDCard_img);
 		stuName = (EditText) findViewById(R.id.reg_student_detail_et_name);
-		stuSchool=(EditText)findViewById(R.id.reg_student_detail_et_school);
+		stuSchool=(TextView)findViewById(R.id.reg_student_detail_et_school);
 		stuDisease = (EditText) findViewById(R.id.reg_student_detail_et_disease);
 		commitBtn = (Button) findViewById(R.id.reg_student_detail_bt_commit);
 		stuIDCardImgbtn= (ImageView) findViewById(R.id.reg_student_idcard_carame);
-		stuHospital=(EditText) findViewById(R.id.reg_student_detail_hospital);
-		hospitalRL=(RelativeLayout) findViewById(R.id.reg_student_detail_hosptial_rl);
-		schoolRL=(RelativeLayout) findViewById(R.id.reg_student_detail_school_rl);
+		stuHospital=(TextView) findViewById(R.id.reg_student_detail_hospital);
+		hospitalRL=(LinearLayout) findViewById(R.id.reg_student_detail_hosptial_rl);
+		schoolRL=(LinearLayout) findViewById(R.id.reg_student_detail_school_rl);
 		defaultHead = (ImageView) findViewById(R.id.reg_student_detail_default_head);
-		stuCard=(RelativeLayout) findViewById(R.id.reg_stu_card);
+		stuCard=(LinearLayout) findViewById(R.id.reg_stu_card);
 		defaultHead.setVisibility(View.VISIBLE);
 		stuHeadImg.setVisibility(View.GONE);
 		man.setChecked(true);
@@ -214,7 +212,7 @@ public class RegStudenDetailActivity extends
 		// stored city, both lists are requested for "全部" with empty codes.
 		mCurrentCity=FileStorage.getInstance().getValue("locationCity");
 		// 请求全部的城市列表
-		volleyRequestNoProcessBar(Constants.URL_HEAD_3 + searchCityUrl,
+		requestNoProcessBar(Constants.URL_HEAD_3 + searchCityUrl,
 				PUtils.requestMapParam4Http(map), AllCityInfoEntity.class,
 				ALLCITY);
 		if(!Utils.isEmpty(mCurrentCity)&&!mCurrentCity.equals("")){
@@ -222,7 +220,7 @@ public class RegStudenDetailActivity extends
 			// map is shared by every request in this class, so each request path clears or
 			// overwrites it before use.
 			map.put("areaName", mCurrentCity);
-			volleyRequestNoProcessBar(Constants.URL_HEAD_3 + cityUrl,
+			requestNoProcessBar(Constants.URL_HEAD_3 + cityUrl,
 					PUtils.requestMapParam4Http(map), CityAreaInfoEntity.class,
 					CITY);
 		}else{
@@ -230,10 +228,10 @@ public class RegStudenDetailActivity extends
 			map.clear();
 			map.put("areaCode", "");
 			map.put("parentCode", "");
-			volleyRequestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl,
+			requestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl,
 						PUtils.requestMapParam4Http(map), HospitalInfoEntity.class,
 						HOSPITAL);
-			volleyRequestNoProcessBar(Constants.URL_HEAD_3 + schoolUrl,
+			requestNoProcessBar(Constants.URL_HEAD_3 + schoolUrl,
 						PUtils.requestMapParam4Http(map), SchoolInfoEntity.class,
 						SCHOOL);
 		}
@@ -440,10 +438,10 @@ public class RegStudenDetailActivity extends
 				// the school list.
 				map.put("areaCode", allCityInfoList.get(mCurrCityIndex).getDistrictAreaCode());
 				map.put("parentCode", allCityInfoList.get(mCurrCityIndex).getParentCode());
-				volleyRequestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl,
+				requestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl,
 						PUtils.requestMapParam4Http(map), HospitalInfoEntity.class,
 						REHOSPITAL);
-				volleyRequestNoProcessBar(Constants.URL_HEAD_3 + schoolUrl,
+				requestNoProcessBar(Constants.URL_HEAD_3 + schoolUrl,
 						PUtils.requestMapParam4Http(map), SchoolInfoEntity.class,
 						RESCHOOL);
 				cityDialog.dismiss();
@@ -551,7 +549,7 @@ public class RegStudenDetailActivity extends
 		schoolDialog.show();
 	}
 	@Override
-	public boolean onSuccessResponse(String result,int flag) {
+	public void onSuccessResponse(String result,int flag) {
 		super.onSuccessResponse(result,flag);
 		switch (flag) {
 		
@@ -560,7 +558,7 @@ public class RegStudenDetailActivity extends
 		case COMMIT:
 			map.clear();
 			map.put("token", FileStorage.getInstance().getValue("token"));
-			volleyRequestNoProcessBar(Constants.URL_HEAD_1 + url,
+			requestNoProcessBar(Constants.URL_HEAD_1 + url,
 					PUtils.requestMapParam4Http(map), DoctorUserInfoWapper.class,
 					SAVEINFO);
 			break;
@@ -569,7 +567,6 @@ public class RegStudenDetailActivity extends
 			break;
 		}
 		
-		return true;
 	}
 	@Override
 	public void onSuccessResponseNoProcessBar(JSONBaseEntity result, int flag) {
@@ -585,10 +582,10 @@ public class RegStudenDetailActivity extends
 				map.clear();
 				map.put("areaCode", cityAreaInfo.getDistrictAreaCode());
 				map.put("parentCode", cityAreaInfo.getParentCode());
-				volleyRequestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl,
+				requestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl,
 						PUtils.requestMapParam4Http(map), HospitalInfoEntity.class,
 						HOSPITAL);
-				volleyRequestNoProcessBar(Constants.URL_HEAD_3 + schoolUrl,
+				requestNoProcessBar(Constants.URL_HEAD_3 + schoolUrl,
 						PUtils.requestMapParam4Http(map), SchoolInfoEntity.class,
 						SCHOOL);
 			}else {
@@ -596,10 +593,10 @@ public class RegStudenDetailActivity extends
 				map.clear();
 				map.put("areaCode", "");
 				map.put("parentCode", "");
-				volleyRequestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl,
+				requestNoProcessBar(Constants.URL_HEAD_3 + hospitalUrl,
 							PUtils.requestMapParam4Http(map), HospitalInfoEntity.class,
 							HOSPITAL);
-				volleyRequestNoProcessBar(Constants.URL_HEAD_3 + schoolUrl,
+				requestNoProcessBar(Constants.URL_HEAD_3 + schoolUrl,
 							PUtils.requestMapParam4Http(map), SchoolInfoEntity.class,
 							SCHOOL);
 			}
@@ -620,7 +617,7 @@ public class RegStudenDetailActivity extends
 		case COMMIT:
 			map.clear();
 			map.put("token", FileStorage.getInstance().getValue("token"));
-			volleyRequestNoProcessBar(Constants.URL_HEAD_1 + url,
+			requestNoProcessBar(Constants.URL_HEAD_1 + url,
 					PUtils.requestMapParam4Http(map), DoctorUserInfoWapper.class,
 					SAVEINFO);
 			break;
@@ -882,7 +879,7 @@ public class RegStudenDetailActivity extends
 			map.put("departmentId", schoolId);
 		}
 		map.put("roleId", roleId);
-		volleyRequest(Constants.URL_HEAD_1 + doctorInfoUrl,
+		request(Constants.URL_HEAD_1 + doctorInfoUrl,
 				PUtils.requestMapParam4Http(map), COMMIT);
 	}
 	@Override
@@ -913,7 +910,7 @@ public class RegStudenDetailActivity extends
 			map.put("departmentId", schoolId);
 		}
 		map.put("roleId", roleId);
-		volleyRequest(Constants.URL_HEAD_1 + doctorInfoUrl,
+		request(Constants.URL_HEAD_1 + doctorInfoUrl,
 				PUtils.requestMapParam4Http(map), COMMIT);
 	}
 	

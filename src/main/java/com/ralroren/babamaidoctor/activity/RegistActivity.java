@@ -2,6 +2,7 @@ package com.ralroren.babamaidoctor.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +13,7 @@ import com.ralroren.ralroren.base.BaseActivity;
 import com.ralroren.ralroren.base.Constants;
 import com.ralroren.ralroren.entity.JSONBaseEntity;
 import com.ralroren.ralroren.storage.FileStorage;
-import com.ralroren.ralroren.util.TimeCount;
+import com.ralroren.babamaidoctor.utils.TimeCount;
 import com.ralroren.ralroren.util.ULog;
 import com.ralroren.ralroren.util.Utils;
 import com.ralroren.babamaidoctor.R;
@@ -65,7 +66,6 @@ public class RegistActivity extends BaseActivity<JSONBaseEntity> {
         // each clears it before filling it.
         map = new TreeMap<String, String>();
         initLoadProgressDialog();
-        initQueue(this);
         setContentView(R.layout.activity_register);
         userPhoneNum = (EditText) findViewById(R.id.reg_phonenum);
         userPasswd = (EditText) findViewById(R.id.reg_password);
@@ -170,7 +170,7 @@ public class RegistActivity extends BaseActivity<JSONBaseEntity> {
                 // roleType comes from FileStorage under "role", so it must be stored before this
                 // page submits.
                 map.put("roleType",FileStorage.getInstance().getValue("role"));
-                volleyRequest(Constants.URL_HEAD_1 + regUrl, PUtils.requestMapParamHttp(map),REG);
+                request(Constants.URL_HEAD_1 + regUrl, PUtils.requestMapParamHttp(map),REG);
 
                 break;
 
@@ -179,7 +179,7 @@ public class RegistActivity extends BaseActivity<JSONBaseEntity> {
     }
 
     @Override
-    public boolean onSuccessResponse(String response, int flag) {
+    public void onSuccessResponse(String response, int flag) {
         super.onSuccessResponse(response, flag);
         switch (flag) {
             case REG:
@@ -196,11 +196,11 @@ public class RegistActivity extends BaseActivity<JSONBaseEntity> {
                         // Role "1" moves the pager to page 2 and role "2" to page 3. Any other
                         // role still saves the token but leaves the page unchanged.
                         if (role.equals(String.valueOf(1))) {
-                            RegisterPagerActivity.viewpager.setCurrentItem(2);
+                            RegisterPagerActivity.instance.selectTab(2, new Bundle());
                         }else if(role.equals(String.valueOf(1))){
-                            RegisterPagerActivity.viewpager.setCurrentItem(2);
+                            RegisterPagerActivity.instance.selectTab(2, new Bundle());
                         }else if(role.equals(String.valueOf(2))){
-                            RegisterPagerActivity.viewpager.setCurrentItem(3);
+                            RegisterPagerActivity.instance.selectTab(3, new Bundle());
 
                         }
 
@@ -218,7 +218,7 @@ public class RegistActivity extends BaseActivity<JSONBaseEntity> {
 
 
         }
-        return false;
+
     }
 
     @Override
@@ -234,7 +234,7 @@ public class RegistActivity extends BaseActivity<JSONBaseEntity> {
         if (verifyPhoneNum()) {
             map.clear();
             map.put("phone", userPhoneNum.getText().toString());
-            volleyRequestNoProcessBar(verifyPhoneNum, PUtils.requestMapParam4Http(map),verifyPhoneNumFlag);
+            requestNoProcessBar(verifyPhoneNum, PUtils.requestMapParam4Http(map),verifyPhoneNumFlag);
         }
     }
 

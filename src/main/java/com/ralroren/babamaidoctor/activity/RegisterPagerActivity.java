@@ -1,16 +1,21 @@
 package com.ralroren.babamaidoctor.activity;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralroren.ralroren.base.BaseActivity4Support;
 import com.ralroren.ralroren.entity.JSONBaseEntity;
+import com.ralroren.ralroren.storage.FileStorage;
+import com.ralroren.ralroren.util.PicSelector;
 import com.ralroren.babamaidoctor.R;
 import com.ralroren.babamaidoctor.fragment.Step1Fragment;
 import com.ralroren.babamaidoctor.fragment.Step2Fragment;
@@ -20,13 +25,18 @@ import com.ralroren.babamaidoctor.utils.TopbarBuilder;
 import com.ralroren.babamaidoctor.view.OrderStateLine;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
   * 注册界面
   */
 public class RegisterPagerActivity extends BaseActivity4Support<JSONBaseEntity> {
-	private static RegisterPagerActivity instance;
+	public static RegisterPagerActivity instance;
+	public PicSelector picSelector;
+	/** 资料页选好的图片（roleflag 1头像 2身份证 → 本地路径），提交时上传 */
+	public Map<String, String> bridgeMap = new HashMap<String, String>();
 	private ViewPager viewPager;
 	private List<Fragment> list = new ArrayList<Fragment>();
 	private OrderStateLine line;
@@ -36,6 +46,7 @@ public class RegisterPagerActivity extends BaseActivity4Support<JSONBaseEntity> 
 	public void initView() {
 		super.initView();
 		instance = this;
+		picSelector = new PicSelector(this);
 		setContentView(R.layout.activity_registerpager);
 		new TopbarBuilder.Builder(this, "注册").addBackFunction();
 		line = new OrderStateLine(this);
@@ -140,6 +151,43 @@ public class RegisterPagerActivity extends BaseActivity4Support<JSONBaseEntity> 
 			return list.size();
 		}
 
+	}
+
+	/** 资料页上传了选好的图片后清掉它们 */
+	public void removePath() {
+		bridgeMap.clear();
+	}
+
+	/** 资料页（RegDoctorDetailActivity、RegStudenDetailActivity）用picSelector选的图片 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		String path = FileStorage.getInstance().getValue("path");
+		Bitmap bitmap = (Bitmap) picSelector.onActivityResult(requestCode, resultCode, data, path).get("mColorBitmap");
+		if (bitmap == null)
+			return;
+		String flag = FileStorage.getInstance().getValue("roleflag");
+		bridgeMap.put(flag, path);
+		boolean doctor = "1".equals(FileStorage.getInstance().getValue("role"));
+		if (doctor && "1".equals(flag)) {
+			RegDoctorDetailActivity.isDefault = false;
+			RegDoctorDetailActivity.isHeadImg = true;
+			RegDoctorDetailActivity.defaultHead.setVisibility(View.GONE);
+			RegDoctorDetailActivity.doctorHeadImg.setVisibility(View.VISIBLE);
+			RegDoctorDetailActivity.doctorHeadImg.setImageBitmap(bitmap);
+		} else if (doctor) {
+			RegDoctorDetailActivity.isCardImg = true;
+			RegDoctorDetailActivity.idCard.setImageBitmap(bitmap);
+		} else if ("1".equals(flag)) {
+			RegStudenDetailActivity.isDefault = false;
+			RegStudenDetailActivity.isStuHeadImg = true;
+			RegStudenDetailActivity.defaultHead.setVisibility(View.GONE);
+			RegStudenDetailActivity.stuHeadImg.setVisibility(View.VISIBLE);
+			RegStudenDetailActivity.stuHeadImg.setImageBitmap(bitmap);
+		} else {
+			RegStudenDetailActivity.isStuCardImg = true;
+			RegStudenDetailActivity.stuIDcard.setImageBitmap(bitmap);
+		}
 	}
 
 	public List<Fragment> getList() {

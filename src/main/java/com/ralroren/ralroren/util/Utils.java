@@ -697,6 +697,35 @@ public class Utils {
 		uploadImage("http://pic.service.example/pic/upload", imgPaths, callback);
 	}
 
+	/**
+	 * 同步上传一张图片，在后台线程调用
+	 * 
+	 * @return 服务器的应答，上传失败时为null
+	 */
+	public static String uploadImage(String url, String filepath) {
+		final String[] result = new String[1];
+		SyncHttpClient client = new SyncHttpClient();
+		client.setMaxRetriesAndTimeout(0, 40000);
+		RequestParams params = new RequestParams();
+		try {
+			params.put("imgfile", new File(filepath));
+		} catch (FileNotFoundException e) {
+			return null;
+		}
+		client.post(url, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				ULog.e("uploadImage", "图片上传失败" + filepath);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				result[0] = new String(responseBody);
+			}
+		});
+		return result[0];
+	}
+
 	public static void uploadVoiceFile(String filepath,
 			final UploadCallBack callback) {
 		final String uploadUrl = "http://voice.service.example/voice/upload";
