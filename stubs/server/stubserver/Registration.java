@@ -264,7 +264,7 @@ public final class Registration {
     }
 
     /** The SMS gateway: a new six-digit code for the phone, replacing the one sent before. */
-    private static void send(Store s, String phone) {
+    static void send(Store s, String phone) {
         List<JsonObject> codes = s.table("smsCodes");
         codes.removeIf(c -> Store.eq(phone, Store.str(c, "phone")));
         codes.add(Pushes.body("phone", phone, "code", String.format("%06d", RANDOM.nextInt(1000000))));

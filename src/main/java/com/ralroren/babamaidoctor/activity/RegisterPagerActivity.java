@@ -47,6 +47,7 @@ public class RegisterPagerActivity extends BaseActivity4Support<JSONBaseEntity> 
 		super.initView();
 		instance = this;
 		picSelector = new PicSelector(this);
+		FileStorage.getInstance().saveValue("rolecome", "nocode");
 		setContentView(R.layout.activity_registerpager);
 		new TopbarBuilder.Builder(this, "注册").addBackFunction();
 		line = new OrderStateLine(this);
