@@ -10,6 +10,8 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import stubserver.StubServer;
+
 /**
  * Robolectric, the app's host here, with the backend stand-in (package stubserver) kept out of its
  * sandboxes, so that the launcher and every test class share the one server of the JVM.
@@ -24,6 +26,8 @@ public class HostRunner extends RobolectricTestRunner {
 
     public HostRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        // before any sandbox: the server's certificate must be trusted before the app first uses TLS
+        StubServer.ensureStarted();
     }
 
     @Override

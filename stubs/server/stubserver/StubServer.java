@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -133,6 +135,11 @@ public final class StubServer {
         });
         http.setExecutor(pool);
         http.start();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, Tls.HTTPS_PORT), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(Tls.context(uploads)));
+        https.createContext("/", this::handle);
+        https.setExecutor(pool);
+        https.start();
         // the push socket on the app's SocketService.SOCKETPORT, beside the HTTP server
         store.socket = new PushSocket(store);
         store.socket.start(HOST, PushSocket.PORT);
