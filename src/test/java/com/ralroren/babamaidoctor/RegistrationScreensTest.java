@@ -21,6 +21,7 @@ import com.ralroren.babamaidoctor.activity.LoginSelectActivity;
 import com.ralroren.babamaidoctor.activity.RegDoctorDetailActivity;
 import com.ralroren.babamaidoctor.activity.RegInvitationPagerActivity;
 import com.ralroren.babamaidoctor.activity.RegSelectRoleActivity;
+import com.ralroren.babamaidoctor.activity.RegStudenDetailActivity;
 import com.ralroren.babamaidoctor.activity.RegistActivity;
 import com.ralroren.babamaidoctor.activity.RegisterPagerActivity;
 import com.ralroren.ralroren.storage.FileStorage;
@@ -104,6 +105,26 @@ public class RegistrationScreensTest extends AppTest {
         assertTrue(nextActivity() instanceof CommitInfoActivity);
         Map<String, String> info = StubServer.doctorInfo("d1003");
         assertEquals("程三一 青石市第一人民医院 康复医学科", info.get("name") + " " + info.get("hospitalName") + " " + info.get("departmentName"));
+        assertTrue(info.get("headPicUrl") + info.get("idCardUrl"), info.get("headPicUrl").startsWith("http") && info.get("idCardUrl").startsWith("http"));
+    }
+
+    /** An assistant's details, both pictures with them, reach the server and the commit notice opens. */
+    @Test
+    public void anAssistantsDetailsAndPicturesReachTheServer() throws Exception {
+        FileStorage.getInstance().saveValue("token", StubServer.login("13800000004", "pass1004"));
+        FileStorage.getInstance().saveValue("role", "2");
+        Activity pager = open(RegisterPagerActivity.class);
+        Activity form = open(RegStudenDetailActivity.class);
+        assertTrue(runUntil(() -> pick(form, R.id.reg_student_detail_school_rl, R.id.id_hospital, 1), 10000));
+        assertTrue(runUntil(() -> pick(form, R.id.reg_student_detail_hosptial_rl, R.id.id_hospital, 0), 10000));
+        type(form, R.id.reg_student_detail_et_name, "许三二");
+        type(form, R.id.reg_student_detail_et_disease, "针灸");
+        picture(pager, form, R.id.reg_student_detail_default_head, Color.GREEN);
+        picture(pager, form, R.id.reg_stu_card, Color.BLUE);
+        click(form, R.id.reg_student_detail_bt_commit);
+        assertTrue(nextActivity() instanceof CommitInfoActivity);
+        Map<String, String> info = StubServer.doctorInfo("d1004");
+        assertEquals("许三二 青石市中医院 南岭医学院", info.get("name") + " " + info.get("hospitalName") + " " + info.get("schoolName"));
         assertTrue(info.get("headPicUrl") + info.get("idCardUrl"), info.get("headPicUrl").startsWith("http") && info.get("idCardUrl").startsWith("http"));
     }
 

@@ -185,6 +185,7 @@ public class RegStudenDetailActivity extends
 		super.initView();
 		map=new HashMap<String, String>();
 		uploadPath = new HashMap<String, String>();
+		roleId = FileStorage.getInstance().getValue("role");
 		initHandler();
 		initLoadProgressDialog();
 		inflater=LayoutInflater.from(this);
