@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -36,18 +37,25 @@ import launcher.Host;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Registration;
 import stubserver.StubServer;
 
 /** Issue 16, helper 17: the other version's registration screens. */
-@org.robolectric.annotation.Config(shadows = RegistrationScreensTest.NoSandbox.class)
+@Config(shadows = RegistrationScreensTest.NoSdkSandbox.class)
 public class RegistrationScreensTest extends AppTest {
-    @org.robolectric.annotation.Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-    public static class NoSandbox {
-        @org.robolectric.annotation.Implementation
-        protected static boolean isSdkSandboxActivityIntent(android.content.Context c, Intent i) { return false; }
+
+    /** The host has no SDK sandbox, which LocalActivityManager asks about each screen it embeds. */
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSdkSandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
     }
 
     private static Activity open(Class<?> screen) {
@@ -105,7 +113,7 @@ public class RegistrationScreensTest extends AppTest {
         assertTrue(nextActivity() instanceof CommitInfoActivity);
         Map<String, String> info = StubServer.doctorInfo("d1003");
         assertEquals("程三一 青石市第一人民医院 康复医学科", info.get("name") + " " + info.get("hospitalName") + " " + info.get("departmentName"));
-        assertTrue(info.get("headPicUrl") + info.get("idCardUrl"), info.get("headPicUrl").startsWith("http") && info.get("idCardUrl").startsWith("http"));
+        assertTrue(info.get("headPicUrl").startsWith("http") && info.get("idCardUrl").startsWith("http"));
     }
 
     /** An assistant's details, both pictures with them, reach the server and the commit notice opens. */
@@ -125,7 +133,7 @@ public class RegistrationScreensTest extends AppTest {
         assertTrue(nextActivity() instanceof CommitInfoActivity);
         Map<String, String> info = StubServer.doctorInfo("d1004");
         assertEquals("许三二 青石市中医院 南岭医学院", info.get("name") + " " + info.get("hospitalName") + " " + info.get("schoolName"));
-        assertTrue(info.get("headPicUrl") + info.get("idCardUrl"), info.get("headPicUrl").startsWith("http") && info.get("idCardUrl").startsWith("http"));
+        assertTrue(info.get("headPicUrl").startsWith("http") && info.get("idCardUrl").startsWith("http"));
     }
 
     /** Opens a picker row's dialog and picks that row once the list has come; whether it had. */
@@ -141,7 +149,7 @@ public class RegistrationScreensTest extends AppTest {
         return true;
     }
 
-    /** Taps the picture, takes the album in the pager's picture dialog and returns a picture of that colour. */
+    /** Taps the picture, takes the album in the pager's picture dialog and picks a picture of that colour. */
     private static void picture(Activity pager, Activity form, int id, int color) throws Exception {
         click(form, id);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
