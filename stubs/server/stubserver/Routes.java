@@ -55,6 +55,8 @@ final class Routes {
         Follows.register(routes);
         Versions.register(routes);
         Wenda.register(routes);
+        Invitations.register(routes);
+        Contacts.register(routes);
         Signup.register(routes);
     }
 
