@@ -57,6 +57,7 @@ final class Routes {
         Wenda.register(routes);
         Invitations.register(routes);
         Contacts.register(routes);
+        Signup.register(routes);
     }
 
     // ================================================================ accounts
