@@ -26,8 +26,11 @@ import com.ralroren.babamaidoctor.ui.order.fragment.ServiceFragment;
 import com.ralroren.babamaidoctor.ui.patient.fragment.PatientFragment;
 import com.ralroren.babamaidoctor.utils.DbUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 主界面：底部五个标签（首页、接单、患者、消息、我）切换ViewPager中的五个fragment，
@@ -207,6 +210,15 @@ public class FragmentTabActivity extends BaseActivity4Support<JSONBaseEntity> im
         // 只清除自己：新的主界面可能已在本界面销毁前创建
         if (instance == this) {
             instance = null;
+        }
+    }
+
+    /** 各医生（以did为键）的未读数，以本类名为键存于FileStorage */
+    public static class FragmentTabActivityUnReadBaseEntity implements Serializable {
+        private Map<String, DoctorFunInfo> doctorFunUnreadMap = new HashMap<String, DoctorFunInfo>();
+
+        public Map<String, DoctorFunInfo> getDoctorFunUnreadMap() {
+            return doctorFunUnreadMap;
         }
     }
 

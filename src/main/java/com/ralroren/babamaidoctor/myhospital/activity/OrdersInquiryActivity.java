@@ -24,13 +24,12 @@ import com.ralroren.babamaidoctor.R;
 import com.ralroren.babamaidoctor.db.entity.CaseInfo;
 import com.ralroren.babamaidoctor.db.entity.DoctorFunInfo;
 import com.ralroren.babamaidoctor.db.entity.IMRecord;
-import com.ralroren.babamaidoctor.db.entity.InquiryInfo;
+import com.ralroren.babamaidoctor.bean.InquiryInfo;
 import com.ralroren.babamaidoctor.db.entity.MedicalEntity;
-import com.ralroren.babamaidoctor.db.entity.MedicalInfo;
 import com.ralroren.babamaidoctor.db.entity.SubjectIndex;
 import com.ralroren.babamaidoctor.db.entity.SubjectInquiry;
 import com.ralroren.babamaidoctor.db.util.DbHelper;
-import com.ralroren.babamaidoctor.myhospital.fragment.AskInQuiryFragment;
+import com.ralroren.babamaidoctor.ui.home.fragment.AskInQuiryFragment;
 import com.ralroren.babamaidoctor.utils.Common;
 import com.ralroren.babamaidoctor.utils.PUtils;
 
@@ -58,7 +57,7 @@ public class OrdersInquiryActivity extends BaseActivity<JSONBaseEntity> {
 	private Button replybtn;
 	private CaseInfo caseInfo;
 	private List<CaseInfo> list = new ArrayList<>();
-	private Button agree;
+	private View agree;
 	private String caseDescStr;
 	private Map<String, String> map;
 	private TextView picstxt;
@@ -80,7 +79,6 @@ public class OrdersInquiryActivity extends BaseActivity<JSONBaseEntity> {
 	public void initView() {
 		super.initView();
 		initLoadProgressDialog();
-		initQueue(this);
 		setContentView(R.layout.activity_ordersinquiry);
 		lp = new LinearLayout.LayoutParams(Utils.dip2px(this, 111), Utils.dip2px(this, 111));
 		alleryList = new ArrayList<>();
@@ -94,7 +92,7 @@ public class OrdersInquiryActivity extends BaseActivity<JSONBaseEntity> {
 		symDesTxt = (TextView) findViewById(R.id.orders_inquiry_symptoms_text);
 		diseaseDes = (TextView) findViewById(R.id.orders_inquiry_disease_des_txt);
 		orders_inquiry_allergy_txt = (TextView) findViewById(R.id.orders_inquiry_allergy_txt);
-		agree = (Button) findViewById(R.id.agree);
+		agree = findViewById(R.id.agree);
 		agree.setOnClickListener(this);
 		orders_inquiry_symptoms_des_txt = (TextView) findViewById(R.id.orders_inquiry_symptoms_des_txt);
 
@@ -156,12 +154,12 @@ public class OrdersInquiryActivity extends BaseActivity<JSONBaseEntity> {
 					.getMedicalId());
 			// The reply arrives in onSuccessResponseNoProcessBar under LOADMEDICAL, which fills
 			// the page and sets list.
-			volleyRequestNoProcessBar(Common.MEDICAL, PUtils.requestMapParam4Http(map), MedicalEntity.class, LOADMEDICAL);
+			requestNoProcessBar(Common.MEDICAL, PUtils.requestMapParam4Http(map), MedicalEntity.class, LOADMEDICAL);
 		}
 	}
 
 	@Override
-	public boolean onSuccessResponse(String jsonString, int type) {
+	public void onSuccessResponse(String jsonString, int type) {
 		super.onSuccessResponse(jsonString, type);
 		switch (type) {
 			// The order of steps matters. The grabbed inquiry and its index are stored, other
@@ -183,7 +181,7 @@ public class OrdersInquiryActivity extends BaseActivity<JSONBaseEntity> {
 				subjectIndex.setSubjectId(inquiryInfo.getWenzhenId());
 				subjectIndex.setServiceId("1");
 				subjectIndex.setOrderId(inquiryInfo.getOrderId());
-				subjectIndex.setTotalPrice(inquiryInfo.getTotalPrice());
+				subjectIndex.setTotalPrice(inquiryInfo.getTotalPrice().toString());
 				subjectIndex.setCommentStatus("2");
 				subjectIndex.setImStatus("1");
 				subjectIndex.setActivityTime(System.currentTimeMillis());
@@ -256,7 +254,6 @@ public class OrdersInquiryActivity extends BaseActivity<JSONBaseEntity> {
 				finish();
 				break;
 		}
-		return true;
 	}
 
 	/**
@@ -289,7 +286,7 @@ public class OrdersInquiryActivity extends BaseActivity<JSONBaseEntity> {
 						.getOrderId());
 				map.put("did", FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class)
 						.getDid());
-				volleyRequest(Common.WENZHENSECKILL, PUtils.requestMapParam4Http(map), SECKILL);
+				request(Common.WENZHENSECKILL, PUtils.requestMapParam4Http(map), SECKILL);
 				break;
 			case R.id.orders_inquiry_title_return:
 				finish();
@@ -372,7 +369,7 @@ public class OrdersInquiryActivity extends BaseActivity<JSONBaseEntity> {
 		switch (type) {
 			case LOADMEDICAL:
 				MedicalEntity medicalEntity = (MedicalEntity) entity;
-				MedicalInfo cInfo = medicalEntity.getObj();
+				com.ralroren.babamaidoctor.bean.CaseInfo cInfo = medicalEntity.getObj();
 				CaseInfo caseInfo = new CaseInfo(cInfo);
 				// Cleared so list holds exactly the fetched case, which the SECKILL success path
 				// later reads.

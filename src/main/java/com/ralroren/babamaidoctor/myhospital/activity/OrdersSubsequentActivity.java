@@ -27,7 +27,7 @@ import com.ralroren.babamaidoctor.db.entity.IMRecord;
 import com.ralroren.babamaidoctor.db.entity.MedicalEntity;
 import com.ralroren.babamaidoctor.db.entity.SubjectIndex;
 import com.ralroren.babamaidoctor.db.entity.SubjectRevisit;
-import com.ralroren.babamaidoctor.db.entity.SubsequentInfo;
+import com.ralroren.babamaidoctor.bean.SubsequentInfo;
 import com.ralroren.babamaidoctor.db.util.DbHelper;
 import com.ralroren.babamaidoctor.myhospital.fragment.SubsequentInQuiryFragment;
 import com.ralroren.babamaidoctor.utils.Common;
@@ -87,7 +87,6 @@ public class OrdersSubsequentActivity extends BaseActivity<JSONBaseEntity> {
 	public void initView() {
 		super.initView();	
 		initLoadProgressDialog();
-		initQueue(this);
 		setContentView(R.layout.activity_orderssubsequent);
 
 		// Every case thumbnail added in fillData gets this 111dp square size.
@@ -172,7 +171,7 @@ public class OrdersSubsequentActivity extends BaseActivity<JSONBaseEntity> {
 				Map<String,String> map = new HashMap<String, String>();
 				map.put("token", FileStorage.getInstance().getValue("token"));
 				map.put("medicalId", info.getLastMedicalId());
-				volleyRequestNoProcessBar(Common.MEDICAL, PUtils.requestMapParam4Http(map), MedicalEntity.class,LOADLASTMEDICAL);
+				requestNoProcessBar(Common.MEDICAL, PUtils.requestMapParam4Http(map), MedicalEntity.class,LOADLASTMEDICAL);
 			}
 		}
 		// For the current case, the local cache is tried first and the server only on a miss. Both
@@ -185,12 +184,12 @@ public class OrdersSubsequentActivity extends BaseActivity<JSONBaseEntity> {
 			Map<String,String> map = new HashMap<String, String>();
 			map.put("token", FileStorage.getInstance().getValue("token"));
 			map.put("medicalId", FileStorage.getInstance().getObjectValue("current_subsequent",SubsequentInfo.class).getMedicalId());
-			volleyRequestNoProcessBar(Common.MEDICAL, PUtils.requestMapParam4Http(map), MedicalEntity.class,LOADMEDICAL);
+			requestNoProcessBar(Common.MEDICAL, PUtils.requestMapParam4Http(map), MedicalEntity.class,LOADMEDICAL);
 		}
 	}
 	
 	@Override
-	public boolean onSuccessResponse(String jsonString, int type) {
+	public void onSuccessResponse(String jsonString, int type) {
 		super.onSuccessResponse(jsonString, type);
 		switch (type) {
 		// Accept succeeded. Every database write and the broadcast happen before the chat screen
@@ -209,7 +208,7 @@ public class OrdersSubsequentActivity extends BaseActivity<JSONBaseEntity> {
 			subjectIndex.setSubjectId(subsequentInfo.getFuzhenId());
 			subjectIndex.setServiceId("2");
 			subjectIndex.setOrderId(subsequentInfo.getOrderId());
-			subjectIndex.setTotalPrice(subsequentInfo.getTotalPrice());
+			subjectIndex.setTotalPrice(subsequentInfo.getTotalPrice().toString());
 			subjectIndex.setCommentStatus("2");
 			subjectIndex.setImStatus("1");
 			subjectIndex.setActivityTime(System.currentTimeMillis());
@@ -293,7 +292,6 @@ public class OrdersSubsequentActivity extends BaseActivity<JSONBaseEntity> {
 		default:
 			break;
 		}
-		return true;
 	}
 	
 	/* 将病历描述转换成im消息  */
@@ -368,7 +366,7 @@ public class OrdersSubsequentActivity extends BaseActivity<JSONBaseEntity> {
 			// the "current_doc" entry.
 			map.put("orderId", FileStorage.getInstance().getObjectValue("current_subsequent", SubsequentInfo.class).getOrderId());
 			map.put("did", FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class).getDid());
-			volleyRequest(Common.FUZHENSECKILL, PUtils.requestMapParam4Http(map), SECKILL);
+			request(Common.FUZHENSECKILL, PUtils.requestMapParam4Http(map), SECKILL);
 			break;
 		case R.id.orders_subsequent_title_return:
 			OrdersSubsequentActivity.this.finish();

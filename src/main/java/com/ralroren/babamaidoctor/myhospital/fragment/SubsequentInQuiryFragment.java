@@ -39,11 +39,12 @@ import com.ralroren.babamaidoctor.db.entity.MedicalEntity;
 import com.ralroren.babamaidoctor.db.entity.SubjectIndex;
 import com.ralroren.babamaidoctor.db.entity.SubjectRevisit;
 import com.ralroren.babamaidoctor.db.entity.SubsequentEntity;
-import com.ralroren.babamaidoctor.db.entity.SubsequentInfo;
+import com.ralroren.babamaidoctor.bean.SubsequentInfo;
 import com.ralroren.babamaidoctor.db.util.DbHelper;
-import com.ralroren.babamaidoctor.me.activity.ServiceOptionActivity;
+import com.ralroren.babamaidoctor.ui.me.activity.ServiceOptionActivity;
 import com.ralroren.babamaidoctor.myhospital.activity.OnlineInquiryActivity;
 import com.ralroren.babamaidoctor.myhospital.activity.OrdersSubsequentActivity;
+import com.ralroren.babamaidoctor.ui.home.fragment.OnNewComming;
 import com.ralroren.babamaidoctor.utils.Common;
 import com.ralroren.babamaidoctor.utils.PUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -168,7 +169,7 @@ public class SubsequentInQuiryFragment extends BaseFragment4Support<JSONBaseEnti
                     // being asked for. A refresh resets both to 1.
                     param.realPage = 1;
                     param.currPage = param.realPage;
-                    volleyRequestNoProcessBar(Common.SELDOCTORFUZHENLIST, param.TransToMap(), SubsequentEntity.class, REFRESH);
+                    requestNoProcessBar(Common.SELDOCTORFUZHENLIST, param.TransToMap(), SubsequentEntity.class, REFRESH);
                 }
 
                 @Override
@@ -177,11 +178,10 @@ public class SubsequentInQuiryFragment extends BaseFragment4Support<JSONBaseEnti
                     // requests page 3. realPage moves only when a reply arrives, so a failed load
                     // asks for the same page again.
                     param.currPage = param.realPage + 1;
-                    volleyRequestNoProcessBar(Common.SELDOCTORFUZHENLIST, param.TransToMap(), SubsequentEntity.class, LOADMORE);
+                    requestNoProcessBar(Common.SELDOCTORFUZHENLIST, param.TransToMap(), SubsequentEntity.class, LOADMORE);
                 }
             });
 
-            initQueue(getActivity());
             initLoadProgressDialog();
             // getInstance returns the most recent fragment whose view was built. It returns null
             // before that.
@@ -190,7 +190,7 @@ public class SubsequentInQuiryFragment extends BaseFragment4Support<JSONBaseEnti
             // The first load runs only when the service is open, and it uses the progress-bar
             // request.
             if(isOpen){
-                volleyRequest(Common.SELDOCTORFUZHENLIST, param.TransToMap(), SubsequentEntity.class, REFRESH);
+                request(Common.SELDOCTORFUZHENLIST, param.TransToMap(), SubsequentEntity.class, REFRESH);
             }
 
             IntentFilter intentFilter = new IntentFilter();
@@ -242,7 +242,7 @@ public class SubsequentInQuiryFragment extends BaseFragment4Support<JSONBaseEnti
                 functionNotOpen.setVisibility(View.GONE);
                 param.realPage = 1;
                 param.currPage = param.realPage;
-                volleyRequest(Common.SELDOCTORFUZHENLIST, param.TransToMap(), SubsequentEntity.class, REFRESH);
+                request(Common.SELDOCTORFUZHENLIST, param.TransToMap(), SubsequentEntity.class, REFRESH);
             }else {
                 functionNotOpen.setVisibility(View.VISIBLE);
             }
@@ -287,7 +287,7 @@ public class SubsequentInQuiryFragment extends BaseFragment4Support<JSONBaseEnti
     }
 
     @Override
-    public boolean onSuccessResponse(String jsonString, int index) {
+    public void onSuccessResponse(String jsonString, int index) {
         super.onSuccessResponse(jsonString, index);
         switch (index) {
             case SECKILL://抢单成功
@@ -305,7 +305,7 @@ public class SubsequentInQuiryFragment extends BaseFragment4Support<JSONBaseEnti
                 subjectIndex.setSubjectId(subsequentInfo.getFuzhenId());//fuzhenId
                 subjectIndex.setServiceId("2");//确定serviceId
                 subjectIndex.setOrderId(subsequentInfo.getOrderId());//医生接单ID
-                subjectIndex.setTotalPrice(subsequentInfo.getTotalPrice());//订单价格
+                subjectIndex.setTotalPrice(subsequentInfo.getTotalPrice().toString());//订单价格
                 subjectIndex.setCommentStatus("2");//是否已经点评 1:点评 2:未点评
                 subjectIndex.setImStatus("1");//是否开启IM聊天 1:开启  2:关闭
                 subjectIndex.setActivityTime(System.currentTimeMillis());//活动时间，接单时间
@@ -378,7 +378,6 @@ public class SubsequentInQuiryFragment extends BaseFragment4Support<JSONBaseEnti
                 Toast.makeText(getActivity(), "抢单成功", Toast.LENGTH_SHORT).show();
                 break;
         }
-        return true;
     }
 
     /**
@@ -468,7 +467,7 @@ public class SubsequentInQuiryFragment extends BaseFragment4Support<JSONBaseEnti
                 map.put("token", FileStorage.getInstance().getValue("token"));
                 map.put("orderId", list.get(currentIndex).getOrderId());
                 map.put("did", FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class).getDid());
-                volleyRequest(Common.FUZHENSECKILL, PUtils.requestMapParam4Http(map), SECKILL);
+                request(Common.FUZHENSECKILL, PUtils.requestMapParam4Http(map), SECKILL);
                 break;
         }
     }
@@ -582,12 +581,12 @@ public class SubsequentInQuiryFragment extends BaseFragment4Support<JSONBaseEnti
                             map.put("token", FileStorage.getInstance().getValue("token"));
                             map.put("orderId", subsequentInfo.getOrderId());
                             map.put("did", FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class).getDid());
-                            volleyRequest(Common.FUZHENSECKILL, PUtils.requestMapParam4Http(map), SECKILL);
+                            request(Common.FUZHENSECKILL, PUtils.requestMapParam4Http(map), SECKILL);
                         }else{
                             Map<String, String> map = new HashMap<>();
                             map.put("token", FileStorage.getInstance().getValue("token"));
                             map.put("medicalId", subsequentInfo.getMedicalId());
-                            volleyRequestNoProcessBar(Common.MEDICAL, PUtils.requestMapParam4Http(map), MedicalEntity.class, LOADMEDICAL);
+                            requestNoProcessBar(Common.MEDICAL, PUtils.requestMapParam4Http(map), MedicalEntity.class, LOADMEDICAL);
                         }
                     }
 

@@ -71,6 +71,7 @@ public class AskInQuiryFragment extends BaseFragment4Support<JSONBaseEntity>
     private InquiryInfo currentInquiry;
     private DbHelper<DoctorFunInfo> doctorFunInfoDB = new DbHelper<>();
     private LayoutInflater inflater;
+    private static AskInQuiryFragment instance;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,7 @@ public class AskInQuiryFragment extends BaseFragment4Support<JSONBaseEntity>
             initLoadProgressDialog();
             init();
             registerReceiver();
+            instance = this;
         } else {
             // A View can have only one parent. The cached view must be detached from its previous
             // container before it is returned again, or adding it will throw.
@@ -353,6 +355,10 @@ public class AskInQuiryFragment extends BaseFragment4Support<JSONBaseEntity>
      * and a null argument removes nothing. The break is required: continuing the for-each after
      * remove() would throw ConcurrentModificationException.
      */
+    public static AskInQuiryFragment getInstance() {
+        return instance;
+    }
+
     public void removeItem(String orderId) {
         for (InquiryInfo inquiryInfo : list) {
             if (inquiryInfo.getOrderId() != null && inquiryInfo.getOrderId().equals(orderId)) {
