@@ -42,7 +42,7 @@ public final class Orders {
      * token, orderId, did. The did's waiting order of that goods type becomes the caller's: -3 no
      * such order, -14 another has taken it first, -142 it was refused (it is off).
      */
-    private static JsonElement seckill(StubServer.Request r, Store s, String goodsType) {
+    static JsonElement seckill(StubServer.Request r, Store s, String goodsType) {
         String me = Routes.me(r, s);
         JsonObject order = ofDid(s, Routes.managed(r, s), goodsType, "orderId", r.param("orderId"));
         if (refused(order)) {

@@ -36,9 +36,9 @@ public final class Patients {
     }
 
     /**
-     * The patient pays an order with the doctor: goodsType "2" 问诊 (wenzhenId), "3" or "9" 加号
-     * (jiahaoId; a 复诊 "9" names the patient's last case with the doctor as lastMedicalId), with a
-     * new case (CaseInfo) holding the symptom. The doctor gets funId 3101 with
+     * The patient pays an order with the doctor: goodsType "2" 问诊 (wenzhenId), "5" 复诊 (fuzhenId),
+     * "3" or "9" 加号 (jiahaoId; a 复诊 "5" or "9" names the patient's last case with the doctor as
+     * lastMedicalId), with a new case (CaseInfo) holding the symptom. The doctor gets funId 3101 with
      * notifyBody {subjectId, subjectType (the goodsType), did, orderId, uid}. Returns the subjectId.
      */
     public static String payOrder(String uid, String did, String goodsType, String symptom) {
@@ -49,7 +49,7 @@ public final class Patients {
             long now = System.currentTimeMillis();
             String subjectId = s.newId();
             String medicalId = s.newId();
-            String lastMedicalId = "9".equals(goodsType) ? lastCase(s, uid, did) : "";
+            String lastMedicalId = "9".equals(goodsType) || "5".equals(goodsType) ? lastCase(s, uid, did) : "";
 
             JsonObject c = Pushes.body("tongue_medical_id", medicalId, "uid", uid, "patient_id", uid,
                     "patient_name", Store.str(patient, "name"), "sex", Store.str(patient, "sex"),
@@ -58,7 +58,7 @@ public final class Patients {
                     "isValid", "1", "state", "1", "conclusion", "");
             s.cases.put(medicalId, c);
 
-            boolean wenzhen = "2".equals(goodsType);
+            boolean wenzhen = "2".equals(goodsType) || "5".equals(goodsType);
             double price = wenzhen ? 30 : 50;
             JsonObject order = Pushes.body("orderId", s.newId(), "subjectId", subjectId, "goodsType", goodsType,
                     "did", did, "uid", uid, "userName", Store.str(patient, "name"),
@@ -72,7 +72,7 @@ public final class Patients {
             order.addProperty("totalPrice", price);
             order.addProperty("seckillTime", 0L);
             if (wenzhen) {
-                order.addProperty("wenzhenId", subjectId);
+                order.addProperty("5".equals(goodsType) ? "fuzhenId" : "wenzhenId", subjectId);
                 order.addProperty("wenzhenTitle", symptom);
                 order.addProperty("diseaseHistory", "");
                 order.addProperty("allergicHistory", "");

@@ -55,6 +55,7 @@ final class Routes {
         Follows.register(routes);
         Versions.register(routes);
         Wenda.register(routes);
+        Subsequent.register(routes);
     }
 
     // ================================================================ accounts
