@@ -261,6 +261,7 @@ public class OrdersInquiryActivity extends BaseActivity<JSONBaseEntity> {
 	 */
 	private void addIMRecord(String msg, String type, String subjectId) {
 		IMRecord imRecord = new IMRecord();
+		imRecord.setId(Utils.getUUID());
 		imRecord.setMsg(msg);
 		imRecord.setSendByMe(false);
 		imRecord.setMsgType(type);

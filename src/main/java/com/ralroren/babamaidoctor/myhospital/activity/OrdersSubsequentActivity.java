@@ -297,6 +297,7 @@ public class OrdersSubsequentActivity extends BaseActivity<JSONBaseEntity> {
 	/* 将病历描述转换成im消息  */
 	private void addIMRecord(String msg,String type,String subjectId){
 		IMRecord imRecord = new IMRecord();
+		imRecord.setId(Utils.getUUID());
 		imRecord.setMsg(msg);
 		imRecord.setSendByMe(false);
 		imRecord.setMsgType(type);

@@ -386,6 +386,7 @@ public class SubsequentInQuiryFragment extends BaseFragment4Support<JSONBaseEnti
      */
     private void addIMRecord(String msg, String type, String subjectId) {
         IMRecord imRecord = new IMRecord();
+        imRecord.setId(Utils.getUUID());
         imRecord.setMsg(msg);
         //true:该会话是否由自己发出
         imRecord.setSendByMe(false);
