@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.ralroren.babamaidoctor.bean.InquiryInfo;
 import com.ralroren.babamaidoctor.bean.SubsequentInfo;
-import com.ralroren.babamaidoctor.myhospital.activity.OnlineInquiryActivity;
 import com.ralroren.babamaidoctor.myhospital.activity.OrdersInquiryActivity;
 import com.ralroren.babamaidoctor.myhospital.activity.OrdersSubsequentActivity;
 import com.ralroren.babamaidoctor.myhospital.fragment.SubsequentInQuiryFragment;
@@ -40,7 +39,7 @@ public class OrderScreensTest extends HomeTest {
     /** The chat the taken order opens, with the case seeded as its first message. */
     private static void assertTaken(String subjectId, String subjectType, String symptom) {
         Intent chat = startedIntent();
-        assertOpens(OnlineInquiryActivity.class, chat);
+        assertEquals(R.class.getPackage().getName() + ".myhospital.activity.OnlineInquiryActivity", chat.getComponent().getClassName());
         assertEquals(subjectId, chat.getStringExtra("sessionId"));
         assertEquals(subjectType, chat.getStringExtra("subjectType"));
         assertEquals("d1001", Orders.order(subjectId).get("seckillDid"));

@@ -248,7 +248,7 @@ public class OrdersInquiryActivity extends BaseActivity<JSONBaseEntity> {
 				Intent intent = new Intent();
 				intent.putExtra("sessionId", inquiryInfo.getWenzhenId());
 				intent.putExtra("subjectType", "2");
-				intent.setClass(this, OnlineInquiryActivity.class);
+				intent.setClassName(this, getPackageName() + ".myhospital.activity.OnlineInquiryActivity");
 				startActivity(intent);
 				// Finishing keeps Back from returning to an order that has already been grabbed.
 				finish();

@@ -282,7 +282,7 @@ public class OrdersSubsequentActivity extends BaseActivity<JSONBaseEntity> {
 			FileStorage.getInstance().saveValue("imStatus", "1");//进入im页面设置当前状态为im中
 			FileStorage.getInstance().saveObjectValue("current_subsequent", subsequentInfo);
 			Intent intent = new Intent();
-			intent.setClass(this, OnlineInquiryActivity.class);
+			intent.setClassName(this, getPackageName() + ".myhospital.activity.OnlineInquiryActivity");
 			intent.putExtra("sessionId", subsequentInfo.getFuzhenId());
 			intent.putExtra("subjectType", "5");
 			startActivity(intent);

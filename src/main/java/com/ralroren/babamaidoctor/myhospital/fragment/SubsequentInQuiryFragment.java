@@ -42,7 +42,6 @@ import com.ralroren.babamaidoctor.db.entity.SubsequentEntity;
 import com.ralroren.babamaidoctor.bean.SubsequentInfo;
 import com.ralroren.babamaidoctor.db.util.DbHelper;
 import com.ralroren.babamaidoctor.ui.me.activity.ServiceOptionActivity;
-import com.ralroren.babamaidoctor.myhospital.activity.OnlineInquiryActivity;
 import com.ralroren.babamaidoctor.myhospital.activity.OrdersSubsequentActivity;
 import com.ralroren.babamaidoctor.ui.home.fragment.OnNewComming;
 import com.ralroren.babamaidoctor.utils.Common;
@@ -371,7 +370,7 @@ public class SubsequentInQuiryFragment extends BaseFragment4Support<JSONBaseEnti
 
                 Intent intent = new Intent();
                 FileStorage.getInstance().saveValue("imStatus", "1");
-                intent.setClass(getActivity(), OnlineInquiryActivity.class);
+                intent.setClassName(getActivity(), getActivity().getPackageName() + ".myhospital.activity.OnlineInquiryActivity");
                 intent.putExtra("sessionId", subsequentInfo.getFuzhenId());
                 intent.putExtra("subjectType", "5");
                 startActivity(intent);
