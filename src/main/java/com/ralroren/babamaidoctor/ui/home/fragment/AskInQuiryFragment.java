@@ -351,14 +351,18 @@ public class AskInQuiryFragment extends BaseFragment4Support<JSONBaseEntity>
     }
 
     /**
-     * Only the first row whose orderId matches is removed. Rows with a null orderId never match,
-     * and a null argument removes nothing. The break is required: continuing the for-each after
-     * remove() would throw ConcurrentModificationException.
+     * The page whose view was built last (null before): the other version's order screen drops the
+     * order it takes from it.
      */
     public static AskInQuiryFragment getInstance() {
         return instance;
     }
 
+    /**
+     * Only the first row whose orderId matches is removed. Rows with a null orderId never match,
+     * and a null argument removes nothing. The break is required: continuing the for-each after
+     * remove() would throw ConcurrentModificationException.
+     */
     public void removeItem(String orderId) {
         for (InquiryInfo inquiryInfo : list) {
             if (inquiryInfo.getOrderId() != null && inquiryInfo.getOrderId().equals(orderId)) {
