@@ -12,6 +12,9 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.ralroren.babamaidoctor.bean.InquiryInfo;
 import com.ralroren.babamaidoctor.bean.SubsequentInfo;
+import com.ralroren.babamaidoctor.db.entity.SubjectInquiry;
+import com.ralroren.babamaidoctor.db.entity.SubjectRevisit;
+import com.ralroren.babamaidoctor.db.util.DbHelper;
 import com.ralroren.babamaidoctor.myhospital.activity.OrdersInquiryActivity;
 import com.ralroren.babamaidoctor.myhospital.activity.OrdersSubsequentActivity;
 import com.ralroren.babamaidoctor.myhospital.fragment.SubsequentInQuiryFragment;
@@ -36,13 +39,14 @@ public class OrderScreensTest extends HomeTest {
         return Host.start(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", "1"));
     }
 
-    /** The chat the taken order opens, with the case seeded as its first message. */
-    private static void assertTaken(String subjectId, String subjectType, String symptom) {
+    /** The chat the taken order opens, the order kept in its table and the case seeded as the first message. */
+    private static <T> void assertTaken(String subjectId, String subjectType, String symptom, Class<T> kept) {
         Intent chat = startedIntent();
         assertEquals(R.class.getPackage().getName() + ".myhospital.activity.OnlineInquiryActivity", chat.getComponent().getClassName());
         assertEquals(subjectId, chat.getStringExtra("sessionId"));
         assertEquals(subjectType, chat.getStringExtra("subjectType"));
         assertEquals("d1001", Orders.order(subjectId).get("seckillDid"));
+        assertEquals(1, new DbHelper<T>().queryForEq(kept, "subjectId", subjectId).size());
         assertEquals("症状描述:" + symptom + "\n过敏史:无\n疾病史:无\n", records(subjectId).get(0).getMsg());
     }
 
@@ -57,7 +61,7 @@ public class OrderScreensTest extends HomeTest {
                 + " " + text(detail, R.id.orders_inquiry_info_age) + " " + text(detail, R.id.orders_inquiry_info_money));
         assertTrue(runUntil(() -> "右膝关节肿痛一周".equals(text(detail, R.id.orders_inquiry_symptoms_des_txt)), 10000));
         click(detail, R.id.agree);
-        assertTaken(knee, "2", "右膝关节肿痛一周");
+        assertTaken(knee, "2", "右膝关节肿痛一周", SubjectInquiry.class);
         assertEquals(0, rows(home));
     }
 
@@ -71,7 +75,7 @@ public class OrderScreensTest extends HomeTest {
         assertTrue(text(detail, R.id.disease_last_desc_history_data_title_txt).endsWith(" 王小满"));
         assertTrue(runUntil(() -> "失眠复诊".equals(text(detail, R.id.orders_inquiry_symptoms_des_txt)), 10000));
         click(detail, R.id.agree);
-        assertTaken(again, "5", "失眠复诊");
+        assertTaken(again, "5", "失眠复诊", SubjectRevisit.class);
     }
 
     @Test
@@ -86,7 +90,7 @@ public class OrderScreensTest extends HomeTest {
         assertTrue(runUntil(() -> row(list, 0).findViewById(R.id.inquiry_listview_item_name) != null, 10000));
         assertEquals("李安和", text(row(list, 0), R.id.inquiry_listview_item_name));
         row(list, 0).findViewById(R.id.inquiry_listview_item_sure_btn).performClick();
-        assertTaken(again, "5", "胃胀复诊");
+        assertTaken(again, "5", "胃胀复诊", SubjectRevisit.class);
         assertEquals("the empty list's placeholder", 1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 }

@@ -12,6 +12,8 @@ import com.ralroren.babamaidoctor.db.entity.NotificationRecorder;
 import com.ralroren.babamaidoctor.db.entity.PatientList;
 import com.ralroren.babamaidoctor.db.entity.PublishMessageList;
 import com.ralroren.babamaidoctor.db.entity.SubjectIndex;
+import com.ralroren.babamaidoctor.db.entity.SubjectInquiry;
+import com.ralroren.babamaidoctor.db.entity.SubjectRevisit;
 import com.ralroren.babamaidoctor.db.entity.WendaAskAgain;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
@@ -49,6 +51,8 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTable(connectionSource, PublishMessageList.class);
 			TableUtils.createTable(connectionSource, DoctorNotice.class);
 			TableUtils.createTable(connectionSource, WendaAskAgain.class);
+			TableUtils.createTable(connectionSource, SubjectInquiry.class);
+			TableUtils.createTable(connectionSource, SubjectRevisit.class);
 		} catch (SQLException e) {
 			ULog.e(TAG,"onCreate",e);
 		}
@@ -69,6 +73,8 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
 			TableUtils.dropTable(connectionSource, PublishMessageList.class,true);
 			TableUtils.dropTable(connectionSource, DoctorNotice.class,true);
 			TableUtils.dropTable(connectionSource, WendaAskAgain.class,true);
+			TableUtils.dropTable(connectionSource, SubjectInquiry.class,true);
+			TableUtils.dropTable(connectionSource, SubjectRevisit.class,true);
 			// Rebuilds the schema after the drops. onCreate logs its own SQLException instead of
 			// throwing, so a failed rebuild is not reported here.
 			onCreate(database, connectionSource);
