@@ -35,14 +35,16 @@ public class OrderScreensTest extends HomeTest {
 
     /** The caller keeps the order it opens (a list row) under key, as that type. */
     private static Activity open(Class<? extends Activity> screen, String key, String subjectId, Class<?> type) {
-        FileStorage.getInstance().saveObjectValue(key, new Gson().fromJson(new Gson().toJson(Orders.order(subjectId)), type));
+        Gson gson = new Gson();
+        FileStorage.getInstance().saveObjectValue(key, gson.fromJson(gson.toJson(Orders.order(subjectId)), type));
         return Host.start(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", "1"));
     }
 
-    /** The chat the taken order opens, the order kept in its table and the case seeded as the first message. */
+    /** The chat the taken order opens, the order kept in its table, the case seeded as the first message. */
     private static <T> void assertTaken(String subjectId, String subjectType, String symptom, Class<T> kept) {
         Intent chat = startedIntent();
-        assertEquals(R.class.getPackage().getName() + ".myhospital.activity.OnlineInquiryActivity", chat.getComponent().getClassName());
+        assertEquals(R.class.getPackage().getName() + ".myhospital.activity.OnlineInquiryActivity",
+                chat.getComponent().getClassName());
         assertEquals(subjectId, chat.getStringExtra("sessionId"));
         assertEquals(subjectType, chat.getStringExtra("subjectType"));
         assertEquals("d1001", Orders.order(subjectId).get("seckillDid"));
@@ -57,8 +59,9 @@ public class OrderScreensTest extends HomeTest {
         ListView home = list(page(tabs, AskInQuiryFragment.class), R.id.fragment_inquiry_Listview);
         assertTrue(runUntil(() -> rows(home) == 1, 10000));
         Activity detail = open(OrdersInquiryActivity.class, "current_inquiry", knee, InquiryInfo.class);
-        assertEquals("王小满 女 34岁 30 元", text(detail, R.id.orders_inquiry_info_name) + " " + text(detail, R.id.orders_inquiry_info_sex)
-                + " " + text(detail, R.id.orders_inquiry_info_age) + " " + text(detail, R.id.orders_inquiry_info_money));
+        assertEquals("王小满 女 34岁 30 元", text(detail, R.id.orders_inquiry_info_name) + " "
+                + text(detail, R.id.orders_inquiry_info_sex) + " " + text(detail, R.id.orders_inquiry_info_age) + " "
+                + text(detail, R.id.orders_inquiry_info_money));
         assertTrue(runUntil(() -> "右膝关节肿痛一周".equals(text(detail, R.id.orders_inquiry_symptoms_des_txt)), 10000));
         click(detail, R.id.agree);
         assertTaken(knee, "2", "右膝关节肿痛一周", SubjectInquiry.class);
@@ -91,6 +94,7 @@ public class OrderScreensTest extends HomeTest {
         assertEquals("李安和", text(row(list, 0), R.id.inquiry_listview_item_name));
         row(list, 0).findViewById(R.id.inquiry_listview_item_sure_btn).performClick();
         assertTaken(again, "5", "胃胀复诊", SubjectRevisit.class);
-        assertEquals("the empty list's placeholder", 1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals("the empty list's placeholder", 1,
+                ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 }
