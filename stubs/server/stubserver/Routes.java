@@ -58,6 +58,7 @@ final class Routes {
         Invitations.register(routes);
         Contacts.register(routes);
         Signup.register(routes);
+        Subsequent.register(routes);
     }
 
     // ================================================================ accounts

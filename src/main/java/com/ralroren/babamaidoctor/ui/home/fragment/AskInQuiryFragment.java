@@ -71,6 +71,7 @@ public class AskInQuiryFragment extends BaseFragment4Support<JSONBaseEntity>
     private InquiryInfo currentInquiry;
     private DbHelper<DoctorFunInfo> doctorFunInfoDB = new DbHelper<>();
     private LayoutInflater inflater;
+    private static AskInQuiryFragment instance;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,7 @@ public class AskInQuiryFragment extends BaseFragment4Support<JSONBaseEntity>
             initLoadProgressDialog();
             init();
             registerReceiver();
+            instance = this;
         } else {
             // A View can have only one parent. The cached view must be detached from its previous
             // container before it is returned again, or adding it will throw.
@@ -346,6 +348,14 @@ public class AskInQuiryFragment extends BaseFragment4Support<JSONBaseEntity>
         map.put("did", FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class).getDid());
         request(Common.WENZHENSECKILL,
                 PUtils.requestMapParam4Http(map), SECKILL);
+    }
+
+    /**
+     * The page whose view was built last (null before): the other version's order screen drops the
+     * order it takes from it.
+     */
+    public static AskInQuiryFragment getInstance() {
+        return instance;
     }
 
     /**
