@@ -36,6 +36,7 @@ import com.ralroren.babamaidoctor.db.entity.MedicalEntity;
 import com.ralroren.babamaidoctor.db.entity.SubjectAdd;
 import com.ralroren.babamaidoctor.db.entity.SubjectIndex;
 import com.ralroren.babamaidoctor.db.util.DbHelper;
+import com.ralroren.babamaidoctor.ui.home.activity.RefuseActivity;
 import com.ralroren.babamaidoctor.utils.Common;
 import com.ralroren.babamaidoctor.utils.PUtils;
 import com.google.gson.Gson;
@@ -117,9 +118,8 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
     @Override
     public void initView() {
         super.initView();
-        setContentView(R.layout.activity_add_no);
+        setContentView(R.layout.activity_add_no_confirm);
         initLoadProgressDialog();
-        initQueue(this);
         intent = getIntent();
         // Each case picture gets a square of 111dp on a side.
         lp = new LinearLayout.LayoutParams(Utils.dip2px(this, 111),
@@ -189,7 +189,7 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
             // Assumes a "current_doc" object is stored. The cast and getDid() run with no null
             // check.
             params.put("did",((DoctorFunInfo)FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class)).getDid());
-            volleyRequest(Common.JIAHAOINFO, PUtils.requestMapParam4Http(params), LOAJIAHAOINFO);
+            request(Common.JIAHAOINFO, PUtils.requestMapParam4Http(params), LOAJIAHAOINFO);
         }
 
         registerReceiver();
@@ -207,7 +207,7 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
             Map<String, String> params = new HashMap<>();
             params.put("token", ((String) FileStorage.getInstance().getValue("token")));
             params.put("medicalId", addInfo.getMedicalId());
-            volleyRequestNoProcessBar(Common.MEDICAL, PUtils.requestMapParam4Http(params), MedicalEntity.class, LOADMEDICAL);
+            requestNoProcessBar(Common.MEDICAL, PUtils.requestMapParam4Http(params), MedicalEntity.class, LOADMEDICAL);
         }
     }
 
@@ -293,6 +293,7 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
                     intent = new Intent(this, RefuseActivity.class);
                     intent.putExtra("orderId", addInfo.getOrderId());
                     intent.putExtra("did",((DoctorFunInfo)FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class)).getDid());
+                    intent.putExtra("type", "3");
                     startActivity(intent);
                     finish();
                 }
@@ -305,7 +306,7 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
                     params.put("token", ((String) FileStorage.getInstance().getValue("token")));
                     params.put("orderId", addInfo.getOrderId());
                     params.put("did",((DoctorFunInfo)FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class)).getDid());
-                    volleyRequest(Common.SECKILL, PUtils.requestMapParam4Http(params), SECKILL);
+                    request(Common.SECKILL, PUtils.requestMapParam4Http(params), SECKILL);
                 }
                 break;
             default:
@@ -314,7 +315,7 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
     }
 
     @Override
-    public boolean onSuccessResponse(String jsonString, int type) {
+    public void onSuccessResponse(String jsonString, int type) {
         switch (type) {
             case SECKILL:
                 SubjectIndex subjectIndex = new SubjectIndex();
@@ -324,7 +325,7 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
                 subjectIndex.setSubjectId(addInfo.getJiahaoId());
                 subjectIndex.setServiceId("0");//普通项目
                 subjectIndex.setOrderId(addInfo.getOrderId());
-                subjectIndex.setTotalPrice(addInfo.getTotalPrice());
+                subjectIndex.setTotalPrice(Utils.getMoney(addInfo.getTotalPrice()));
                 subjectIndex.setCommentStatus("");
                 subjectIndex.setImStatus("1");//第一次写入 默认设为1
                 subjectIndex.setActivityTime(System.currentTimeMillis());
@@ -375,7 +376,7 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
                     Map<String, String> params = new HashMap<>();
                     params.put("cycleId",addInfo.getCycleId());
                     params.put("token", ((String) FileStorage.getInstance().getValue("token")));
-                    volleyRequestNoProcessBar(Common.CYCLEINFO, PUtils.requestMapParam4Http(params),  LOADCYCLE);
+                    requestNoProcessBar(Common.CYCLEINFO, PUtils.requestMapParam4Http(params),  LOADCYCLE);
 
 
                 } catch (JSONException e) {
@@ -411,7 +412,7 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
                 break;
         }
         // The base handler always runs after the local handling, for every type.
-        return super.onSuccessResponse(jsonString, type);
+        super.onSuccessResponse(jsonString, type);
     }
 
     @Override

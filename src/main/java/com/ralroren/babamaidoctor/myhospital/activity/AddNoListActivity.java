@@ -19,7 +19,7 @@ import com.ralroren.ralroren.util.Utils;
 import com.ralroren.ralroren.view.RoundImageView;
 import com.ralroren.ralroren.view.xlistview.XListView;
 import com.ralroren.babamaidoctor.R;
-import com.ralroren.babamaidoctor.db.entity.AddEntity;
+import com.ralroren.babamaidoctor.bean.AddEntity;
 import com.ralroren.babamaidoctor.db.entity.AddInfo;
 import com.ralroren.babamaidoctor.db.entity.DoctorFunInfo;
 import com.ralroren.babamaidoctor.utils.Common;
@@ -65,7 +65,7 @@ public class AddNoListActivity extends BaseActivity<AddEntity> {
 				// A refresh restarts from page 1 and discards any later pages on success.
 				mParam.realPage = 1;
 				mParam.currPage = mParam.realPage;
-				volleyRequestNoProcessBar(Common.SELDOCTORJIAHAOLIST,
+				requestNoProcessBar(Common.SELDOCTORJIAHAOLIST,
 						mParam.TransToMap(), AddEntity.class, REFRESH);
 
 			}
@@ -75,7 +75,7 @@ public class AddNoListActivity extends BaseActivity<AddEntity> {
 				// currPage is the page being requested; realPage only moves when a response
 				// arrives, so a load-more that never succeeds asks for the same page again.
 				mParam.currPage = mParam.realPage + 1;
-				volleyRequestNoProcessBar(Common.SELDOCTORJIAHAOLIST,
+				requestNoProcessBar(Common.SELDOCTORJIAHAOLIST,
 						mParam.TransToMap(), AddEntity.class, LOADMORE);
 
 			}
@@ -101,9 +101,8 @@ public class AddNoListActivity extends BaseActivity<AddEntity> {
 		});
 
 		initLoadProgressDialog();
-		initQueue(this);
 		logBack.setOnClickListener(this);
-		volleyRequest(Common.SELDOCTORJIAHAOLIST, mParam.TransToMap(),
+		request(Common.SELDOCTORJIAHAOLIST, mParam.TransToMap(),
 				AddEntity.class, REFRESH);
 		registerReceiver();
 	}
