@@ -193,7 +193,7 @@ public final class Center {
     }
 
     /** The stored half-day of the doctor (day from today), made closed and empty when there is none. */
-    private static JsonObject cycle(Store s, String did, int day, String timeType) {
+    static JsonObject cycle(Store s, String did, int day, String timeType) {
         for (JsonObject row : s.table("cycles")) {
             if (Store.eq(did, Store.str(row, "did")) && row.get("day").getAsInt() == day
                     && Store.eq(timeType, Store.str(row, "timeType"))) {
@@ -214,7 +214,7 @@ public final class Center {
     }
 
     /** A copy of the half-day with its date fields for the day that many days from today. */
-    private static JsonObject shown(JsonObject cycle, int day) {
+    static JsonObject shown(JsonObject cycle, int day) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);

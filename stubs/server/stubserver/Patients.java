@@ -37,9 +37,10 @@ public final class Patients {
 
     /**
      * The patient pays an order with the doctor: goodsType "2" 问诊 (wenzhenId), "3" or "9" 加号
-     * (jiahaoId; a 复诊 "9" names the patient's last case with the doctor as lastMedicalId), with a
-     * new case (CaseInfo) holding the symptom. The doctor gets funId 3101 with
-     * notifyBody {subjectId, subjectType (the goodsType), did, orderId, uid}. Returns the subjectId.
+     * (jiahaoId, booking the doctor's half-day of tomorrow morning as cycleId; a 复诊 "9" names the
+     * patient's last case with the doctor as lastMedicalId), with a new case (CaseInfo) holding the
+     * symptom. The doctor gets funId 3101 with notifyBody {subjectId, subjectType (the goodsType),
+     * did, orderId, uid}. Returns the subjectId.
      */
     public static String payOrder(String uid, String did, String goodsType, String symptom) {
         Store s = StubServer.store();
@@ -83,6 +84,7 @@ public final class Patients {
                 order.addProperty("timeType", "1");
                 order.addProperty("startTime", now + DAY);
                 order.addProperty("endTime", now + DAY + DAY / 8);
+                order.addProperty("cycleId", Store.str(Center.cycle(s, did, 1, "1"), "cycleId"));
             }
             s.orders.add(order);
 

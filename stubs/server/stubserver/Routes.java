@@ -55,6 +55,7 @@ final class Routes {
         Follows.register(routes);
         Versions.register(routes);
         Wenda.register(routes);
+        AddNumbers.register(routes);
     }
 
     // ================================================================ accounts
