@@ -7,9 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.ralroren.babamaidoctor.db.entity.SubjectIndex;
 import com.ralroren.babamaidoctor.myhospital.activity.AddNoActivity;
 import com.ralroren.babamaidoctor.myhospital.activity.AddNoListActivity;
 import com.ralroren.babamaidoctor.ui.home.activity.RefuseActivity;
+import com.ralroren.babamaidoctor.utils.DbUtils;
+
+import java.util.Arrays;
 
 import launcher.Host;
 
@@ -43,6 +47,8 @@ public class AddNoScreensTest extends HomeTest {
         click(detail, R.id.agree);
         assertTrue(runUntil(() -> detail.findViewById(R.id.alreadyagree).isShown(), 10000));
         assertEquals("d1001", Orders.order(shoulder).get("seckillDid"));
+        SubjectIndex index = DbUtils.getSubjectIndexList().get(0);
+        assertEquals(Arrays.asList(shoulder, "3", "u2001"), Arrays.asList(index.getSubjectId(), index.getType(), index.getUid()));
         assertEquals(1, count(list));
     }
 

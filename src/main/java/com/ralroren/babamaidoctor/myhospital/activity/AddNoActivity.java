@@ -29,6 +29,7 @@ import com.ralroren.ralroren.util.Utils;
 import com.ralroren.ralroren.view.RoundImageView;
 import com.ralroren.babamaidoctor.R;
 import com.ralroren.babamaidoctor.bean.DoctorServiceCycleFromInfo;
+import com.ralroren.babamaidoctor.bean.DoctorUserInfo;
 import com.ralroren.babamaidoctor.db.entity.AddInfo;
 import com.ralroren.babamaidoctor.db.entity.CaseInfo;
 import com.ralroren.babamaidoctor.db.entity.DoctorFunInfo;
@@ -318,10 +319,11 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
     public void onSuccessResponse(String jsonString, int type) {
         switch (type) {
             case SECKILL:
-                SubjectIndex subjectIndex = new SubjectIndex();
+                SubjectIndex subjectIndex = new SubjectIndex(addInfo);
                 subjectIndex.setId(Utils.getUUID());
                 subjectIndex.setAcceptTime(System.currentTimeMillis());
-                subjectIndex.setUid("");
+                subjectIndex.setUid(addInfo.getUid());
+                subjectIndex.setDid(FileStorage.getInstance().getObjectValue("doctorInfo", DoctorUserInfo.class).getDid());
                 subjectIndex.setSubjectId(addInfo.getJiahaoId());
                 subjectIndex.setServiceId("0");//普通项目
                 subjectIndex.setOrderId(addInfo.getOrderId());
