@@ -249,7 +249,7 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
 
         seeDoctorAddress.setText(addInfo.getServiceAddress());
 
-        seeDoctorTime.setText(Utils.getYTDTime(addInfo.getStartTime(), "yyyy年MM月dd日 hh:mm"));
+        seeDoctorTime.setText(Utils.getYTDTime(addInfo.getStartTime(), "yyyy年MM月dd日 HH:mm"));
     }
 
     @Override
