@@ -59,6 +59,7 @@ final class Routes {
         Contacts.register(routes);
         Signup.register(routes);
         Subsequent.register(routes);
+        AddNumbers.register(routes);
     }
 
     // ================================================================ accounts
