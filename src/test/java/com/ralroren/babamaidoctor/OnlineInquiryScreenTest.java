@@ -80,7 +80,7 @@ public class OnlineInquiryScreenTest extends AppTest {
 
         assertTrue(ChatTest.until(() -> Chat.conversation(subjectId).size() == 1));
         String sent = Chat.conversation(subjectId).get(0);
-        assertTrue(sent, sent.startsWith("3:http://voice.service.example/voice/"));
+        assertTrue(sent, sent.startsWith("3:http://voice.example/voice/"));
         assertTrue(ChatTest.isMp3(new URL(sent.substring(2)).openStream().readAllBytes()));
         assertTrue(ChatTest.shows(chat, List.of("[语音" + Chat.pushedToPatient(subjectId).get(0).split(":")[3] + "']")));
     }

@@ -703,19 +703,34 @@ public class Utils {
 	 * @return 服务器的应答，上传失败时为null
 	 */
 	public static String uploadImage(String url, String filepath) {
+		return uploadFile(url, "imgfile", filepath, new RequestParams());
+	}
+
+	/**
+	 * 同步上传一段语音，在后台线程调用；time为时长（秒）
+	 * 
+	 * @return 服务器的应答，上传失败时为null
+	 */
+	public static String uploadVoiceFile(String url, String filepath, String time) {
+		RequestParams params = new RequestParams();
+		params.put("time", time);
+		return uploadFile(url, "voicefile", filepath, params);
+	}
+
+	/** 以SyncHttpClient把文件作为field同params一起上传，返回服务器的应答，失败时为null */
+	private static String uploadFile(String url, String field, final String filepath, RequestParams params) {
 		final String[] result = new String[1];
 		SyncHttpClient client = new SyncHttpClient();
 		client.setMaxRetriesAndTimeout(0, 40000);
-		RequestParams params = new RequestParams();
 		try {
-			params.put("imgfile", new File(filepath));
+			params.put(field, new File(filepath));
 		} catch (FileNotFoundException e) {
 			return null;
 		}
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				ULog.e("uploadImage", "图片上传失败" + filepath);
+				ULog.e("uploadFile", "文件上传失败" + filepath);
 			}
 
 			@Override

@@ -62,7 +62,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1230,24 +1229,9 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
         protected String doInBackground(String... params) {
             // Every uploaded path is kept in this list. onPostExecute walks it against voiceMap.
             voiceList.add(params[0]);
-            // The upload starts on the main thread, which gets its answer; this waits for the path.
-            final String[] result = {""};
-            final CountDownLatch done = new CountDownLatch(1);
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    Utils.uploadVoiceFile(params[0], new Utils.UploadCallBack() {
-                        public void onSuccess(String path) { result[0] = path; done.countDown(); }
-                        public void onFailure() { done.countDown(); }
-                        public void onStart() { }
-                    });
-                }
-            });
-            try {
-                done.await();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            return result[0];
+            // The clip length in whole seconds is sent with the file.
+            String result = Utils.uploadVoiceFile("http://voice.example/voice/upload", params[0],String.valueOf(time));
+            return result;
         }
         @Override
         protected void onPostExecute(String result) {
@@ -1256,7 +1240,8 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
             try{
                 // An empty upload result posts 0, which marks the current message as failed.
                 if(!Utils.isEmpty(result)){
-                    String path = result;
+                    JSONObject obj =new JSONObject(result);
+                    String path = obj.getString("d");
                     //更新本地对象，传递参数
                     for (String voice : voiceList) {
                     //只处理已记录的本地语音
