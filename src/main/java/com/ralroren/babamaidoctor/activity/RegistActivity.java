@@ -218,7 +218,6 @@ public class RegistActivity extends BaseActivity<JSONBaseEntity> {
 
 
         }
-
     }
 
     @Override

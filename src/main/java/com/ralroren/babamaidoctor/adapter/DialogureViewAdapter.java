@@ -401,11 +401,12 @@ public class DialogureViewAdapter extends BaseAdapter {
                 if (imRecord.isSendByMe()) {
                     switch (Integer.parseInt(imRecord.getMsgType())) {
                         case 1:
-                            if (!imRecord.isSendSuccess() && activity instanceof IMActivity) {
-                                ((IMActivity) activity).attemptToSendTxt(imRecord, 1);
-                            }
-                            else if (!imRecord.isSendSuccess()) {
-                                ((OnlineInquiryActivity) activity).sendDataText(imRecord.getMsg());
+                            if (!imRecord.isSendSuccess()) {
+                                if (activity instanceof IMActivity) {
+                                    ((IMActivity) activity).attemptToSendTxt(imRecord, 1);
+                                } else {
+                                    ((OnlineInquiryActivity) activity).sendDataText(imRecord.getMsg());
+                                }
                             }
                             break;
                         case 2:
