@@ -52,7 +52,11 @@ public final class Registration {
 
     /** phone (EncodeDecode). Sends a code to a phone not yet registered; -62 when it is. */
     private static JsonElement codeForReg(StubServer.Request r, Store s) {
-        String phone = decodedPhone(r);
+        return codeForNewPhone(s, decodedPhone(r));
+    }
+
+    /** Sends a code to a phone not yet registered; -62 when it is. */
+    static JsonElement codeForNewPhone(Store s, String phone) {
         if (s.doctorByPassport(phone) != null) {
             throw new StubServer.Failure(-62);
         }
@@ -264,7 +268,7 @@ public final class Registration {
     }
 
     /** The SMS gateway: a new six-digit code for the phone, replacing the one sent before. */
-    static void send(Store s, String phone) {
+    private static void send(Store s, String phone) {
         List<JsonObject> codes = s.table("smsCodes");
         codes.removeIf(c -> Store.eq(phone, Store.str(c, "phone")));
         codes.add(Pushes.body("phone", phone, "code", String.format("%06d", RANDOM.nextInt(1000000))));

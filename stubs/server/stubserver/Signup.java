@@ -5,7 +5,6 @@
 package stubserver;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -25,10 +24,6 @@ public final class Signup {
         if (phone == null || !phone.matches("\\d{11}")) {
             throw new StubServer.Failure(-63);
         }
-        if (s.doctorByPassport(phone) != null) {
-            throw new StubServer.Failure(-62);
-        }
-        Registration.send(s, phone);
-        return new JsonObject();
+        return Registration.codeForNewPhone(s, phone);
     }
 }
