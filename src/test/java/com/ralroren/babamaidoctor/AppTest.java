@@ -176,6 +176,11 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Starts that screen with a plain intent, as its callers that put no extras do. */
+    protected static Activity startScreen(Class<? extends Activity> screen) {
+        return Host.start(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

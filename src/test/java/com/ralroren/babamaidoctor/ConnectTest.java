@@ -70,7 +70,7 @@ public class ConnectTest extends AppTest {
         runService(SocketService.class);
         assertTrue(runUntil(() -> Pushes.isOnline("d1001"), 30000));
 
-        Activity settings = Host.start(new Intent(RuntimeEnvironment.getApplication(), MeSettingActivity.class));
+        Activity settings = startScreen(MeSettingActivity.class);
         click(settings, R.id.setting_quit);
         assertTrue(runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
         assertTrue(Host.next() instanceof LoginActivity);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.ralroren.babamaidoctor.me.activity.FeedBackCommitActivity;
 import com.ralroren.babamaidoctor.me.activity.InvitationCodeActivity;
@@ -16,7 +15,6 @@ import java.util.Arrays;
 import launcher.Host;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Invitations;
@@ -24,14 +22,10 @@ import stubserver.Invitations;
 /** Issue 16: the other version's invitation screens and feedback confirmation. */
 public class InvitationScreensTest extends AppTest {
 
-    private static Activity start(Class<? extends Activity> screen) {
-        return Host.start(new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
     @Test
     public void anInvitationIsSentToThePhoneTyped() {
         logIn(launch(), "13800000001", "pass1001");
-        Activity invite = start(InvitationCodeActivity.class);
+        Activity invite = startScreen(InvitationCodeActivity.class);
         type(invite, R.id.invitation_code_1_edt, "13900000022");
         click(invite, R.id.invitation_code_1_send);
         assertTrue(runUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -40,7 +34,7 @@ public class InvitationScreensTest extends AppTest {
 
     @Test
     public void myInvitationCodeOpensTheRecordsTheFirstAddedTheOthersToResend() {
-        click(start(MeInvitationCodeActivity.class), R.id.myinvitation_record_txt);
+        click(startScreen(MeInvitationCodeActivity.class), R.id.myinvitation_record_txt);
         Activity records = Host.next();
         assertTrue(String.valueOf(records), records instanceof InvitationRecordActivity);
         Host.run(200);
@@ -50,7 +44,7 @@ public class InvitationScreensTest extends AppTest {
 
     @Test
     public void theFeedbackConfirmationClosesFromItsButton() {
-        Activity done = start(FeedBackCommitActivity.class);
+        Activity done = startScreen(FeedBackCommitActivity.class);
         click(done, R.id.feedback_bt_back);
         assertTrue(done.isFinishing());
     }

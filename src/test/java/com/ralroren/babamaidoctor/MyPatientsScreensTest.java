@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -19,7 +18,6 @@ import com.ralroren.babamaidoctor.me.activity.MyPatientPersonalActivity;
 import launcher.Host;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Follows;
@@ -55,6 +53,6 @@ public class MyPatientsScreensTest extends AppTest {
 
     private static Activity start(Class<? extends Activity> screen) {
         logIn(launch(), "13800000001", "pass1001");
-        return Host.start(new Intent(RuntimeEnvironment.getApplication(), screen));
+        return startScreen(screen);
     }
 }

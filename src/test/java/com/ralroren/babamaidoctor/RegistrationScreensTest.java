@@ -58,19 +58,15 @@ public class RegistrationScreensTest extends AppTest {
         }
     }
 
-    private static Activity open(Class<?> screen) {
-        return Host.start(new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
     /** The login/register screen opens the registration pager; from it a role and a phone with its SMS code make the account. */
     @Test
     public void aRoleAndAPhoneWithItsCodeMakeTheAccount() {
-        click(open(LoginSelectActivity.class), R.id.login_select_reg_btn);
+        click(startScreen(LoginSelectActivity.class), R.id.login_select_reg_btn);
         RegisterPagerActivity pager = (RegisterPagerActivity) nextActivity();
         ViewPager steps = pager.findViewById(R.id.viewpager);
-        click(open(RegSelectRoleActivity.class), R.id.reg_selectrole_doctor_head);
+        click(startScreen(RegSelectRoleActivity.class), R.id.reg_selectrole_doctor_head);
         assertEquals(1, steps.getCurrentItem());
-        Activity reg = open(RegistActivity.class);
+        Activity reg = startScreen(RegistActivity.class);
         type(reg, R.id.reg_phonenum, "13900000031");
         click(reg, R.id.reg_icode_btn);
         assertTrue(runUntil(() -> Registration.smsCode("13900000031") != null, 10000));
@@ -84,7 +80,7 @@ public class RegistrationScreensTest extends AppTest {
     /** With an invitation code, the role picked on the invitation pager leads to the tab screen. */
     @Test
     public void anInvitedDoctorPicksARoleAndReachesTheTabs() {
-        ViewPager pages = open(RegInvitationPagerActivity.class).findViewById(R.id.register_invitation_viewpager);
+        ViewPager pages = startScreen(RegInvitationPagerActivity.class).findViewById(R.id.register_invitation_viewpager);
         Host.run(300);
         ((TextView) page(pages, R.id.reg_invitation_code_codeNum)).setText("INV31");
         page(pages, R.id.reg_invitation_code_next_btn).performClick();
@@ -100,8 +96,8 @@ public class RegistrationScreensTest extends AppTest {
     public void aDoctorsDetailsAndPicturesReachTheServer() throws Exception {
         FileStorage.getInstance().saveValue("token", StubServer.login("13800000003", "pass1003"));
         FileStorage.getInstance().saveValue("role", "1");
-        Activity pager = open(RegisterPagerActivity.class);
-        Activity form = open(RegDoctorDetailActivity.class);
+        Activity pager = startScreen(RegisterPagerActivity.class);
+        Activity form = startScreen(RegDoctorDetailActivity.class);
         assertTrue(runUntil(() -> pick(form, R.id.reg_doctor_detail_hosptial_rl, R.id.id_hospital, 1), 10000));
         assertTrue(runUntil(() -> pick(form, R.id.reg_doctor_detail_departments_rl, R.id.id_departments, 0), 10000));
         type(form, R.id.reg_doctor_detail_et_num, "ZY-31");
@@ -121,8 +117,8 @@ public class RegistrationScreensTest extends AppTest {
     public void anAssistantsDetailsAndPicturesReachTheServer() throws Exception {
         FileStorage.getInstance().saveValue("token", StubServer.login("13800000004", "pass1004"));
         FileStorage.getInstance().saveValue("role", "2");
-        Activity pager = open(RegisterPagerActivity.class);
-        Activity form = open(RegStudenDetailActivity.class);
+        Activity pager = startScreen(RegisterPagerActivity.class);
+        Activity form = startScreen(RegStudenDetailActivity.class);
         assertTrue(runUntil(() -> pick(form, R.id.reg_student_detail_school_rl, R.id.id_hospital, 1), 10000));
         assertTrue(runUntil(() -> pick(form, R.id.reg_student_detail_hosptial_rl, R.id.id_hospital, 0), 10000));
         type(form, R.id.reg_student_detail_et_name, "许三二");
