@@ -54,7 +54,7 @@ public final class Wenda {
         info.addProperty("name", Store.str(patient, "name"));
         info.addProperty("sex", sex);
         info.addProperty("age", Store.str(patient, "age"));
-        info.addProperty("sexV2", "1".equals(sex) ? "男" : "2".equals(sex) ? "女" : "");
+        info.addProperty("sexV2", "1".equals(sex) ? "男" : "0".equals(sex) ? "女" : "");
         info.addProperty("ageV2", Store.str(patient, "age"));
         info.addProperty("patientHeadPic", Store.str(patient, "headPic"));
         info.addProperty("postCount", String.valueOf(posts(s, Store.str(question, "wendaId")).size()));

@@ -43,7 +43,7 @@ public class InquiryTest extends HomeTest {
         // the first request asks for one row, the server's page size is then kept
         assertTrue(runUntil(() -> rows(list) == 1, 10000));
         assertEquals("右膝关节肿痛一周", text(row(list, 0), R.id.nurse_type));
-        assertTrue(text(row(list, 0), R.id.patient_info).matches("王小满 .* 34岁"));
+        assertTrue(text(row(list, 0), R.id.patient_info).matches("王小满 +女 +34岁"));
         assertEquals("30", text(row(list, 0), R.id.price));
 
         loadMore(list);

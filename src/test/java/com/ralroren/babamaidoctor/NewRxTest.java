@@ -45,7 +45,7 @@ public class NewRxTest extends PrescriptionTest {
     public void aPrescriptionForAPatientIsWrittenPricedAndSent() {
         Activity tabs = logIn(launch(), "13800000001", "pass1001");
         Patient4Present patient = new Gson().fromJson(
-                "{\"uid\":\"u2001\",\"nickname\":\"王小满\",\"sex\":\"2\",\"age\":\"34\"}", Patient4Present.class);
+                "{\"uid\":\"u2001\",\"nickname\":\"王小满\",\"sex\":\"0\",\"age\":\"34\"}", Patient4Present.class);
         // as the patient screen's "send prescription" does
         Activity rx = Host.start(new Intent(tabs, NewRxActivity.class).putExtra("patient", patient));
         assertEquals(Arrays.asList("王小满", "女", "34岁"),
