@@ -49,6 +49,7 @@ import launcher.Host;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -192,7 +193,9 @@ public class ChatTest extends PushTest {
         assertEquals(2, Chat.conversation(subjectId).size());
     }
 
+    /** In the start command's NATIVE graphics mode, where decodeFile reads the file for real. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPictureIsPickedUploadedSentAndOpensInTheViewer() throws Exception {
         String subjectId = OrderTabTest.takenOrder("u2002", "2", "反复胃胀，饭后加重");
         Activity chat = openChat(logInSynced(subjectId));
