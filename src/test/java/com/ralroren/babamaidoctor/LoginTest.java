@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ralroren.babamaidoctor.activity.FragmentTabActivity;
@@ -62,6 +63,9 @@ public class LoginTest extends AppTest {
             click(tabs, tabIds[i]);
             assertEquals(pages[i], shownTab((FragmentTabActivity) tabs).getClass());
         }
+        View label = tabs.findViewById(R.id.tab_home_tv);
+        assertTrue("the tab's label shows under its image", label.getHeight() > 0
+                && label.getBottom() <= tabs.findViewById(R.id.tab_home).getHeight());
     }
 
     @Test
