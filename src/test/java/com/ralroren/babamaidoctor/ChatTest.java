@@ -216,6 +216,7 @@ public class ChatTest extends PushTest {
         String url = Chat.conversation(subjectId).get(0).substring(2);
         assertTrue(url, Chat.conversation(subjectId).get(0).startsWith("2:http://pic.service.example/pic/"));
         assertTrue(shows(chat, List.of("[图片]")));
+        assertTrue(until(() -> DbUtils.isIMRecordExist(Chat.msgIds(subjectId).get(0))));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the picker, already answered
         }
@@ -294,6 +295,7 @@ public class ChatTest extends PushTest {
         String url = sent.substring(2, sent.length() - 2);
         assertTrue(isMp3(Files.readAllBytes(new File(Utils.transformVoiceUrlToLocal(url)).toPath())));
         assertTrue(shows(chat, List.of("[语音1']")));
+        assertTrue(until(() -> DbUtils.isIMRecordExist(Chat.msgIds(subjectId).get(0))));
         assertTrue(playsWhenTapped(row(chat, 0), R.id.self_content, R.id.self_txt, 2));
 
         send(chat, "刚才的语音听得到吗");
