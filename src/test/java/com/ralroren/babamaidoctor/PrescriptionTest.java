@@ -49,17 +49,21 @@ public abstract class PrescriptionTest extends AppTest {
     protected static List<String> row(Activity screen, int listId, int index) {
         ListView list = (ListView) screen.findViewById(listId);
         int position = index + list.getHeaderViewsCount();
-        assertTrue("row " + index + " shows",
-                runUntil(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null, 10000));
+        assertTrue("row " + index + " shows", runUntil(() -> showsRow(list, position), 10000));
         return Host.texts(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
+    /** Whether the list has laid out that position as a data row (the footer, before the data, is none). */
+    private static boolean showsRow(ListView list, int position) {
+        return position < list.getCount() - list.getFooterViewsCount()
+                && list.getChildAt(position - list.getFirstVisiblePosition()) != null;
     }
 
     /** Taps the list row that shows the adapter's item index (the header rows come before it). */
     protected static void tapRow(Activity screen, int listId, int index) {
         ListView list = (ListView) screen.findViewById(listId);
         int position = index + list.getHeaderViewsCount();
-        assertTrue("row " + index + " shows",
-                runUntil(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null, 10000));
+        assertTrue("row " + index + " shows", runUntil(() -> showsRow(list, position), 10000));
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getItemIdAtPosition(position));
         Host.run(100);
@@ -69,8 +73,7 @@ public abstract class PrescriptionTest extends AppTest {
     protected static void tapInRow(Activity screen, int listId, int index, int id) {
         ListView list = (ListView) screen.findViewById(listId);
         int position = index + list.getHeaderViewsCount();
-        assertTrue("row " + index + " shows",
-                runUntil(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null, 10000));
+        assertTrue("row " + index + " shows", runUntil(() -> showsRow(list, position), 10000));
         list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id).performClick();
         Host.run(100);
     }
