@@ -173,7 +173,10 @@ public class LoginActivity extends BaseActivity<JSONBaseEntity> {
 				break;
 			}
 		} catch (Exception e) {
-
+			ULog.e("LoginActivity", "登录数据解析失败: " + e.getMessage());
+			hideLoading();
+			Toast.makeText(LoginActivity.this, "登录失败，请重试",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
