@@ -1,6 +1,7 @@
 package com.ralroren.babamaidoctor.activity;
 
 import android.content.Intent;
+import android.util.Log;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -99,7 +100,7 @@ public class NewPwdActivity extends BaseActivity<JSONBaseEntity> {
 	@Override
 	public void onMInvalidate(int m, int type) {
 		hideLoading();
-		Toast.makeText(this, m + "---type" + type, Toast.LENGTH_SHORT).show();
+		Log.d("NewPwdActivity", m + "---type" + type);
 		switch (type) {
 		case CHECK:
 			Toast.makeText(this, "修改密码失败!", Toast.LENGTH_SHORT).show();
