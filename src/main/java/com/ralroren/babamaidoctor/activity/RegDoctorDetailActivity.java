@@ -377,9 +377,8 @@ public class RegDoctorDetailActivity extends BaseActivity<JSONBaseEntity> implem
 							}else {
 								try {
 									// On success the local path is mapped to the server URL read
-									// from "d", and the local file is deleted. A JSON error leaves
-									// that path unmapped, so commitToServer then sends no URL for
-									// that picture.
+									// from "d", and the local file is deleted. A JSON error ends
+									// the task with null, so nothing is committed.
 									String uploadedUrl = new JSONObject(uploadResult).getString("d");
 									// uploadPath is keyed by local path. commitToServer looks up
 									// headPath and cardPath, so a picture is only sent when its
@@ -388,6 +387,7 @@ public class RegDoctorDetailActivity extends BaseActivity<JSONBaseEntity> implem
 									Utils.delete(link);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									return null;
 								}
 							}
 							count++;
@@ -668,6 +668,8 @@ public class RegDoctorDetailActivity extends BaseActivity<JSONBaseEntity> implem
 			break;
 		case REHOSPITAL:
 			hospitalList = ((HospitalInfoEntity) t).getList();
+			mCurrHospitalIndex = -1;
+			hospital.setText("");
 			// The adapter reads the hospitalList field on every call, so replacing the list and
 			// notifying is enough. With no adapter yet, updateHospitals builds one. mViewHospital
 			// exists by then, because REHOSPITAL is only requested from the city dialog opened
@@ -680,6 +682,8 @@ public class RegDoctorDetailActivity extends BaseActivity<JSONBaseEntity> implem
 			break;
 		case DEPARTMENT:
 			departmentList = ((DepartmentInfoEntity) t).getList();
+			mCurrDepartmentIndex = -1;
+			departments.setText("");
 			break;
 		}
 	}
