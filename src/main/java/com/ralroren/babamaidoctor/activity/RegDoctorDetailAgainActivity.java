@@ -350,11 +350,14 @@ public class RegDoctorDetailAgainActivity extends
 		super.onSuccessResponseNoProcessBar(response, requestType);
 		Map<String, String> map = new HashMap<String, String>();
 		switch (requestType) {
-		// No notify here: hospitalAdapter is only created in showHospital, so it may still be
-		// null. An adapter created later reads the list that was filled here.
+		// hospitalAdapter is only created in showHospital, so it may still be null. An adapter
+		// created later reads the list that was filled here.
 		case HOSPITAL:
 			hospitalList.clear();
 			hospitalList.addAll(((HospitalInfoEntity) response).getList());
+			if (hospitalAdapter != null) {
+				hospitalAdapter.notifyDataSetChanged();
+			}
             break;
 		// If the located city cannot be resolved, this falls back to empty codes, as getDatas
 		// does. mCurrentCity still keeps the located name.
@@ -523,6 +526,9 @@ public class RegDoctorDetailAgainActivity extends
 					mCurrentHospital = hospitalList.get(position).getName();
 					reg_doctor_detail_hospital.setText(mCurrentHospital);
 					currentHospitalInfo = hospitalList.get(position);
+					currentDepartmentInfo = null;
+					mCurrentDepartment = null;
+					reg_doctor_detail_departments.setText("");
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("hospitalId",
 							currentHospitalInfo.getHospitalId());
@@ -892,6 +898,9 @@ public class RegDoctorDetailAgainActivity extends
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		// Recycles every bitmap decoded in onActivityResult, including ones that were replaced.
 		for (Bitmap bitmap : pics) {
 			if (bitmap != null && !bitmap.isRecycled()) {
