@@ -2,6 +2,7 @@ package com.ralroren.babamaidoctor.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Message;
@@ -358,6 +359,7 @@ public class RegStudenDetailActivity extends
 										
 									} catch (JSONException e) {
 										e.printStackTrace();
+										return null;
 									}
 								}
 								i++;
@@ -418,7 +420,7 @@ public class RegStudenDetailActivity extends
             
             @Override
             public void onClick(View v) {
-                cityDialog.dismiss();
+                cityDialog.cancel();
             }
         });
 		if (allCityInfoList != null) {
@@ -450,6 +452,17 @@ public class RegStudenDetailActivity extends
 		});
 		cityDialog.setContentView(cityView);
 		cityDialog.setCanceledOnTouchOutside(true);
+		cityDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface d) {
+				if(type==REHOSPITAL){
+					hospitalDialog.show();
+				}else {
+					schoolDialog.show();
+				}
+			}
+		});
 		Window dwindow = cityDialog.getWindow();
 		dwindow.setGravity(Gravity.BOTTOM);
 		dwindow.setLayout(LayoutParams.MATCH_PARENT,
@@ -482,6 +495,9 @@ public class RegStudenDetailActivity extends
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int index, long id) {
+				if (index >= hospitalList.size()) {
+					return;
+				}
 				// 当前省会下所在的医院名称
 				mCurrentHospital = hospitalList.get(index)
 						.getName();
