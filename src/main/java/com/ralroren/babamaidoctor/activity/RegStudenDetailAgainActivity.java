@@ -510,15 +510,17 @@ public class RegStudenDetailAgainActivity extends BaseActivity<JSONBaseEntity> {
                             Common.GETSCHOOL, PUtils.requestMapParam4Http(map), SchoolInfoEntity.class, GETSCHOOL);
                 }
                 break;
-            // The initial loads only fill the lists. The adapters read them when a picker dialog
-            // is first built.
+            // The initial loads fill the lists and refresh the adapters, since a picker dialog
+            // may already be showing.
             case GETHOSPITAL:
                 hospitalList.clear();
                 hospitalList.addAll(((HospitalInfoEntity) t).getList());
+                hospitalListAdapter.notifyDataSetChanged();
                 break;
             case GETSCHOOL:
                 schoolList.clear();
                 schoolList.addAll(((SchoolInfoEntity) t).getList());
+                schoolListAdapter.notifyDataSetChanged();
                 break;
             // Reloads after an area choice also refresh the adapter and the area label, since the
             // dialog already exists.
