@@ -106,7 +106,7 @@ public class RegistActivity extends BaseActivity<JSONBaseEntity> {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        if(!ispassStopTime){
+                        if(!isStopTime){
                             ULog.d(TAG,"onTouch");
                             time.cancel();
                             time.onFinish();
@@ -214,6 +214,7 @@ public class RegistActivity extends BaseActivity<JSONBaseEntity> {
                 // The countdown starts only after the server accepts the code request, so a failed
                 // send leaves the button usable.
                 time.start();
+                isStopTime = false;
                 break;
 
 
