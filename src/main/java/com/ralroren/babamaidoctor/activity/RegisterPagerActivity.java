@@ -69,6 +69,13 @@ public class RegisterPagerActivity extends BaseActivity4Support<JSONBaseEntity> 
 		return instance;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
+	}
+
 	private void BuildFragments() {
 		Fragment step1Fragment = new Step1Fragment();
 		step1Fragment.setArguments(new Bundle());
