@@ -179,6 +179,14 @@ public class SlashTapActivity extends BaseActivity<JSONBaseEntity> {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+
 	
 	@Override
 	public void onMInvalidate(int status, int requestCode) {
@@ -267,6 +275,10 @@ public class SlashTapActivity extends BaseActivity<JSONBaseEntity> {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				isUpdateTokenType = 1;
+				if(isCountdown) {
+					isTokenValidate(isUpdateTokenType);
+				}
 			}
 			break;
 		}
