@@ -1,6 +1,7 @@
 package com.ralroren.babamaidoctor.adapter;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.view.View;
@@ -172,6 +173,7 @@ public class AskAnswerDetailAdapter extends BaseAdapter {
         if (position == 0) {
             holder.main_subject.setVisibility(View.VISIBLE);
             holder.sub_subject.setVisibility(View.GONE);
+            holder.nodataLayout.setVisibility(View.GONE);
 
             ImageLoaderUtils.LoadImage(option1,
                     askAnswerInfo.getPatientHeadPic(),
@@ -259,9 +261,12 @@ public class AskAnswerDetailAdapter extends BaseAdapter {
                         }
                         holder.sub_adapter.notifyDataSetChanged();
                     } catch (Exception e) {
-                        // If parsing fails, the text stays empty and the exception is only
-                        // printed.
+                        // If parsing fails, the picture grid is cleared and hidden, and the
+                        // exception is printed.
                         e.printStackTrace();
+                        holder.subUrl.clear();
+                        holder.sub_imgs.setVisibility(View.GONE);
+                        holder.sub_adapter.notifyDataSetChanged();
                     }
                 } else {
                     holder.sub_imgs.setVisibility(View.GONE);
@@ -272,8 +277,8 @@ public class AskAnswerDetailAdapter extends BaseAdapter {
                 // target's name is rendered in color through HTML markup.
                 if (!Utils.isEmpty(askAnswerReplyInfo.getToName())) {
                     holder.sub_content.setText(
-                            Html.fromHtml("回复<font color=#da2d2f>" + askAnswerReplyInfo.getToName() + "</font> :" +
-                                    content));
+                            Html.fromHtml("回复<font color=#da2d2f>" + TextUtils.htmlEncode(askAnswerReplyInfo.getToName()) + "</font> :" +
+                                    TextUtils.htmlEncode(content)));
                 } else {
                     holder.sub_content.setText(content);
                 }
