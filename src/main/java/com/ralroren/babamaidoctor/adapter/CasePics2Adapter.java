@@ -104,6 +104,7 @@ public class CasePics2Adapter extends BaseAdapter {
 			if (status.equals("2")) {
 				holder.labeledit.setVisibility(View.VISIBLE) ;
 				holder.labeltext.setVisibility(View.INVISIBLE) ; 
+				holder.labeledit.setText(list.get(position).getLabel()) ;
 			} else {
 				holder.labeledit.setVisibility(View.INVISIBLE) ;
 				holder.labeltext.setVisibility(View.VISIBLE) ;
