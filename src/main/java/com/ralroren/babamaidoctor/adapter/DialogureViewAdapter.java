@@ -10,6 +10,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,8 @@ public class DialogureViewAdapter extends BaseAdapter {
     private DisplayImageOptions option1, option2,option3;
 
     private MediaPlayer mediaPlayer;
+
+    private MediaPlayer.OnCompletionListener playingCompletion;
 
     private AnimationDrawable selfAnim, fromAnim;
 
@@ -247,9 +250,11 @@ public class DialogureViewAdapter extends BaseAdapter {
                 case 6:
                     viewHolder.self_img.setVisibility(View.GONE);
                     viewHolder.self_voice_length.setVisibility(View.GONE);
+                    viewHolder.self_txt.setVisibility(View.GONE);
+                    viewHolder.self_rx.setVisibility(View.GONE);
 
                     // Type 6 carries JSON. Gson returns null for null or empty input, and that
-                    // case leaves the row as it is.
+                    // case shows neither the text nor the prescription panel.
                     ImJsonEntity imJsonEntity = gson.fromJson(imRecord.getMsg(), ImJsonEntity.class);
 
                     if (imJsonEntity != null) {
@@ -270,9 +275,9 @@ public class DialogureViewAdapter extends BaseAdapter {
                                 case "1":
                                     viewHolder.self_txt.setVisibility(View.GONE);
                                     viewHolder.self_rx.setVisibility(View.VISIBLE);
-                                    viewHolder.self_rx_info.setText(Html
-                                            .fromHtml("<font color=\"#181818\">临床诊断：</font>")
-                                            + imJsonEntity.getDataBody().getDiagnose());
+                                    viewHolder.self_rx_info.setText(TextUtils.concat(Html
+                                            .fromHtml("<font color=\"#181818\">临床诊断：</font>"),
+                                            imJsonEntity.getDataBody().getDiagnose()));
                                     break;
                                 default:
                                     break;
@@ -374,9 +379,9 @@ public class DialogureViewAdapter extends BaseAdapter {
 
         @Override
         public void updateDrawState(TextPaint ds) {
+            super.updateDrawState(ds);
             ds.setColor(context.getResources().getColor(R.color.blue));
             ds.setUnderlineText(false);
-            super.updateDrawState(ds);
         }
 
         @Override
@@ -425,7 +430,7 @@ public class DialogureViewAdapter extends BaseAdapter {
 
                                 }
                             }
-                            else {
+                            else if (activity instanceof IMActivity) {
                                 ((IMActivity) activity).attemptToSendImg(imRecord);
                             }
                             break;
@@ -572,6 +577,8 @@ public class DialogureViewAdapter extends BaseAdapter {
         private void playSound(final IMRecord imRecord, final TextView animHolder) throws Exception {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+                // A stopped clip gets no completion callback, so its row is restored here.
+                playingCompletion.onCompletion(mediaPlayer);
             }
 
             mediaPlayer.reset();
@@ -599,7 +606,7 @@ public class DialogureViewAdapter extends BaseAdapter {
                 }
             });
 
-            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            playingCompletion = new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // Stopping the animation and restoring rr3 or r3 puts the row back to the icon
@@ -616,7 +623,8 @@ public class DialogureViewAdapter extends BaseAdapter {
                                 .getDrawable(R.drawable.r3), null, null, null);
                     }
                 }
-            });
+            };
+            mediaPlayer.setOnCompletionListener(playingCompletion);
         }
 
     }
