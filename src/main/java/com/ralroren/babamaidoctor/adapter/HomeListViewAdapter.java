@@ -69,13 +69,17 @@ public class HomeListViewAdapter extends BaseAdapter {
 
         holder.name.setText(list.get(position).getName());
 
-        // An empty sex or age leaves the view's current text as it is.
+        // An empty sex or age clears the view's text.
         if (!Utils.isEmpty(list.get(position).getSex())) {
             holder.sex.setText(list.get(position).getSex());
+        } else {
+            holder.sex.setText("");
         }
 
         if (!Utils.isEmpty(list.get(position).getAge())) {
             holder.age.setText(list.get(position).getAge());
+        } else {
+            holder.age.setText("");
         }
 
         holder.price.setText(list.get(position).getPrice());
