@@ -83,10 +83,12 @@ public class InquiryListAdapter extends BaseAdapter {
             }
         });
         holer.nameTxt.setText(list.get(position).getName());
-        // Sex is written only when non-empty, and age only when non-null. Otherwise the view keeps
-        // whatever text it already had.
+        // Sex is written only when non-empty, and age only when non-null. Otherwise the view is
+        // cleared.
         if (!Utils.isEmpty(list.get(position).getSex())) {
             holer.sexTxt.setText(list.get(position).getSex());
+        } else {
+            holer.sexTxt.setText("");
         }
         // Money gets a ￥ prefix, so for example "50" shows as "￥50".
         holer.moneyTxt.setText("￥" + list.get(position).getMoney());
@@ -94,6 +96,8 @@ public class InquiryListAdapter extends BaseAdapter {
         if (list.get(position).getAge() != null) {
             // For example, an age of 30 shows as "30岁".
             holer.ageTxt.setText(list.get(position).getAge() + "岁");
+        } else {
+            holer.ageTxt.setText("");
         }
 
         return convertView;
