@@ -60,6 +60,9 @@ public class MeListAdapter extends BaseAdapter {
 			switch (position) {
 			case 1:
 				vh.line.setVisibility(View.GONE);
+				vh.wline.setVisibility(View.GONE);
+				vh.marginLayout.setVisibility(View.GONE);
+				vh.contentLayout.setVisibility(View.VISIBLE);
 				break;
 			case 2:
 				vh.marginLayout.setVisibility(View.VISIBLE);
@@ -70,6 +73,8 @@ public class MeListAdapter extends BaseAdapter {
 			case 5:
 				vh.line.setVisibility(View.GONE);
 				vh.wline.setVisibility(View.VISIBLE);
+				vh.marginLayout.setVisibility(View.GONE);
+				vh.contentLayout.setVisibility(View.VISIBLE);
 				break;
 			default:
 				vh.wline.setVisibility(View.GONE);
@@ -87,6 +92,9 @@ public class MeListAdapter extends BaseAdapter {
 			switch (position) {
 			case 3:
 				vh.line.setVisibility(View.GONE);
+				vh.wline.setVisibility(View.GONE);
+				vh.marginLayout.setVisibility(View.GONE);
+				vh.contentLayout.setVisibility(View.VISIBLE);
 				break;
 			case 4:
 				vh.marginLayout.setVisibility(View.VISIBLE);
@@ -95,6 +103,8 @@ public class MeListAdapter extends BaseAdapter {
 			case 7:
 				vh.line.setVisibility(View.GONE);
 				vh.wline.setVisibility(View.VISIBLE);
+				vh.marginLayout.setVisibility(View.GONE);
+				vh.contentLayout.setVisibility(View.VISIBLE);
 				break;
 			default:
 				vh.wline.setVisibility(View.GONE);
