@@ -87,6 +87,7 @@ public class RxOrderEntitySel implements Serializable {
 
 	public void setPrescriptionListJson(String prescriptionListJson) {
 		this.prescriptionListJson = prescriptionListJson;
+		this.prescriptionList = null;
 	}
 
 	/**
