@@ -33,7 +33,7 @@ public class DoctorNotice implements Serializable , Comparable<DoctorNotice>{
 	 * This is not a database column. It holds the parsed form of notifyBody and is filled lazily
 	 * by getJsonValue.
 	 */
-	private JSONObject jsonObject;
+	private transient JSONObject jsonObject;
 	
 	public DoctorNotice(){
 		
