@@ -285,7 +285,7 @@ public class SubjectIndex implements Serializable, Comparable<SubjectIndex> {
 		super();
 		this.subjectId = subjectId;
 		this.did = did;
-		this.type = serviceId;
+		this.serviceId = serviceId;
 		this.uid = uid;
 		this.patientHeadPic = patientHeadPic;
 		this.name = name;
