@@ -40,7 +40,7 @@ public class WendaAskAgain implements Serializable,Comparable<WendaAskAgain> {
 	 * Not a database field, so it is never persisted. It holds the parsed form of notifyBody and
 	 * is filled on first use by getJsonValue.
 	 */
-	private JSONObject jsonObject;
+	private transient JSONObject jsonObject;
 
 	public WendaAskAgain() {
 	}
