@@ -198,7 +198,7 @@ public class DbHelper<T> {
 	 * 
 	 * */
 	public List<T> queryForAll(Class<T> po,String sortTag, boolean ascending,String desID, String value) {
-		// Unlike the methods above, this one and queryForPage do not log the error before
+		// Like the methods above, this one and queryForPage log the error before
 		// returning an empty list.
 		List<T> list = null;
 		try {
@@ -208,6 +208,7 @@ public class DbHelper<T> {
 			list = qb.orderBy(sortTag, ascending).query();
 		} catch (SQLException e) {
 			list = new ArrayList<T>();
+			ULog.e(TAG, "queryForAll", e);
 		}
 		return list;
 	}
@@ -228,6 +229,7 @@ public class DbHelper<T> {
 	                .query(); 
 		} catch (SQLException e) {
 			list = new ArrayList<T>();
+			ULog.e(TAG, "queryForPage", e);
 		}
 		return list;
 	}
