@@ -317,6 +317,9 @@ public class Step3Fragment extends BaseFragment4Support<JSONBaseEntity> {
 		case HOSPITAL:
 			hospitalList.clear();
 			hospitalList.addAll(((HospitalInfoEntity) t).getList());
+			if (hospitalAdapter != null) {
+				hospitalAdapter.notifyDataSetChanged();
+			}
 			break;
 		case DEPARTMENT:
 			departmentList.clear();
@@ -328,10 +331,13 @@ public class Step3Fragment extends BaseFragment4Support<JSONBaseEntity> {
 		case ALLCITY:
 			allCityInfoList.clear();
 			allCityInfoList.addAll(((AllCityInfoEntity) t).getList());
+			if (allCityListAdapter != null) {
+				allCityListAdapter.notifyDataSetChanged();
+			}
 			break;
 		// This tag is only requested from the city dialog, which is reached only from the hospital
-		// dialog, so hospitalAdapter already exists here. The plain HOSPITAL case does not notify
-		// because the adapter may not have been created yet.
+		// dialog, so hospitalAdapter already exists here. The plain HOSPITAL case checks for the
+		// adapter first because it may not have been created yet.
 		case REGETHOSPITAL:
 			hospitalList.clear();
 			hospitalList.addAll(((HospitalInfoEntity) t).getList());
@@ -476,6 +482,9 @@ public class Step3Fragment extends BaseFragment4Support<JSONBaseEntity> {
 					mCurrentHospital = hospitalList.get(position).getName();
 					reg_doctor_detail_hospital.setText(mCurrentHospital);
 					currentHospitalInfo = hospitalList.get(position);
+					currentDepartmentInfo = null;
+					mCurrentDepartment = null;
+					reg_doctor_detail_departments.setText("");
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("hospitalId", currentHospitalInfo.getHospitalId());
 					//根据医院id获取科室列表
