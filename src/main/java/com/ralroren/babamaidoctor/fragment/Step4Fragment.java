@@ -630,12 +630,14 @@ public class Step4Fragment extends BaseFragment4Support<JSONBaseEntity> {
 			// dialog was built.
 			hospitalList.clear();
 			hospitalList.addAll(((HospitalInfoEntity) t).getList());
+			hospitalListAdapter.notifyDataSetChanged();
 		
 			break;
 		case GETSCHOOL:
 
 			schoolList.clear();
 			schoolList.addAll(((SchoolInfoEntity) t).getList());
+			schoolListAdapter.notifyDataSetChanged();
 
 			break;
 		// Re-fetch after a city pick. The adapter is notified and the label updated because the
@@ -661,6 +663,7 @@ public class Step4Fragment extends BaseFragment4Support<JSONBaseEntity> {
 		case ALLCITY:
 			allCityInfoList.clear();
 			allCityInfoList.addAll(((AllCityInfoEntity) t).getList());
+			allCityListAdapter.notifyDataSetChanged();
 			break;
 
 		}
