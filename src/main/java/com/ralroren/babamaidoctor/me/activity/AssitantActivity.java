@@ -58,9 +58,10 @@ public class AssitantActivity extends BaseActivity<JSONBaseEntity> {
 	private List<DoctorUserInfo> list = new ArrayList<DoctorUserInfo>();
 	/**
 	 * Index into list of the row whose add button was tapped last. It stays -1 until a tap. The
-	 * ADD reply reads list at this index, so it refers to the list as it was at tap time.
+	 * ADD reply uses the did saved at tap time, so a later list change does not affect it.
 	 */
 	private int currentDoctorUserInfoIndex = -1;
+	private String currentAddAid;
 	/**
 	 * Local broadcasts stay inside this app's process, and the same action can be heard by any
 	 * screen registered for it.
@@ -224,7 +225,7 @@ public class AssitantActivity extends BaseActivity<JSONBaseEntity> {
 		case ADD:
 			Intent intent = new Intent();
 			intent.setAction("add_assistant_success_action");
-			intent.putExtra("aid", list.get(currentDoctorUserInfoIndex).getDid());
+			intent.putExtra("aid", currentAddAid);
 			lbm.sendBroadcast(intent);
 			break;
 
@@ -370,7 +371,8 @@ public class AssitantActivity extends BaseActivity<JSONBaseEntity> {
 						currentDoctorUserInfoIndex = (Integer) view.getTag();
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("token", FileStorage.getInstance().getValue("token"));
-						map.put("aid", list.get(currentDoctorUserInfoIndex).getDid());
+						currentAddAid = list.get(currentDoctorUserInfoIndex).getDid();
+						map.put("aid", currentAddAid);
 						// The reply comes back through onSuccessResponse(String, int) with type
 						// ADD.
 						volleyRequest(Common.adddoctorrelation,
