@@ -27,6 +27,7 @@ import com.ralroren.babamaidoctor.bean.DoctorUserInfo;
 import com.ralroren.babamaidoctor.utils.Common;
 import com.ralroren.babamaidoctor.utils.PUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class MeAssistantActivity extends BaseActivity<AssistantEntity> {
 									}).setNeutralButton("取消", null).create()
 							.show();
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -334,6 +335,10 @@ public class MeAssistantActivity extends BaseActivity<AssistantEntity> {
 						ImageLoaderUtils.LoadImage(option2, patientUserInfo.getHeadPicUrl(),
 								viewHolder.head);
 					}
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(viewHolder.head);
+					viewHolder.head.setImageResource("1".equals(patientUserInfo.getSex())
+							? R.drawable.boy120 : R.drawable.girl120);
 				}
 				viewHolder.name.setText(patientUserInfo.getName());
 				// Sex "1" shows 男, any other non-empty value shows 女, and null or empty shows
@@ -398,6 +403,9 @@ public class MeAssistantActivity extends BaseActivity<AssistantEntity> {
 	protected void onDestroy() {
 		super.onDestroy();
 		lbm.unregisterReceiver(AddAssistantReceiver);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }
