@@ -55,9 +55,9 @@ public class MeInvitationCodeActivity extends BaseActivity {
 			back();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returns true for every key code, so no key press reaches the default Activity handling.
+		// Returns true for the back key; other keys go to the default Activity handling.
 		return true;
 	}
 
