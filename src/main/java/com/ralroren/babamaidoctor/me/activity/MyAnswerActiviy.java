@@ -195,12 +195,14 @@ public class MyAnswerActiviy extends BaseActivity<AnswerEntity> {
 				}
 			break;
 			case LOADMORE:
-				// Rows are appended without a size check, so load-more stays enabled after a short
-				// last page.
+				// Rows are appended, and load-more is turned off after a short last page.
 				list.addAll(t.getList());
 				adapter.notifyDataSetChanged();
 				params.realPage=t.getPage().getCurrPage();
 				listview.stopLoadMore();
+				if (t.getList().size()<params.pagesize) {
+					listview.setPullLoadEnable(false);
+				}
 			break;
 		default:
 			break;
