@@ -228,6 +228,9 @@ public class MyFansActivity extends BaseActivity<PatientEntity> {
   	      // Appends the next page. realPage becomes the server's current page, so the following
   	      // load-more asks for the page after it.
   	      list.addAll(t.getList());
+  	      if(t.getList().size()<param.pageSize){
+  	    	  listView.setPullLoadEnable(false);
+  	      }
   	      param.realPage=t.getPage().getCurrPage();
   	      listView.stopLoadMore();
 	      adapter.notifyDataSetChanged();
@@ -246,6 +249,9 @@ public class MyFansActivity extends BaseActivity<PatientEntity> {
 			// A failed refresh clears the rows rather than keeping stale ones.
 			list.clear();
 			adapter.notifyDataSetChanged();
+		break;
+		case LOADMORE:
+			listView.stopLoadMore();
 		break;
 		default:
 		break;
@@ -331,5 +337,8 @@ public class MyFansActivity extends BaseActivity<PatientEntity> {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }
