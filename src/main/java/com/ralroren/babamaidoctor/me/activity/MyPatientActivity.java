@@ -152,9 +152,9 @@ public class MyPatientActivity extends BaseActivity<ContactsEntity> {
 		hideLoading();
 		switch (type) {
 		case REFRESH:
-		     // The noData guard adds the placeholder only once across repeated failures. Existing
-		     // rows stay in the list, but getView draws the no-data layout while noData is true.
-		     if(!noData){
+		     // The noData guard adds the placeholder only once across repeated failures, and only
+		     // when no rows are held, so existing patients stay visible.
+		     if(!noData && list.isEmpty()){
 		    	list.add(new PatientInfo());
 		    	noData=true;
 			    adapter.notifyDataSetChanged();
@@ -194,7 +194,7 @@ public class MyPatientActivity extends BaseActivity<ContactsEntity> {
 				return convertView;
 			}
 			ViewHolder viewHolder;
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				convertView = ViewGroup.inflate(MyPatientActivity.this, R.layout.view_mypatient_listview_item, null);
 				viewHolder = new ViewHolder();
 				viewHolder.name = (TextView) convertView.findViewById(R.id.name);
