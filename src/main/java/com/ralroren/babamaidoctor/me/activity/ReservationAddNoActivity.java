@@ -188,6 +188,11 @@ public class ReservationAddNoActivity extends BaseActivity<JSONBaseEntity> {
 				visit_address.requestFocus();
 				break;
 			}
+			if (Utils.isEmpty(add_no_price.getText().toString()) || Utils.isEmpty(add_no_count.getText().toString())) {
+				Toast.makeText(ReservationAddNoActivity.this, "请输入价格和数量", Toast.LENGTH_SHORT)
+				.show();
+				break;
+			}
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("token", FileStorage.getInstance().getValue("token"));
 			map.put("price", add_no_price.getText().toString());//价格
@@ -211,11 +216,12 @@ public class ReservationAddNoActivity extends BaseActivity<JSONBaseEntity> {
 		if (!Utils.isEmpty(noon.getServiceAddress())) {
 			visit_address.setText(noon.getServiceAddress());// 出诊地址
 		}else {
+			visit_address.setText("");
 			visit_address.setHint("请输入出诊地点（必填）");
 		}
 		add_no_price.setText(noon.getPrice() + "");//价格
 		add_no_count.setText(noon.getTotal() + "");//总数
-		toggleBtn.setChecked(true);//数据是开启状态的，所以默认为开
+		toggleBtn.setChecked(noon.getCycleOnOff().equals("1"));//按数据的开启状态设置
 		// Stores the slot so that a later save updates this cycle.
 		currentNoon = noon;
 		int alreadyBuyCount = noon.getAlreadyBuyCount();//已购买数量
