@@ -274,12 +274,12 @@ public class ServiceOptionActivity extends BaseActivity<JSONBaseEntity> {
 					if(option == 1){
 						ImageLoaderUtils.LoadImage(iconOpen,inquiryImg,R.drawable.u_service_option_add,R.drawable.u_service_option_add);
 						inquiryLayout.setClickable(true);
-						inputPriceDialog(serviceList.get(1), inquiryPrice);
+						inputPriceDialog(findService("2"), inquiryPrice);
 					}
 					if(option == 2){
 						ImageLoaderUtils.LoadImage(iconOpen,subImg,R.drawable.u_service_option_add,R.drawable.u_service_option_add);
 						subLayout.setClickable(true);
-						inputPriceDialog(serviceList.get(2), subPrice);
+						inputPriceDialog(findService("5"), subPrice);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -307,6 +307,15 @@ public class ServiceOptionActivity extends BaseActivity<JSONBaseEntity> {
 				break;
 		}
 		return true;
+	}
+
+	private ServiceInfo findService(String serviceType){
+		ServiceInfo found = null;
+		for(ServiceInfo serviceInfo : serviceList){
+			if(serviceType.equals(serviceInfo.getServiceType()))
+				found = serviceInfo;
+		}
+		return found;
 	}
 
 	/*开关监听事件*/
