@@ -139,10 +139,12 @@ public class UpdateInfoActivity extends BaseActivity {
 		schoolEdt.setText(info.getSchoolName());
 
 
-		// Only these three views get click listeners here.
+		// Only these five views get click listeners here.
 		back.setOnClickListener(this);
 		cardImg.setOnClickListener(this);
 		headImg.setOnClickListener(this);
+		headLayout.setOnClickListener(this);
+		saveBtn.setOnClickListener(this);
 
 	}
 	
@@ -165,13 +167,13 @@ public class UpdateInfoActivity extends BaseActivity {
 			// With no URLs collected, tapping either image does nothing.
 			if(list.size() > 0){
 				Intent in = new Intent();
-				// "start" is the index the viewer opens at: 0 for the head tap, 1 for the card
-				// tap.
+				// "start" is the index the viewer opens at: 0 for the head tap, the last entry
+				// for the card tap.
 				in.putStringArrayListExtra("urls", list);
 				if(id == R.id.updateinfo_head_img){
 					in.putExtra("start", 0);
 				}else if(id == R.id.updateinfo_card_img){
-					in.putExtra("start", 1);
+					in.putExtra("start", list.size() - 1);
 				}
 				in.setClass(this, AlertActivity.class);
 				startActivity(in);
@@ -188,7 +190,7 @@ public class UpdateInfoActivity extends BaseActivity {
 					// shows the loading view; doInBackground cannot touch views.
 					publishProgress();
 					
-					String result = Utils.uploadImage("http://pic.upload-host.example/pic/upload", url);
+					String result = Utils.uploadImage("http://pic.upload-host.example/pic/upload", arg0[0]);
 					// arg0[0] is the path passed to execute(), so the local head file is deleted
 					// after the upload call.
 					Utils.delete(arg0[0]);
