@@ -151,7 +151,7 @@ public class AddNoListActivity extends BaseActivity<AddEntity> {
 			}else{
 				noData = false;
 				for (AddInfo addInfo : list) {
-					// Only this first-load path copies dateap, address and starttime from the
+					// Each load path copies dateap, address and starttime from the
 					// launching intent into each row; starttime becomes "1" when the extra is
 					// absent.
 					addInfo.setAddAp(intent.getStringExtra("dateap"));
@@ -184,13 +184,19 @@ public class AddNoListActivity extends BaseActivity<AddEntity> {
 				list.add(new AddInfo());
 			}else{
 				noData = false;
+				copyIntentDetails(list);
 			}
 			mParam.realPage = t.getPage().getCurrPage();
 			adapter.notifyDataSetChanged();
 			listView.stopRefresh();
 			break;
 		case LOADMORE:
-			list.addAll(t.getList());
+			List<AddInfo> more = t.getList();
+			copyIntentDetails(more);
+			list.addAll(more);
+			if (more.size() < mParam.pageSize) {
+				listView.setPullLoadEnable(false);
+			}
 			adapter.notifyDataSetChanged();
 			mParam.realPage = t.getPage().getCurrPage();
 			listView.stopLoadMore();
@@ -198,6 +204,14 @@ public class AddNoListActivity extends BaseActivity<AddEntity> {
 		}
 	}
 	
+	private void copyIntentDetails(List<AddInfo> rows) {
+		for (AddInfo addInfo : rows) {
+			addInfo.setAddAp(intent.getStringExtra("dateap"));
+			addInfo.setHospital(intent.getStringExtra("address"));
+			addInfo.setSeetime(intent.getLongExtra("starttime", 1)+"");
+		}
+	}
+
 	class ParamsKeeper {
 		/** 用户token */
 		public String token = FileStorage.getInstance().getValue("token");
