@@ -114,6 +114,8 @@ public class AskAnswerActivity extends BaseActivity<AskAnswerReplyEntity> {
                     param.realPage = 1;
                     param.currPage = param.realPage;
                     volleyRequestNoProcessBar(Common.ANSWERLIST, param.TransToMap(), AskAnswerReplyEntity.class, REFRESH);
+                } else {
+                    listView.stopRefresh();
                 }
             }
 
@@ -150,7 +152,7 @@ public class AskAnswerActivity extends BaseActivity<AskAnswerReplyEntity> {
                 // enabled again on empty input, on a successful send, and in onMInvalidate.
                 send_input.setEnabled(false);
                 String content = replay_input.getText().toString();
-                if (content.equals(null) || "".equals(content)) {
+                if (sendParam == null || content.equals(null) || "".equals(content)) {
                     send_input.setEnabled(true);
                     return;
                 }
@@ -238,12 +240,12 @@ public class AskAnswerActivity extends BaseActivity<AskAnswerReplyEntity> {
 					// The three keepers read the thread id from askAnswerInfo in their
 					// constructors, so they are built only after the question has been parsed. If
 					// parsing throws, param, sendParam, zanParam and the adapter all stay null.
-					param = new ParamsKeeper();
-					sendParam = new SendParamKeeper();
-					zanParam = new ZanParamKeeper();
-					adapter = new AskAnswerDetailAdapter();
-                    listView.setAdapter(adapter);
 					if (askAnswerInfo != null) {
+						param = new ParamsKeeper();
+						sendParam = new SendParamKeeper();
+						zanParam = new ZanParamKeeper();
+						adapter = new AskAnswerDetailAdapter();
+						listView.setAdapter(adapter);
 						initData();
 					}
 				} catch (JSONException e) {
@@ -412,10 +414,14 @@ public class AskAnswerActivity extends BaseActivity<AskAnswerReplyEntity> {
                 holder.main_subject.setVisibility(View.VISIBLE);
                 holder.sub_subject.setVisibility(View.GONE);
                 holder.main_subject_title.setText(askAnswerInfo.getTitle());
-                // The reward text is set only when the price is above zero. Double.parseDouble
-                // throws on a null or non-numeric price.
-                if(Double.parseDouble(askAnswerInfo.getRewardPrice())>0){
-                	 holder.main_subject_price.setText("悬赏"+askAnswerInfo.getRewardPrice() + "元");
+                // The reward text is set only when the price is above zero. A missing or
+                // non-numeric price shows no reward text.
+                try {
+                	if(!Utils.isEmpty(askAnswerInfo.getRewardPrice()) && Double.parseDouble(askAnswerInfo.getRewardPrice())>0){
+                		 holder.main_subject_price.setText("悬赏"+askAnswerInfo.getRewardPrice() + "元");
+                	}
+                } catch (NumberFormatException e) {
+                	e.printStackTrace();
                 }
                
                 holder.main_subject_content.setText(askAnswerInfo.getContent());
