@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -177,7 +178,8 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
     //录音结束前的倒计时：单位（s）秒
     private int countdown = 10;
     /**
-     * Seconds since the current recording began. It is reset only in sendVoice.
+     * Seconds since the current recording began. It is reset in sendVoice and when a recording is
+     * cancelled.
      */
     private int countDownTime = 0;
     //是否显示语音输入
@@ -532,8 +534,9 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
                 break;
             case R.id.view_dialogure_btn_send:
             case R.id.dialogure_img_send_btn:
-                if(!Utils.isEmpty(messageet.getText().toString())){
-                    params.msg =messageet.getText().toString().trim();
+                String sendText =!Utils.isEmpty(messageet.getText().toString()) ? messageet.getText().toString() : messagewr.getText().toString();
+                if(!Utils.isEmpty(sendText)){
+                    params.msg =sendText.trim();
                     params.msgType =1;
                     try {
                         // The request is queued first, then send() appends the record and sets
@@ -692,8 +695,8 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
                     handler.postDelayed(timeStop, 1000);
                     startVoiceT = System.currentTimeMillis();
                     voiceName = startVoiceT + ".mp3";
-                    start(voiceName);
                     flag = 2;
+                    start(voiceName);
                 }
             } else if (event.getAction() == MotionEvent.ACTION_UP && flag == 2) {//松开手势时执行录制完成
                 System.out.println("4");
@@ -705,6 +708,8 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
                     rcChat_popup.setVisibility(View.GONE);
                     del_re.setVisibility(View.GONE);
                     stop();
+                    countDownTime = 0;
+                    countdown = 10;
                     flag = 1;
                 } else {
                     voice_rcd_hint_rcding.setVisibility(View.GONE);
@@ -783,6 +788,7 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
         // Only paths registered here are renamed after upload. Key and value are the same full
         // path.
         voiceMap.put(Constants.voicePath + "/" + voiceName,Constants.voicePath + "/" + voiceName);
+        voiceRecords.put(Constants.voicePath + "/" + voiceName, entity);
         new UpLoadVoice() .execute(Constants.voicePath + "/" + voiceName);
 
     }
@@ -794,6 +800,10 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
             handler.postDelayed(mPollTask, POLL_INTERVAL);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.removeCallbacks(timeStop);
+            rcChat_popup.setVisibility(View.GONE);
+            voiceRcd.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
+            flag = 1;
         }
     }
     /**
@@ -1065,6 +1075,9 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
     protected void onDestroy() {
         super.onDestroy();
         isOpen =false;
+        if (instance == this) {
+            instance = null;
+        }
         // Pairs with the registration done in initView.
         lbm.unregisterReceiver(imReceiver);
     }
@@ -1218,15 +1231,18 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
         }
     }
 
-    private List<String> voiceList =new ArrayList<String>();
+    private List<String> voiceList =new CopyOnWriteArrayList<String>();
     private Map<String,String> voiceMap =new HashMap<String, String>();
+    private Map<String,IMRecord> voiceRecords =new HashMap<String, IMRecord>();
     /*
      *上传本地语音文件
      */
     class UpLoadVoice extends AsyncTask<String,String,String> {
+        private String localPath;
 
         @Override
         protected String doInBackground(String... params) {
+            localPath = params[0];
             // Every uploaded path is kept in this list. onPostExecute walks it against voiceMap.
             voiceList.add(params[0]);
             // The clip length in whole seconds is sent with the file.
@@ -1245,27 +1261,34 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
                     //更新本地对象，传递参数
                     for (String voice : voiceList) {
                     //只处理已记录的本地语音
-                    if(voiceMap.containsKey(voice)){
-                        // This copies the file named by the voiceName field to the MD5 of the
-                        // server path plus ".mp3", then deletes the original. The record at
-                        // currentMsgIndex gets the same MD5 name, so record and file name stay in
-                        // step.
-                        File from = new File(Constants.voicePath + "/" + voiceName);
+                    if(voiceMap.containsKey(voice) && voice.equals(localPath)){
+                        // This copies the uploaded file to the MD5 of the server path plus
+                        // ".mp3", then deletes the original. The record registered for that path
+                        // gets the same MD5 name, so record and file name stay in step.
+                        File from = new File(voice);
                         File to = new File(Constants.voicePath + "/" + Utils.MD5(path) + ".mp3");
                         FileOutputStream os = new FileOutputStream(to);
-                        FileInputStream is = new FileInputStream(from);
-                        byte[] buffer = new byte[1024];
-                        int temp = 0;
-                        while ((temp = is.read(buffer)) != -1) {
-                            os.write(buffer, 0, temp);
+                        FileInputStream is = null;
+                        try {
+                            is = new FileInputStream(from);
+                            byte[] buffer = new byte[1024];
+                            int temp = 0;
+                            while ((temp = is.read(buffer)) != -1) {
+                                os.write(buffer, 0, temp);
+                            }
+                            os.flush();
+                        } finally {
+                            if (is != null) {
+                                is.close();
+                            }
+                            os.close();
                         }
-                        os.flush();
-                        is.close();
-                        Utils.delete(Constants.voicePath + "/" + voiceName);
-                        imRecordList.get(currentMsgIndex).setMsg(Utils.MD5(path));
+                        Utils.delete(voice);
+                        voiceRecords.get(voice).setMsg(Utils.MD5(path));
+                        voiceList.remove(voice);
                         //挂到IM会话
                         upLoadVoiceParams(path);
-                        // Only the first registered path is handled for each upload response.
+                        // Only the uploaded path is handled for each upload response.
                         return;
                     }
                   }
@@ -1274,6 +1297,13 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(OnlineInquiryActivity.this,"发送失败！",Toast.LENGTH_SHORT).show();
+                IMRecord failed = voiceRecords.get(localPath);
+                if(failed != null){
+                    failed.setJust(false);
+                    failed.setSendSuccess(false);
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
     }
