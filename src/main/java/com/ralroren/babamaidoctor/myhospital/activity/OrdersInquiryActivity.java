@@ -137,7 +137,7 @@ public class OrdersInquiryActivity extends BaseActivity<JSONBaseEntity> {
 			infoTime.setText(Utils.getYTDTime(info.getOrderCreateTime(), "yyyy-MM-dd"));
 
 			// The local case is matched by its caseId column against the inquiry's medicalId. When
-			// no inquiry is stored, list stays empty and the case is requested from the server
+			// no local case is found, list stays empty and the case is requested from the server
 			// instead.
 			list = dbCaseInfo.queryForEq(CaseInfo.class, "caseId", info.getMedicalId());
 		}
@@ -146,12 +146,11 @@ public class OrdersInquiryActivity extends BaseActivity<JSONBaseEntity> {
 			// Only the first matching case is used.
 			CaseInfo caseInfo = list.get(0);
 			fillData(caseInfo);
-		} else {
+		} else if (info != null) {
 			// 本地没有病例，从服务器加载
 			Map<String, String> map = new HashMap<>();
 			map.put("token", FileStorage.getInstance().getValue("token"));
-			map.put("medicalId", FileStorage.getInstance().getObjectValue("current_inquiry", InquiryInfo.class)
-					.getMedicalId());
+			map.put("medicalId", info.getMedicalId());
 			// The reply arrives in onSuccessResponseNoProcessBar under LOADMEDICAL, which fills
 			// the page and sets list.
 			requestNoProcessBar(Common.MEDICAL, PUtils.requestMapParam4Http(map), MedicalEntity.class, LOADMEDICAL);
