@@ -257,7 +257,9 @@ public class AddNoFragment extends
             lbm.registerReceiver(serviceChangedBroadcastReceiver, intentFilter);
         } else {
             ULog.e(TAG, "onCreateView view != null");
-            ((ViewGroup) view.getParent()).removeView(view);
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
         }
         return view;
     }
@@ -555,6 +557,7 @@ public class AddNoFragment extends
                 listView.stopRefresh();
                 break;
             case LOADMORE:
+                listView.stopLoadMore();
                 break;
         }
     }
