@@ -596,6 +596,9 @@ public class AskInQuiryFragment extends BaseFragment4Support<JSONBaseEntity> imp
     public void onDestroy() {
         super.onDestroy();
         lbm.unregisterReceiver(serviceChangedBroadcastReceiver);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
