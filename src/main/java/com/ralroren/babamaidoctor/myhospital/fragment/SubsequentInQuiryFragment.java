@@ -197,7 +197,7 @@ public class SubsequentInQuiryFragment extends BaseFragment4Support<JSONBaseEnti
             intentFilter.addAction("service_changed");
             lbm.registerReceiver(serviceChangedBroadcastReceiver, intentFilter);
 
-        }else {
+        }else if(view.getParent() != null){
             ((ViewGroup) view.getParent()).removeView(view);
         }
         return view;
@@ -448,6 +448,9 @@ public class SubsequentInQuiryFragment extends BaseFragment4Support<JSONBaseEnti
                 list.addAll(((SubsequentEntity)t).getList());
                 adapter.notifyDataSetChanged();
                 param.realPage = ((SubsequentEntity)t).getPage().getCurrPage();
+                if (((SubsequentEntity)t).getList().size() < param.pageSize) {
+                    listView.setPullLoadEnable(false);
+                }
                 listView.stopLoadMore();
                 break;
             case LOADMEDICAL://加载病例
@@ -466,7 +469,7 @@ public class SubsequentInQuiryFragment extends BaseFragment4Support<JSONBaseEnti
                 }
                 Map<String, String> map = new HashMap<>();
                 map.put("token", FileStorage.getInstance().getValue("token"));
-                map.put("orderId", list.get(currentIndex).getOrderId());
+                map.put("orderId", FileStorage.getInstance().getObjectValue("current_subsequent", SubsequentInfo.class).getOrderId());
                 map.put("did", FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class).getDid());
                 request(Common.FUZHENSECKILL, PUtils.requestMapParam4Http(map), SECKILL);
                 break;
