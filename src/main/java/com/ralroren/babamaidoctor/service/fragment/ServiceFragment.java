@@ -234,7 +234,7 @@ public class ServiceFragment extends BaseFragment4Support {
 				int i=0;
 				for(i=0;i<serviceInfoList.size();i++){
 					SubjectIndex subIndex = serviceInfoList.get(i).getIndex();
-					if(subIndex.getSubjectId().equals(subjectIndex.getSubjectId())){
+					if(subIndex != null && subIndex.getSubjectId().equals(subjectIndex.getSubjectId())){
 						subIndex.setNumCount(subjectIndex.getNumCount());
 						subIndex.setShowPoint(true);
 						serviceInfoList.get(i).setIndex(subjectIndex);
@@ -242,6 +242,7 @@ public class ServiceFragment extends BaseFragment4Support {
 					}
 				}
 				if(i>=serviceInfoList.size()){
+					leaveNodata();
 					serviceInfoList.add(0, getSingleServiceInfo(subjectIndex)); 
 				}
 				if(adapter != null){
@@ -253,8 +254,11 @@ public class ServiceFragment extends BaseFragment4Support {
 				String subjectId = intent.getStringExtra("subjectId");
 				List<SubjectIndex> iList = dbServiceIndex.queryForEq(SubjectIndex.class, "subjectId", subjectId);
 				if(iList!=null && iList.size()>0){
+					leaveNodata();
 					serviceInfoList.add(0, getSingleServiceInfo(iList.get(0)));
-					adapter.notifyDataSetChanged();
+					if(adapter != null){
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 		}
@@ -268,9 +272,11 @@ public class ServiceFragment extends BaseFragment4Support {
 				if(ServiceInfoEntity == null || intent.getStringExtra("subjectId") == null){
 					break;
 				}
-				if(ServiceInfoEntity.getIndex().getSubjectId().equals(intent.getStringExtra("subjectId"))){
+				if(ServiceInfoEntity.getIndex() != null && ServiceInfoEntity.getIndex().getSubjectId().equals(intent.getStringExtra("subjectId"))){
 					ServiceInfoEntity.getIndex().setNumCount(0);
-					adapter.notifyDataSetChanged();
+					if(adapter != null){
+						adapter.notifyDataSetChanged();
+					}
 					break;
 				}
 			}
@@ -426,30 +432,40 @@ public class ServiceFragment extends BaseFragment4Support {
 		ServiceInfoEntity sInfo = new ServiceInfoEntity();
 		sInfo.setIndex(subjectIndex);
 		if(subjectIndex.getServiceId().equals("0")){
-			addList = dbSubjectAdd.queryForEq(SubjectAdd.class, "subjectId", subjectIndex.getSubjectId());
+			List<SubjectAdd> addList = dbSubjectAdd.queryForEq(SubjectAdd.class, "subjectId", subjectIndex.getSubjectId());
 			if(addList!=null && addList.size()>0){
 				sInfo.setAdd(addList.get(0));
 			}
 		}else if(subjectIndex.getServiceId().equals("1")){
-			inquiryList = dbSubInquiry.queryForEq(SubjectInquiry.class, "subjectId", subjectIndex.getSubjectId());
+			List<SubjectInquiry> inquiryList = dbSubInquiry.queryForEq(SubjectInquiry.class, "subjectId", subjectIndex.getSubjectId());
 			if(inquiryList!=null && inquiryList.size()>0){
 				sInfo.setInquiry(inquiryList.get(0));
-				caseInfoList = dbCaseInfo.queryForEq(CaseInfo.class, "caseId", inquiryList.get(0).getMedicalId());
+				List<CaseInfo> caseInfoList = dbCaseInfo.queryForEq(CaseInfo.class, "caseId", inquiryList.get(0).getMedicalId());
 				if(caseInfoList!=null && caseInfoList.size()>0){
 					sInfo.setCaseInfo(caseInfoList.get(0));
 				}
 			}
 		}else if(subjectIndex.getServiceId().equals("2")){
-			revisitList = dbSubRevisit.queryForEq(SubjectRevisit.class, "subjectId", subjectIndex.getSubjectId());
+			List<SubjectRevisit> revisitList = dbSubRevisit.queryForEq(SubjectRevisit.class, "subjectId", subjectIndex.getSubjectId());
 			if(revisitList!=null && revisitList.size()>0){
 				sInfo.setRevisit(revisitList.get(0));
-				caseInfoList = dbCaseInfo.queryForEq(CaseInfo.class, "caseId", revisitList.get(0).getMedicalId());
+				List<CaseInfo> caseInfoList = dbCaseInfo.queryForEq(CaseInfo.class, "caseId", revisitList.get(0).getMedicalId());
 				if(caseInfoList!=null && caseInfoList.size()>0){
 					sInfo.setCaseInfo(caseInfoList.get(0));
 				}
 			}
 		}
 		return sInfo;
+	}
+	
+	private void leaveNodata() {
+		if (isNodata) {
+			serviceInfoList.clear();
+			isNodata = false;
+			if (adapter != null) {
+				adapter.setNodata(false);
+			}
+		}
 	}
 	
 	private void refreshDataBase() {
