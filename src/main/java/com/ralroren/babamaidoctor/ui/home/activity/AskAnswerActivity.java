@@ -83,7 +83,7 @@ public class AskAnswerActivity extends BaseActivity<AskAnswerReplyEntity> {
             public boolean onTouch(View v, MotionEvent event) {
                 // Only ACTION_DOWN opens the dialog. Returning true consumes every touch, so this
                 // field never takes focus or brings up its own keyboard.
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && askAnswerInfo != null) {
                     reply(getNoUserIdReplyCache());
                 }
                 return true;
@@ -293,7 +293,8 @@ public class AskAnswerActivity extends BaseActivity<AskAnswerReplyEntity> {
 
             @Override
             public void onFailure() {
-
+                hideLoading();
+                Toast.makeText(AskAnswerActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -394,12 +395,12 @@ public class AskAnswerActivity extends BaseActivity<AskAnswerReplyEntity> {
                     askAnswerInfo = gson.fromJson(jsonObject.getString("obj"), AskAnswerInfo.class);
                     // ParamsKeeper reads askAnswerInfo.getWendaId() when it is built, so it must
                     // come after askAnswerInfo is parsed.
-                    param = new ParamsKeeper();
                     // The adapter is created only here; slideToBottom and the refresh handlers
                     // rely on it.
                     adapter = new AskAnswerDetailAdapter(this, list, askAnswerInfo);
                     listView.setAdapter(adapter);
                     if (askAnswerInfo != null) {
+                        param = new ParamsKeeper();
 
                         initData();
                     }
