@@ -119,6 +119,7 @@ public class IMActivity extends BaseActivity<JSONBaseEntity> {
 	private static final int REQUEST_CODE_SELECT_PICTURE = 0x01;//选择图片
 	private static final int URL_IMSTATUS = 0x03;//获取数据
 	private NewRxTempSaveData newRxTempSaveData;
+	private final TimeCountDownTask timeCountDownTask = new TimeCountDownTask();
 
 	@Override
 	public void initView() {
@@ -421,7 +422,7 @@ public class IMActivity extends BaseActivity<JSONBaseEntity> {
 					case MotionEvent.ACTION_DOWN://按下
 						if(ContextCompat.checkSelfPermission(IMActivity.this, Manifest.permission.RECORD_AUDIO) !=
 								PackageManager.PERMISSION_GRANTED) {
-							if (!ActivityCompat.shouldShowRequestPermissionRationale(IMActivity.this, Manifest
+							if (ActivityCompat.shouldShowRequestPermissionRationale(IMActivity.this, Manifest
 									.permission.RECORD_AUDIO)) {
 
 								PermissionDialog dialog = new PermissionDialog(IMActivity.this, "需要开启录音权限");
@@ -483,14 +484,15 @@ public class IMActivity extends BaseActivity<JSONBaseEntity> {
 							// Length is stored in whole seconds, truncated: 2999 ms gives 2, and
 							// 60000 ms gives 60.
 							mRecoder.getVoiceInfo().setLength((int) (lasts / 1000));
+							final VoiceInfo encodedInfo = mRecoder.getVoiceInfo();
 							mp3Encode.encodeFile(mRecoder.getVoiceInfo().getRawFile().getAbsolutePath(), mRecoder
 									.getVoiceInfo().getMp3File().getAbsolutePath(), new mp3Encode.encodeListener() {
 								@Override
 								public void onSuccess(String desPath) {
 									//转码成功后删除原始录音文件
-									Utils.delete(mRecoder.getVoiceInfo().getRawFile().getAbsolutePath());
-									afterVoiceSend(mRecoder.getVoiceInfo().getMp3File().getAbsolutePath(), mRecoder
-											.getVoiceInfo().getLength());
+									Utils.delete(encodedInfo.getRawFile().getAbsolutePath());
+									afterVoiceSend(encodedInfo.getMp3File().getAbsolutePath(), encodedInfo
+											.getLength());
 								}
 
 								@Override
@@ -565,7 +567,8 @@ public class IMActivity extends BaseActivity<JSONBaseEntity> {
 
 			@Override
 			public void failed() {
-
+				dialogue_listview.stopRefresh();
+				ToastUtils.showToast(IMActivity.this, "加载失败");
 			}
 		});
 	}
@@ -632,9 +635,10 @@ public class IMActivity extends BaseActivity<JSONBaseEntity> {
 
 	private void handleCountdown() {
 		// A seckill time of 0 means no countdown, and clock_layout stays as the layout sets it.
+		mHandler.removeCallbacks(timeCountDownTask);
 		if (subjectIndex != null && subjectIndex.getSeckillTime() != 0l) {
 			clock_layout.setVisibility(View.VISIBLE);
-			mHandler.postDelayed(new TimeCountDownTask(), 1000 * 60);
+			mHandler.postDelayed(timeCountDownTask, 1000 * 60);
 			// The end time shown is getSeckillTime() plus 259200000 ms, which is 72 hours. The
 			// text is set once now, then refreshed by TimeCountDownTask every 60000 ms.
 			time_count_time.setText(Utils.getTimeCountDown(subjectIndex.getSeckillTime() + 259200000l));
@@ -705,10 +709,10 @@ public class IMActivity extends BaseActivity<JSONBaseEntity> {
 			@Override
 			public void abNormal(Object... params) {
 				// A status of -18 in params[2] takes the reachTheLimit path, which removes the
-				// last list entry and shows the limit dialog. Any other status marks the record as
+				// rejected record and shows the limit dialog. Any other status marks the record as
 				// failed and keeps it in the list.
 				if (((Integer) params[2]) == -18) {
-					reachTheLimit();
+					reachTheLimit(iMRecord);
 				} else {
 					iMRecord.setSendSuccess(false);
 					iMRecord.setJust(false);
@@ -720,14 +724,14 @@ public class IMActivity extends BaseActivity<JSONBaseEntity> {
 
 
 	/**
-	 * Each run posts a fresh task 60 s later, so the countdown refreshes once a minute for as long
-	 * as mHandler keeps running it.
+	 * Each run posts itself again 60 s later, so the countdown refreshes once a minute until it is
+	 * removed from mHandler.
 	 */
 	private class TimeCountDownTask implements Runnable {
 		@Override
 		public void run() {
 			time_count_time.setText(Utils.getTimeCountDown(subjectIndex.getSeckillTime() + 259200000l));
-			mHandler.postDelayed(new TimeCountDownTask(), 1000 * 60);
+			mHandler.postDelayed(this, 1000 * 60);
 		}
 	}
 
@@ -814,7 +818,7 @@ public class IMActivity extends BaseActivity<JSONBaseEntity> {
 			@Override
 			public void abNormal(Object... params) {
 				if (((Integer) params[2]) == -18) {
-					reachTheLimit();
+					reachTheLimit(iMRecord);
 				} else {
 					iMRecord.setSendSuccess(false);
 					iMRecord.setJust(false);
@@ -915,7 +919,7 @@ public class IMActivity extends BaseActivity<JSONBaseEntity> {
 			@Override
 			public void abNormal(Object... params) {
 				if (((Integer) params[2]) == -18) {
-					reachTheLimit();
+					reachTheLimit(iMRecord);
 				} else {
 					iMRecord.setSendSuccess(false);
 					iMRecord.setJust(false);
@@ -932,8 +936,8 @@ public class IMActivity extends BaseActivity<JSONBaseEntity> {
 	 * Removes whatever record is currently last in imRecordList. Closing the dialog shows
 	 * end_layout.
 	 */
-	private void reachTheLimit() {
-		imRecordList.remove(imRecordList.size() - 1);
+	private void reachTheLimit(IMRecord rejected) {
+		imRecordList.remove(rejected);
 		adapter.notifyDataSetChanged();
 		alertDialog = new AlertDialog.Builder(IMActivity.this).create();
 		View v = View.inflate(IMActivity.this, R.layout.view_prompt_dialog, null);
@@ -1040,6 +1044,7 @@ public class IMActivity extends BaseActivity<JSONBaseEntity> {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(timeCountDownTask);
 		lbm.unregisterReceiver(imReceiver);
 	}
 
