@@ -377,6 +377,9 @@ public class AddNoFragment extends BaseFragment4Support<AddEntity> implements On
 		case REFRESH:
 			listView.stopRefresh();
 			break;
+		case LOADMORE:
+			listView.stopLoadMore();
+			break;
 
 		default:
 			break;
