@@ -59,9 +59,14 @@ public class AssitantActivity extends BaseActivity<JSONBaseEntity> {
 	private ParamKeeper param;
 
 	/**
-	 * Stays -1 until an add button is tapped. The ADD response reads the row at this index.
+	 * Stays -1 until an add button is tapped. The doctor id of that row is kept in currentAid.
 	 */
 	private int currentDoctorUserInfoIndex = -1;
+
+	/**
+	 * Doctor id taken when the add button is tapped. The ADD response sends this id.
+	 */
+	private String currentAid;
 
 	private LocalBroadcastManager lbm = LocalBroadcastManager
 			.getInstance(RalroRenApplication.getInstance());
@@ -222,10 +227,9 @@ public class AssitantActivity extends BaseActivity<JSONBaseEntity> {
 			Intent intent = new Intent();
 			intent.setAction("add_assistant_success_action");
 			// The receiver here marks the row, so the add button and the detail screen share one
-			// update path. The index is read when the reply arrives, so a search in between
-			// changes which row it names.
-			intent.putExtra("aid", list.get(currentDoctorUserInfoIndex)
-					.getDid());
+			// update path. The id is taken when the button is tapped, so a search in between
+			// does not change which doctor it names.
+			intent.putExtra("aid", currentAid);
 			lbm.sendBroadcast(intent);
 			break;
 		default:
@@ -382,6 +386,7 @@ public class AssitantActivity extends BaseActivity<JSONBaseEntity> {
 					public void onClick(View v) {
 
 						currentDoctorUserInfoIndex = (Integer) v.getTag();
+						currentAid = list.get(currentDoctorUserInfoIndex).getDid();
 
 						Map<String, String> param = new HashMap<>();
 						param.put("token", FileStorage.getInstance().getValue(
