@@ -206,6 +206,8 @@ public class MeAssistantActivity extends BaseActivity<AssistantEntity> {
                 }else{
                     ImageLoaderUtils.LoadImage(option2, doctorUserInfo.getHeadPicUrl(), viewHolder.head);
                 }
+			} else {
+				viewHolder.head.setImageResource("1".equals(doctorUserInfo.getSex()) ? R.drawable.boy120 : R.drawable.girl120);
 			}
 			viewHolder.name.setText(doctorUserInfo.getName());
 			// An empty sex clears the text, so a recycled row does not keep the previous gender.
