@@ -180,8 +180,8 @@ public class UpdateInfoActivity extends BaseActivity<JSONBaseEntity>{
                     startActivityForResult(intent5, 1);
                     break;
                 case R.id.updateinfo_card_img:
-                    // Opens the viewer only when at least one stored URL exists.
-                    if(list.size() > 0) {
+                    // Opens the viewer only when a stored card URL exists.
+                    if(list.size() > 0 && !Utils.isEmpty(info.getIdCardUrl())) {
                         Intent in;
                         in = new Intent();
                         in.putStringArrayListExtra("urls",list);
