@@ -61,6 +61,9 @@ public class ViewCase2Activity extends BaseActivity<JSONBaseEntity> {
             public void onClick(View view) {
                 String result = et_case_result.getText().toString().trim();
                 String description = tv_description.getText().toString().trim();
+                if (caseInfo == null) {
+                    return;
+                }
                 if (!PUtils.isEmpty(result) && !PUtils.isEmpty(description)) {
                     // request
                     HashMap<String, String> map = new HashMap<String, String>();
