@@ -374,13 +374,15 @@ public class CopyOfModelInfoActivity extends BaseActivity<JSONBaseEntity> {
             return false;
         }
 
-        if (Integer.valueOf(freq.getText().toString().trim()) == 0) {
+        if (Utils.isEmpty(freq.getText().toString().trim())
+                || Integer.valueOf(freq.getText().toString().trim()) == 0) {
             ToastUtils.showToast(CopyOfModelInfoActivity.this, "请设置频率！");
             freq.requestFocus();
             return false;
         }
 
-        if (Integer.valueOf(times.getText().toString().trim()) == 0) {
+        if (Utils.isEmpty(times.getText().toString().trim())
+                || Integer.valueOf(times.getText().toString().trim()) == 0) {
             ToastUtils.showToast(CopyOfModelInfoActivity.this, "请设置付数！");
             times.requestFocus();
             return false;
