@@ -59,9 +59,10 @@ public class CopyOfRxModelActivity extends BaseActivity<JSONBaseEntity> {
 	protected void onResume() {
 		super.onResume();
 		// listView and param are both assigned in initView, so this guard also keeps param from
-		// being null. The list is fetched again on every return to this screen, using whatever
-		// page param holds.
+		// being null. The list is fetched again from page 1 on every return to this screen.
 		if (listView != null) {
+			param.realPage = 1;
+			param.currPage = param.realPage;
 			request(Common.RX_QUERY_MODERL_LIST, param.TransToMap(), RxModelListEntity.class, RX_MODEL);
 		}
 	}
