@@ -240,7 +240,7 @@ public class ModelInfoActivity extends BaseActivity<JSONBaseEntity> {
             edit.setVisibility(View.INVISIBLE);
             modify.setEnabled(false);
             confirm.setEnabled(false);
-            listView.setVisibility(View.INVISIBLE);
+            listView.setVisibility(View.VISIBLE);
         }
     }
 
