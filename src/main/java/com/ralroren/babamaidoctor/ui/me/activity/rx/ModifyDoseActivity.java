@@ -40,7 +40,15 @@ public class ModifyDoseActivity extends BaseActivity<JSONBaseEntity> {
 					Intent intent = new Intent();
 					intent.putExtra("position", i);
 					// Only emptiness is checked before this parse.
-					intent.putExtra("dose", Double.valueOf(str));
+					double dose;
+					try {
+						dose = Double.valueOf(str);
+					} catch (NumberFormatException e) {
+						ToastUtils.showToast(ModifyDoseActivity.this, "请输入有效的数字！");
+						editText.requestFocus();
+						return;
+					}
+					intent.putExtra("dose", dose);
 					setResult(RESULT_OK, intent);
 					finish();
 				}
