@@ -143,6 +143,8 @@ public class NewRxActivity extends BaseActivity<JSONBaseEntity> {
 				case 0:
 					list.remove(position);
 					adapter.notifyDataSetChanged();
+					preview.setEnabled(list.size() > 0);
+					price.setText(getDrugsPrice(list) + "元");
 					break;
 				}
 				return false;
