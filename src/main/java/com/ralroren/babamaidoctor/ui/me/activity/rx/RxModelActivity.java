@@ -105,9 +105,11 @@ public class RxModelActivity extends BaseActivity<JSONBaseEntity> {
 		super.onResume();
 		// onResume can run before initView has built the list. Once it has, every return to this
 		// screen reloads the list, so edits made in ModelInfoActivity show up.
-		if (listView != null)
+		if (listView != null) {
+			param.currPage = 1;
 			request(Common.RX_QUERY_MODERL_LIST, param.TransToMap(),
 					RxModelListEntity.class, RX_MODEL);
+		}
 	}
 	@Override
 	public void initView() {
@@ -337,6 +339,7 @@ public class RxModelActivity extends BaseActivity<JSONBaseEntity> {
 		super.onSuccessResponse(jsonString, type);
 		switch (type) {
 		case DELETE_MODEL:
+			param.currPage = 1;
 			request(Common.RX_QUERY_MODERL_LIST, param.TransToMap(),
 					RxModelListEntity.class, RX_MODEL);
 			break;
@@ -346,12 +349,15 @@ public class RxModelActivity extends BaseActivity<JSONBaseEntity> {
 		}
 	}
 	/**
-	 * Only the refresh indicator is stopped here, whatever the request type.
+	 * The refresh indicator is stopped here whatever the request type, and the load-more footer
+	 * after a failed load-more.
 	 */
 	@Override
 	public void onMInvalidate(int m, int type) {
 		super.onMInvalidate(m, type);
 		listView.stopRefresh();
+		if (type == LOADMORE)
+			listView.stopLoadMore();
 	}
 	@Override
 	public void pressEvent(int id) {
