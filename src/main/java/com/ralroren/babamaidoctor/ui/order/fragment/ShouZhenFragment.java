@@ -83,6 +83,7 @@ public class ShouZhenFragment extends BaseFragment4Support<JSONBaseEntity> {
                     // A refresh rebuilds the list from page 0. Clearing first keeps the duplicate
                     // check from keeping stale entries.
                     subjectIndexList.clear();
+                    adapter.notifyDataSetChanged();
                     currentPageNo = 0;
                     loadSubjectIndexFromDataBase(currentPageNo);
                 }
@@ -208,11 +209,15 @@ public class ShouZhenFragment extends BaseFragment4Support<JSONBaseEntity> {
             // the list would throw ConcurrentModificationException.
             if (sI.getSubjectId().equals(newSubjectIndex.getSubjectId())) {
                 subjectIndexList.remove(sI);
-                subjectIndexList.add(newSubjectIndex);
+                if (newSubjectIndex.getType().equals("3")) {
+                    subjectIndexList.add(newSubjectIndex);
+                }
                 return;
             }
         }
-        subjectIndexList.add(newSubjectIndex);
+        if (newSubjectIndex.getType().equals("3")) {
+            subjectIndexList.add(newSubjectIndex);
+        }
     }
 
     private void adjustSubjectIndexList() {
