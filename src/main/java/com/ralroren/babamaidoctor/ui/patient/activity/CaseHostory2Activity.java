@@ -96,8 +96,10 @@ public class CaseHostory2Activity extends BaseActivity<JSONBaseEntity> implement
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1) {
-            if (patient != null)
+            if (patient != null) {
+                currentPage = 1;
                 getCaseInfo(patient.getUid());
+            }
         }
     }
 
@@ -178,11 +180,13 @@ public class CaseHostory2Activity extends BaseActivity<JSONBaseEntity> implement
                 caseInfoList.clear();
                 if (((CaseHostoryInfoEntity) t).getList() != null) {
                     caseInfoList.addAll(((CaseHostoryInfoEntity) t).getList());
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
-                    }
-                    listView.stopRefresh();
                 }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                listView.stopRefresh();
+                noCaseHostoryLayout.setVisibility(caseInfoList.isEmpty() ? View.VISIBLE : View.GONE);
+                listViewLayout.setVisibility(caseInfoList.isEmpty() ? View.GONE : View.VISIBLE);
                 break;
             case MORE:
                 if (((CaseHostoryInfoEntity) t).getList() != null) {
@@ -246,6 +250,7 @@ public class CaseHostory2Activity extends BaseActivity<JSONBaseEntity> implement
                 listView.stopRefresh();
                 break;
             case MORE:
+                currentPage--;
                 listView.stopLoadMore();
                 break;
             default:
