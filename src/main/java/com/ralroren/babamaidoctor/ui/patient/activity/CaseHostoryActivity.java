@@ -168,11 +168,11 @@ public class CaseHostoryActivity extends BaseActivity<JSONBaseEntity> implements
                 caseInfoList.clear();
                 if (((CaseHostoryInfoEntity) t).getList() != null) {
                     caseInfoList.addAll(((CaseHostoryInfoEntity) t).getList());
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
-                    }
-                    listView.stopRefresh();
                 }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                listView.stopRefresh();
                 break;
             case MORE:
                 if (((CaseHostoryInfoEntity) t).getList() != null) {
@@ -235,6 +235,7 @@ public class CaseHostoryActivity extends BaseActivity<JSONBaseEntity> implements
                 listView.stopRefresh();
                 break;
             case MORE:
+                currentPage--;
                 listView.stopLoadMore();
                 break;
             default:
