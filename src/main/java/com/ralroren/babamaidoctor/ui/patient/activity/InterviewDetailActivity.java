@@ -140,13 +140,15 @@ public class InterviewDetailActivity extends BaseActivity<AskAnswerReplyEntity> 
 				.getPublishMessageList(subjectId);
 		// Leaving the screen marks the conversation as read. The updated record is then broadcast
 		// so that listeners can refresh their copy.
-		publishMessageList.setUnReadCount(0);
-		DbUtils.updatePublishMessageList(publishMessageList);
+		if (publishMessageList != null) {
+			publishMessageList.setUnReadCount(0);
+			DbUtils.updatePublishMessageList(publishMessageList);
 
-		Intent intent = new Intent();
-		intent.setAction("doctor_interview_detail_back");
-		intent.putExtra("publishMessageList", publishMessageList);
-		lbm.sendBroadcast(intent);
+			Intent intent = new Intent();
+			intent.setAction("doctor_interview_detail_back");
+			intent.putExtra("publishMessageList", publishMessageList);
+			lbm.sendBroadcast(intent);
+		}
 		finish();
 	}
 
