@@ -243,7 +243,6 @@ public class PatientConditionNoteActivity extends BaseActivity<JSONBaseEntity> {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         checkUnCommitParams();
     }
 
