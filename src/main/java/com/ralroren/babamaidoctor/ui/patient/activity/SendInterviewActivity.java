@@ -147,6 +147,10 @@ public class SendInterviewActivity extends BaseActivity<JSONBaseEntity>{
 						container.removeView(v);
 					}
 			}
+			for(int i = 0;i < container.getChildCount()-1;i++){
+				View v = container.getChildAt(i);
+				v.findViewById(R.id.img).setTag(selectedPicture.indexOf(v.getTag().toString()));
+			}
 		}
 
 	};
@@ -233,9 +237,8 @@ public class SendInterviewActivity extends BaseActivity<JSONBaseEntity>{
 		for(int i = 0 ;i < uids.size();i++){
 			String uid = uids.get(i).split(",")[0];
 			if(Utils.isEmpty(uid)) continue;
-			if(i != uids.size()-1)
-				sb.append(uid+",");
-			else sb.append(uid);
+			if(sb.length() > 0) sb.append(",");
+			sb.append(uid);
 		}
 		
 		return sb.toString();
