@@ -371,8 +371,8 @@ public class DbUtils {
 
     /**
      * Only subjectType "2" (inquiry) and "5" (follow-up) issue a request. Any other type returns
-     * without calling the listener. failed() is called only when the token is empty or no doctor
-     * info is stored.
+     * without calling the listener. failed() is called when the token is empty, no doctor info is
+     * stored, or the response cannot be read.
      */
     public static void saveSubjectIndex(String subjectId, String subjectType, final SaveSubjectIndexListener listener) {
         String token = FileStorage.getInstance().getValue("token");
@@ -396,6 +396,8 @@ public class DbUtils {
                             jsonObject = new JSONObject(json);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.failed();
+                            return;
                         }
                         InquiryInfo inquiryInfo = null;
                         try {
@@ -406,6 +408,10 @@ public class DbUtils {
                             e.printStackTrace();
                         }
 
+                        if (inquiryInfo == null) {
+                            listener.failed();
+                            return;
+                        }
                         // 保存到数据库索引
                         SubjectIndex subjectIndex = new SubjectIndex(inquiryInfo);
                         subjectIndex.setDid(userInfo.getDid());
@@ -438,6 +444,8 @@ public class DbUtils {
                             jsonObject = new JSONObject(json);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.failed();
+                            return;
                         }
                         SubsequentInfo subsequentInfo = null;
                         try {
@@ -448,6 +456,10 @@ public class DbUtils {
                             e.printStackTrace();
                         }
 
+                        if (subsequentInfo == null) {
+                            listener.failed();
+                            return;
+                        }
                         // 保存复诊索引到数据库
                         SubjectIndex subjectIndex = new SubjectIndex(subsequentInfo);
                         subjectIndex.setDid(userInfo.getDid());
@@ -618,6 +630,7 @@ public class DbUtils {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.failed();
                 }
             }
 
@@ -667,6 +680,10 @@ public class DbUtils {
                     jsonObject = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.failed();
+                    }
+                    return;
                 }
                 CaseInfo caseInfo = null;
                 try {
@@ -678,7 +695,13 @@ public class DbUtils {
                 }
 
                 // 存入本地数据库
-                if (caseInfo.getIsValid().equals("1")){
+                if (caseInfo == null) {
+                    if (listener != null) {
+                        listener.failed();
+                    }
+                    return;
+                }
+                if ("1".equals(caseInfo.getIsValid())){
                     DbUtils.caseInfoDB.create(caseInfo);
                 }
 
@@ -996,7 +1019,7 @@ public class DbUtils {
     }
 
     /**
-     * failed() is reached only when no token or doctor info is stored.
+     * failed() is reached when no token or doctor info is stored, or the response cannot be read.
      */
     public interface SaveSubjectIndexListener {
         public void success(SubjectIndex subjectIndex);
