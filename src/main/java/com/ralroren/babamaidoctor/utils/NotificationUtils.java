@@ -136,13 +136,22 @@ public class NotificationUtils {
             intentArray[0] = mainIntent;
             final Intent intent = PUtils.makeIntent4SpecificActivity(targetActivity, socketEntity);
             if (IMActivity.class.equals(targetActivity)) {
-                // On this path only the session index is saved and case info is not fetched.
+                // On this path the session index is saved first, then its case info is fetched.
                 // Interview details are stored first, as on the running path.
                 if (!DbUtils.isSubjectIndexExists(intent.getStringExtra("sessionId"))) { // 不存在会话索引
                     DbUtils.saveSubjectIndex(intent.getStringExtra("sessionId"), intent.getStringExtra("subjectType"), new DbUtils.SaveSubjectIndexListener() {
                         @Override
                         public void success(SubjectIndex subjectIndex) {
-                            startActivityWhenClosed(targetActivity, intentArray, intent);
+                            DbUtils.saveCaseInfo(subjectIndex.getMedicalId(), new DbUtils.SaveCaseInfoListener() {
+                                @Override
+                                public void success(CaseInfo caseInfo) {
+                                    startActivityWhenClosed(targetActivity, intentArray, intent);
+                                }
+
+                                @Override
+                                public void failed() {
+                                }
+                            });
                         }
 
                         @Override
