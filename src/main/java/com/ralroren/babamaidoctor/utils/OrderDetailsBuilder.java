@@ -154,7 +154,7 @@ public class OrderDetailsBuilder {
         public Builder fillSeeDoctorInfo(long seeDoctorTime, String hospital,String phone_number) {
             how.setVisibility(View.VISIBLE);
             when.setText(Utils.getYTDTime(seeDoctorTime,
-                    "yyyy年MM月dd日 hh:mm"));
+                    "yyyy年MM月dd日 HH:mm"));
             if (!Utils.isEmpty(hospital)) where.setText(hospital);
             if (!Utils.isEmpty(phone_number)) phone.setText(phone_number);
             return this;
