@@ -212,6 +212,9 @@ public class InterviewInputDialog extends BlurDialog implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             String path = intent.getStringExtra("path");
+            if (cache == null) {
+                return;
+            }
             // Removes the first equal path, then stops. Iterating on after remove would throw
             // ConcurrentModificationException.
             for (String item : cache.getLocalPics()) {
