@@ -136,7 +136,7 @@ public class OrderStateLine {
                 titles.get(i).setTextColor(activity.getResources().getColor(R.color.baseColor));
             } else {
                 circles.get(i).setBackgroundResource(R.drawable.shape_circle_orderstate);
-                if (i < circles.size() - 1) {
+                if (i > 0 && i < circles.size()) {
                     lines.get(i - 1).setBackgroundColor(activity.getResources().getColor(R.color.orderState));
                 }
                 titles.get(i).setTextColor(activity.getResources().getColor(R.color.orderState));
