@@ -95,7 +95,7 @@ public class RingByPercent extends View {
 		} else if (percent < 0) {
 			this.percent = 0;
 		}
-		text = ((percent * 100) + "").split("\\.")[0] + "%";
+		text = ((this.percent * 100) + "").split("\\.")[0] + "%";
 		invalidate();
 	}
 	
