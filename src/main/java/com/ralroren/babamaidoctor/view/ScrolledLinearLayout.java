@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ralroren.babamaidoctor.R;
 import com.ralroren.babamaidoctor.utils.ScreenUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -55,7 +56,15 @@ public class ScrolledLinearLayout extends LinearLayout {
 		});
 
 		InputStream is = getContext().getResources().openRawResource(R.drawable.triangle);
-		BitmapDrawable bmpDraw = new BitmapDrawable(is);
+		BitmapDrawable bmpDraw;
+		try {
+			bmpDraw = new BitmapDrawable(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		triangle = bmpDraw.getBitmap();
 
 		triangleWidth = triangle.getWidth();
