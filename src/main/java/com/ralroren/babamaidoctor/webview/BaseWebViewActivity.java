@@ -149,11 +149,14 @@ public abstract class BaseWebViewActivity extends Activity implements View.OnCli
 						if (FORWARDINDEX.equals(proto))
 							BaseWebViewActivity.this.finish();
 						if (BBMPROTOCOL_GETTOKEN.equals(proto)) {
-							Gson gson = new Gson();
-							getTokenOut = new GetTokenOut();
-							getTokenOut.setToken(FileStorage.getInstance().getValue("token"));
+							String callback = getCallBack(oriUrl);
+							if (isTrustedPage(view) && callback.matches("[A-Za-z_$][\\w$.]*")) {
+								Gson gson = new Gson();
+								getTokenOut = new GetTokenOut();
+								getTokenOut.setToken(FileStorage.getInstance().getValue("token"));
 
-							webView.loadUrl("javascript:" + getCallBack(oriUrl) + "(" + gson.toJson(getTokenOut) + ")");
+								webView.loadUrl("javascript:" + callback + "(" + gson.toJson(getTokenOut) + ")");
+							}
 						}
 
 						if (FORWARDLOGIN.equals(proto)) {
@@ -321,6 +324,18 @@ public abstract class BaseWebViewActivity extends Activity implements View.OnCli
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	private boolean isTrustedPage(WebView view) {
+		String startUrl = getIntent().getStringExtra("url");
+		String pageUrl = view.getUrl();
+		if (startUrl == null || pageUrl == null) {
+			return false;
+		}
+		Uri start = Uri.parse(startUrl);
+		Uri page = Uri.parse(pageUrl);
+		return start.getHost() != null && start.getHost().equalsIgnoreCase(page.getHost())
+				&& start.getScheme() != null && start.getScheme().equalsIgnoreCase(page.getScheme());
 	}
 
 	@Override
