@@ -59,7 +59,8 @@ public class MyAnswerAdapter extends BaseAdapter {
 			no_data_img.setImageResource(R.drawable.u_my_ask_icon);
 		} else {
 			final ViewHolder holder;
-			if (convertView != null && !(convertView instanceof TextView)) {
+			if (convertView != null && !(convertView instanceof TextView)
+					&& convertView.getTag() instanceof ViewHolder) {
 				holder = (ViewHolder) convertView.getTag();
 			} else {
 				holder = new ViewHolder();
