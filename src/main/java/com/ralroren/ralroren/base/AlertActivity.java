@@ -286,8 +286,9 @@ public class AlertActivity extends BaseActivity {
 				public void onClick(View v) {
 					// The big image is fetched first and used as the placeholder while the
 					// original loads.
-					Bitmap bitmap = ImageLoader.getInstance().loadImageSync(
-							ParamsUtils.getBigPicUrl(url.url));
+					// Only taken from the cache, so no network fetch runs on the UI thread.
+					Bitmap bitmap = isBitmapCached(ParamsUtils.getBigPicUrl(url.url)) ? ImageLoader.getInstance().loadImageSync(
+							ParamsUtils.getBigPicUrl(url.url)) : null;
 					DisplayImageOptions options = null;
 					if (bitmap != null) {
 						Drawable d = new BitmapDrawable(bitmap);
