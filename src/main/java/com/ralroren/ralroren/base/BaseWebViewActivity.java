@@ -173,7 +173,8 @@ public abstract class BaseWebViewActivity extends Activity implements
 							Gson gson = new Gson();
 							try {
 								// 解析分享信息
-								shareInfo = gson.fromJson(getP(temp),
+								shareInfo = gson.fromJson(
+										URLDecoder.decode(getP(url), "UTF-8"),
 										ShareInfo.class);
 								shareBtn.setVisibility(View.VISIBLE);
 							} catch (Exception e) {
@@ -282,7 +283,7 @@ public abstract class BaseWebViewActivity extends Activity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (intent.getFlags() == Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
 			webView.reload();
 		}
 	}
