@@ -43,7 +43,7 @@ public class Constants {
     public final static int BADVERSION = -9998;    //不兼容当前版本应升级
     public final static int SUGGESTUPDATE = -9997;    //建议升级
     public static final String UPDATEURKDOCTOR = "http://www.clinic-app.example/download/android/ClinicDoctor.apk";
-    public static final String UPDATEURKPATIENT = "http://www.clinic-app.example/download/android/ClinicPatient.apk ";
+    public static final String UPDATEURKPATIENT = "http://www.clinic-app.example/download/android/ClinicPatient.apk";
     public final static int FORCEUPDATE = -9999;  //强制升级，用来处理首页和以及需要处理跳转到登录或者注册页面等操作
 
 
