@@ -166,7 +166,7 @@ public class UmengUpdateAgent {
 					public void run() {
 						if (downloadListener != null) {
 							downloadListener.OnDownloadUpdate(100);
-							downloadListener.OnDownloadEnd(1, file.getAbsolutePath());
+							downloadListener.OnDownloadEnd(UpdateStatus.DOWNLOAD_COMPLETE_SUCCESS, file.getAbsolutePath());
 						}
 					}
 				});

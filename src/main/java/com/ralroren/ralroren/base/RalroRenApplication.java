@@ -27,6 +27,7 @@ import com.umeng.update.UmengDownloadListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
@@ -136,6 +137,9 @@ public class RalroRenApplication extends Application {
 
             @Override
             public void OnDownloadEnd(int result, String file) {
+                if (result != UpdateStatus.DOWNLOAD_COMPLETE_SUCCESS || file == null) {
+                    return;
+                }
                 File apkFile = new File(file);
                 UmengUpdateAgent.startInstall(RalroRenApplication.getInstance(),apkFile);
             }
