@@ -44,7 +44,6 @@ public class SocketActivity<T extends JSONBaseEntity> extends BaseActivity<T>
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				ULog.d("onServiceDisconnected", "service disconnected");
-				isBound = false;
 			}
 		};
 
