@@ -81,13 +81,15 @@ public class MyRecoder {
                         long v = 0;
                         // Each square fits in an int (at most 32768² = 1,073,741,824). The sum is
                         // kept in a long.
-                        for (int i = 0; i < mBuffer.length; i++) {
+                        for (int i = 0; i < read; i++) {
                             v += (mBuffer[i] * mBuffer[i]);
                         }
                         // Mean power in dB: v = 1,000,000 over read = 100 gives 10·log10(10000) =
                         // 40.
-                        double db = 10 * Math.log10((double) v / read);
-                        if (mDecibelListener != null) mDecibelListener.decibel(db);
+                        if (read > 0) {
+                            double db = 10 * Math.log10((double) v / read);
+                            if (mDecibelListener != null) mDecibelListener.decibel(db);
+                        }
                         // Milliseconds since this thread started, not since startRecording.
                         lasts = System.currentTimeMillis() - start;
                         if (mDurationListener != null) mDurationListener.lasts(lasts);
