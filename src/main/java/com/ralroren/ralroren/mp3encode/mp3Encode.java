@@ -55,6 +55,8 @@ public class mp3Encode {
                 super.onPostExecute(s);
                 if (s != null)
                     listener.onSuccess(s);
+                else
+                    listener.onFail();
             }
         };
         // Each call starts a new task. On AsyncTask's default executor, tasks run one at a time.
