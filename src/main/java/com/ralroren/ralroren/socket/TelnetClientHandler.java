@@ -37,7 +37,7 @@ public class TelnetClientHandler extends SimpleChannelInboundHandler<byte[]> {
 
 	@Override
 	public void channelActive(ChannelHandlerContext ctx) throws Exception {
-		ctx.fireChannelRegistered();
+		ctx.fireChannelActive();
 		Channel channel = ctx.channel();
 		// 连接建立后向服务器注册
 		JSONObject json = new JSONObject();
