@@ -72,6 +72,7 @@ public class Statistics {
                     fw.append(buildLogs(eventId,"",clickName));
                     ULog.e("Statistics","click保存完成! lasts : "+(System.currentTimeMillis()-start));
                 } catch (IOException e) {
+                    e.printStackTrace();
                 } finally{
                     if(fw != null){
                         try {
@@ -121,6 +122,7 @@ public class Statistics {
                 }
             }
         }
+        pool.shutdown();
     }
 
 
