@@ -77,7 +77,7 @@ public class HttpUtils {
 			}
 			@Override
 			public void onSuccess(int code, Header[] header, byte[] data) {
-				String result = new String(data);
+				String result = data == null ? "" : new String(data);
 				BaseNetworkInterface network = baseNetworkInterface.get();
 				ULog.i("HttpUtils--post", "请求成功code = " + code + "\nurl:" + url + "\n参数:" + String.valueOf(params) + "\n返回结果:" + result);
 				// For an empty body the loading indicator is hidden here, before dispatchCallBack
@@ -131,7 +131,7 @@ public class HttpUtils {
 			@Override
 			public void onSuccess(int code, Header[] header, byte[] data) {
 				// An empty body reaches neither httpFinished nor abNormal.
-				String result = new String(data);
+				String result = data == null ? "" : new String(data);
 				ULog.i("HttpUtils--plainPost", "请求成功code = " + code + "\nurl:" + url + "\n参数:" + String.valueOf(params) + "\n返回结果:" + result);
 				if(!Utils.isEmpty(result)){
 					// Only m == 1 counts as success; every other m goes to abNormal.
