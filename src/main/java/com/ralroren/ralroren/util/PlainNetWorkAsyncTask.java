@@ -82,6 +82,9 @@ class PlainNetWorkAsyncTask extends AsyncTask<Map<String,String>, Void, String>{
 						"url:" + url + "\n" + "参数:" + params[0] + "\n"
 								+ "返回结果:  " + "请求异常 responseCode = "
 								+ localHttpResponse.getStatusLine().getStatusCode());
+				if (localHttpResponse.getEntity() != null) {
+					localHttpResponse.getEntity().consumeContent();
+				}
 			}
 		} catch (UnsupportedEncodingException e) {
 			ULog.e("HttpUtils", "" + e.getMessage());
