@@ -376,7 +376,11 @@ public class Utils {
 	public static List<String> getSDImageList() {
 		List<String> imageList = new ArrayList<String>();
 		File file = new File(Constants.SD_PATH);
-		for (File f : file.listFiles()) {
+		File[] files = file.listFiles();
+		if (files == null) {
+			return imageList;
+		}
+		for (File f : files) {
 			String name = f.getName();
 			// Matches ".jpg" anywhere in the name, case-sensitively.
 			if (name.contains(".jpg")) {
@@ -394,15 +398,18 @@ public class Utils {
 	public static String downLoadVoiceFile(String urlStr) {
 		/** voice文件不存在,先download下来 **/
 		String localUrlStr = transformVoiceUrlToLocal(urlStr);
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL myFileUrl = new URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 
-			FileOutputStream fos = new FileOutputStream(new File(localUrlStr));
+			fos = new FileOutputStream(new File(localUrlStr));
 			byte[] buffer = new byte[4096];
 			int temp = 0;
 			while ((temp = is.read(buffer)) != -1) {
@@ -423,6 +430,27 @@ public class Utils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			localUrlStr = null;
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
+			if (localUrlStr == null && fos != null) {
+				new File(transformVoiceUrlToLocal(urlStr)).delete();
+			}
 		}
 		return localUrlStr;
 	}
@@ -511,6 +539,7 @@ public class Utils {
 											e.printStackTrace();
 											ULog.e("uploadImage", "图片上传失败"
 													+ path);
+											singleResult = "";
 										}
 										result.append(singleResult);
 									}
@@ -599,8 +628,8 @@ public class Utils {
 	public static String compressImgsInJustDecodeBounds(String urlPath) {
 		if (!Utils.isEmpty(urlPath)) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			BitmapFactory.decodeFile(urlPath, options);
 			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(urlPath, options);
 			options.inSampleSize = calculateInSampleSize(options, 2000, 2000);
 			if (options.inSampleSize == 1) {
 				System.out
@@ -780,6 +809,7 @@ public class Utils {
 						callback.onSuccess(singleResult);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback.onFailure();
 					}
 				}
 			});
@@ -912,10 +942,14 @@ public class Utils {
 		return dateFormat.format(time);
 	}
 	public static String getShowTime(long time){
-		 SimpleDateFormat sdf = new SimpleDateFormat("dd");
+		 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		 Date today = new Date(System.currentTimeMillis());
 		 Date otherDay = new Date(time);
-         int temp = Integer.parseInt(sdf.format(today))-Integer.parseInt(sdf.format(otherDay));
+		 Calendar yesterday = Calendar.getInstance();
+		 yesterday.setTime(today);
+		 yesterday.add(Calendar.DAY_OF_MONTH, -1);
+         int temp = sdf.format(otherDay).equals(sdf.format(today)) ? 0
+                 : sdf.format(otherDay).equals(sdf.format(yesterday.getTime())) ? 1 : 2;
 		 String result;
 		 switch (temp) {
 		case 0:
@@ -935,7 +969,7 @@ public class Utils {
 	 */
 	public static String getYMDTime(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd");
-		SimpleDateFormat smf = new SimpleDateFormat("MM");
+		SimpleDateFormat smf = new SimpleDateFormat("yyyyMM");
 		Date today = new Date(System.currentTimeMillis());
 		Date otherDay = new Date(time);
 		// Starting at 8 sends any other month to the default branch, which shows the full date.
@@ -1006,7 +1040,7 @@ public class Utils {
 							+ getYTDTime(time, "HH:mm");
 					break;
 				default:
-
+					result = getYTDTime(time, "MM-dd");
 					break;
 				}
 			} else {
@@ -1347,7 +1381,7 @@ public class Utils {
 	public static String getMoney(Double money) {
 		String moneyStr = money + "";
 		if (moneyStr.indexOf(".") != -1) {
-			if (money - money.intValue() > 0) {
+			if (money - money.intValue() != 0) {
 				// Strips trailing zeros only when there is a fractional part: "12.50" becomes
 				// "12.5". A whole value such as "12.00" becomes "12".
 				while (moneyStr.endsWith("0")) {
@@ -1389,7 +1423,7 @@ public class Utils {
 	// 整数（正负），小数(正负),常用方法
 	public static boolean isNumber(String str) {
 		java.util.regex.Pattern pattern = java.util.regex.Pattern
-				.compile("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+				.compile("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$");
 		return pattern.matcher(str).matches();
 	}
 
@@ -1595,6 +1629,7 @@ public class Utils {
 			uri = new URI(url);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
+			return result;
 		}
 		List<NameValuePair> list = URLEncodedUtils.parse(uri, "UTF-8");
 		Iterator<NameValuePair> it = list.iterator();
