@@ -34,6 +34,7 @@ public class RoundImageView extends ImageView {
 
 	public RoundImageView(Context context) {
 		super(context);
+		mBorderPaint.setStyle(Paint.Style.STROKE);
 	}
 
 	public RoundImageView(Context context, AttributeSet attrs) {
