@@ -1,6 +1,7 @@
 package com.ralroren.babamaidoctor.activity;
 
 import android.content.Intent;
+import android.util.Log;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -127,11 +128,11 @@ public class FindPwdActivity extends BaseActivity<JSONBaseEntity> {
 	@Override
 	public void onMInvalidate(int m, int type) {
 		// Loading is hidden here, without the base handler, for the verify step. There every error
-		// shows a toast with m and type, and -5 also shows a wrong-code message.
+		// is logged with m and type, and -5 shows a wrong-code message.
 		hideLoading();
 		switch (type) {
 		case verifyPhoneNumAndCode:
-			Toast.makeText(this, m + "---type" + type, Toast.LENGTH_SHORT).show();
+			Log.d("FindPwdActivity", m + "---type" + type);
 			if (m == -5) {
 				Toast.makeText(this, "验证码错误!", Toast.LENGTH_SHORT).show();
 			}
