@@ -378,6 +378,7 @@ public class RegDoctorDetailAgainActivity extends
         case ALLCITY:
             allCityInfoList.clear();
             allCityInfoList.addAll(((AllCityInfoEntity) response).getList());
+            allCityListAdapter.notifyDataSetChanged();
 			break;
 		case DEPARTMENT:
 			departmentList.clear();

@@ -543,6 +543,7 @@ public class RegStudenDetailAgainActivity extends BaseActivity<JSONBaseEntity> {
             case ALLCITY:
                 allCityInfoList.clear();
                 allCityInfoList.addAll(((AllCityInfoEntity) t).getList());
+                allCityListAdapter.notifyDataSetChanged();
                 break;
 
         }
