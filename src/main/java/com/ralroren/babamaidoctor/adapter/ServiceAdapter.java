@@ -2,6 +2,7 @@ package com.ralroren.babamaidoctor.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -118,7 +119,7 @@ public class ServiceAdapter extends CustomAdapter{
 			} else {
 				holder.num.setVisibility(View.GONE);
 			}
-			holder.title.setText(Html.fromHtml("<font color=\"#0fa4f9\">症状："+"</font>") + subjectIndex.getSymptom());
+			holder.title.setText(TextUtils.concat(Html.fromHtml("<font color=\"#0fa4f9\">症状："+"</font>"), subjectIndex.getSymptom()));
 		}
 		
 		return convertView;
