@@ -2,6 +2,7 @@ package com.ralroren.babamaidoctor.adapter;
 
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.view.View;
@@ -269,8 +270,8 @@ public class InterviewDetailAdapter extends BaseAdapter {
 				if (!Utils.isEmpty(askAnswerReplyInfo.getToName())) {
 					vh.sub_content.setText(Html.fromHtml("回复"
 							+ "<font color=#da2d2f>"
-							+ askAnswerReplyInfo.getToName() + "</font>"
-							+ " :" + content));
+							+ TextUtils.htmlEncode(askAnswerReplyInfo.getToName()) + "</font>"
+							+ " :" + TextUtils.htmlEncode(content)));
 				} else {
 					vh.sub_content.setText(content);
 				}
