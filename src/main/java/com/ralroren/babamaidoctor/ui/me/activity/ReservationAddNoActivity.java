@@ -193,6 +193,11 @@ public class ReservationAddNoActivity extends BaseActivity<JSONBaseEntity>
 				visit_address.requestFocus();
 				break;
 			}
+			if(Utils.isEmpty(add_no_price.getText().toString()) || Utils.isEmpty(add_no_count.getText().toString()))
+			{
+				Toast.makeText(this, "请输入价格和数量", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("token", FileStorage.getInstance().getValue("token"));
 			map.put("price", add_no_price.getText().toString());
@@ -226,6 +231,7 @@ public class ReservationAddNoActivity extends BaseActivity<JSONBaseEntity>
 		}
 		else
 		{
+			visit_address.setText("");
 			visit_address.setHint("请输入出诊地点（必填）");
 		}
 		add_no_price.setText(getMoney(noon.getPrice()));
