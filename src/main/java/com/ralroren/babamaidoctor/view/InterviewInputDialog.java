@@ -230,6 +230,10 @@ public class InterviewInputDialog extends BlurDialog implements View.OnClickList
                     add_imglayout.removeView(view);
                 }
             }
+            // Remaining thumbnails are renumbered so their index matches the shortened list.
+            for (int i = 0; i < add_imglayout.getChildCount(); i++) {
+                add_imglayout.getChildAt(i).setTag(i);
+            }
         }
     };
 
