@@ -349,7 +349,7 @@ public abstract class BaseWebViewActivity extends Activity implements View.OnCli
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// FLAG_ACTIVITY_REORDER_TO_FRONT 时刷新页面
-		if (intent.getFlags() == 131072) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
 
 			webView.reload();
 
