@@ -619,6 +619,7 @@ public class DbUtils {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    listener.failed();
                                 }
                             }
 
