@@ -133,6 +133,15 @@ public class ServicesTest extends MeTabTest {
         shadowOf(grid).populateItems();
         assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.gridview_item_img_after).getVisibility());
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.gridview_item_img_fore).getVisibility());
+
+        grid.getChildAt(1).findViewById(R.id.item_after_bg).performClick();
+        ((TextView) schedule.findViewById(R.id.add_no_count)).setText("");
+        click(schedule, R.id.add_no_save_btn);
+        assertEquals("a save without a count is refused", "请输入价格和数量", ShadowToast.getTextOfLatestToast());
+        Host.run(500);
+        assertEquals("5", Center.cycle("d1001", 1, "2").get("total"));
+        grid.getChildAt(2).findViewById(R.id.item_fore_bg).performClick();
+        assertEquals("a half-day without an address shows none", "", ProfileTest.text(root, R.id.visit_address));
     }
 
     private static Dialog priceDialog() {
