@@ -75,6 +75,14 @@ public class RegisterTest extends AppTest {
         tap(step3, R.id.reg_doctor_detail_departments_rl);
         assertTrue(runUntil(() -> rows(latestDialog(), R.id.id_departments).size() == 2, 5000));
         pickRow(latestDialog(), R.id.id_departments, "针灸科");
+        tap(step3, R.id.reg_doctor_detail_hosptial_rl);
+        pickRow(latestDialog(), R.id.id_hospital, "青石市第一人民医院");
+        assertEquals("another hospital clears the department", "", text(step3, R.id.reg_doctor_detail_departments));
+        tap(step3, R.id.reg_doctor_detail_hosptial_rl);
+        pickRow(latestDialog(), R.id.id_hospital, "青石市中医院");
+        tap(step3, R.id.reg_doctor_detail_departments_rl);
+        assertTrue(runUntil(() -> rows(latestDialog(), R.id.id_departments).contains("针灸科"), 5000));
+        pickRow(latestDialog(), R.id.id_departments, "针灸科");
         tap(step3, R.id.reg_doctor_detail_title_rl);
         pickRow(latestDialog(), R.id.id_departments, "主治医师");
         type(step3, R.id.reg_doctor_detail_et_num, "ZY-2020-0021");
