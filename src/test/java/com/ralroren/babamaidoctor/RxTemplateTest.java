@@ -38,6 +38,7 @@ public class RxTemplateTest extends PrescriptionTest {
         Activity model = nextActivity();
         assertTrue(model instanceof ModelInfoActivity);
         assertEquals("新建处方模板", text(model, R.id.topbar_title));
+        assertTrue("an empty template shows its hint", model.findViewById(R.id.noDrug).isShown());
         type(model, R.id.modelName, "调经方");
 
         click(model, R.id.addDrug);
@@ -58,7 +59,14 @@ public class RxTemplateTest extends PrescriptionTest {
         add(model, R.id.add_times, 5);
         click(model, R.id.modify);
         assertEquals("请填写当归的剂量！", toast());
-        dose(model, 0, "10");
+        tapInRow(model, R.id.listView, 0, R.id.dose);
+        Activity doseScreen = nextActivity();
+        type(doseScreen, R.id.editText, ".");
+        click(doseScreen, R.id.ok);
+        assertEquals("a lone point is no dose", "请输入有效的数字！", toast());
+        type(doseScreen, R.id.editText, "10");
+        click(doseScreen, R.id.ok);
+        returnTo(model, doseScreen);
         dose(model, 1, "12.5");
         tapInRow(model, R.id.listView, 1, R.id.noticeClick);
         Activity method = nextActivity();
