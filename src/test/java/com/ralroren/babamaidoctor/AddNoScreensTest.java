@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Orders;
 import stubserver.Patients;
 
-/** Issue 16: the add-number screens of another version, a half-day's appointments and one appointment. */
+/** The add-number screens of another version, a half-day's appointments and one appointment. */
 public class AddNoScreensTest extends HomeTest {
 
     @Test

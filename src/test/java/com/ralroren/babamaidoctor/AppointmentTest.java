@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Orders;
 import stubserver.Patients;
 
-/** Jobs 4 and 5 of issue 8: the add-number appointments on the home tab; refusing an order. */
+/** The add-number appointments on the home tab; refusing an order. */
 public class AppointmentTest extends HomeTest {
 
     @Test

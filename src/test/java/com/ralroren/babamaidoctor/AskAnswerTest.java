@@ -44,7 +44,7 @@ import stubserver.Patients;
 import stubserver.Pushes;
 import stubserver.Wenda;
 
-/** Issue 10: answer a patient's question, see my answers, ask-again (on a screen tall enough for a thread). */
+/** Answer a patient's question, see my answers, ask-again (on a screen tall enough for a thread). */
 @Config(qualifiers = "h1200dp")
 public class AskAnswerTest extends PushTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Center;
 
-/** Issue 11, job 4: the teacher's assistants: list, search and add, details, remove. */
+/** The teacher's assistants: list, search and add, details, remove. */
 public class AssistantsTest extends MeTabTest {
 
     @Test

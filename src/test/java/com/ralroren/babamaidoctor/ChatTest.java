@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Chat;
 import stubserver.Patients;
 
-/** Issue 9, jobs 2-7: the chat with the patient of an inquiry (IMActivity). */
+/** The chat with the patient of an inquiry (IMActivity). */
 public class ChatTest extends PushTest {
 
     /** Logs in as d1001 and runs the order sync the login starts. */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Pushes;
 import stubserver.StubServer;
 
-/** Job 1 of issue 4: the app keeps its push socket registered while a doctor is logged in. */
+/** The app keeps its push socket registered while a doctor is logged in. */
 public class ConnectTest extends AppTest {
 
     @Test

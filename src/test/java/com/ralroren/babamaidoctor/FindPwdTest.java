@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Registration;
 import stubserver.StubServer;
 
-/** Issue 7, job 4: find a lost password through an SMS code. */
+/** Find a lost password through an SMS code. */
 public class FindPwdTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import launcher.Host;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Base of the tests of issue 8: the home tab's two order lists and the screens they open. */
+/** Base of the tests of the home tab's two order lists and the screens they open. */
 public abstract class HomeTest extends AppTest {
 
     /** The home tab's page of that type (AskInQuiryFragment or AddNoFragment), once its view is built. */

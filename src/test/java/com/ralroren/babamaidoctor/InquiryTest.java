@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Orders;
 import stubserver.Patients;
 
-/** Jobs 1 to 3 of issue 8: the new inquiries on the home tab, their detail, taking them. */
+/** The new inquiries on the home tab, their detail, taking them. */
 public class InquiryTest extends HomeTest {
 
     @Test

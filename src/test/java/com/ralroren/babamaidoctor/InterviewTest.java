@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Follows;
 import stubserver.Patients;
 
-/** Issue 13, jobs 5 to 7: follow-up messages, their threads, and their sync. */
+/** Follow-up messages, their threads, and their sync. */
 public class InterviewTest extends PushTest {
 
     @Test

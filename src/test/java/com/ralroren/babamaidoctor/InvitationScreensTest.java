@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Invitations;
 
-/** Issue 16: the other version's invitation screens and feedback confirmation. */
+/** The other version's invitation screens and feedback confirmation. */
 public class InvitationScreensTest extends AppTest {
 
     @Test

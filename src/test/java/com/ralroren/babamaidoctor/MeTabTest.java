@@ -7,7 +7,7 @@ import com.ralroren.babamaidoctor.activity.FragmentTabActivity;
 
 import launcher.Host;
 
-/** Base of the me tab's job tests (issue 11): logs in, shows the me tab, taps its rows. */
+/** Base of the me tab's job tests: logs in, shows the me tab, taps its rows. */
 public abstract class MeTabTest extends AppTest {
 
     protected FragmentTabActivity tabs;

@@ -45,7 +45,7 @@ import stubserver.Pages;
 import stubserver.Patients;
 import stubserver.Pushes;
 
-/** Issue 14: the messages tab (notices, follow-up replies) and the app's web pages. */
+/** The messages tab (notices, follow-up replies) and the app's web pages. */
 public class MsgTabTest extends PushTest {
 
     @Test

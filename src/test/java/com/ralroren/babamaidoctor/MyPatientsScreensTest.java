@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Follows;
 
-/** Issue 16: the other version's fans and patients screens. */
+/** The other version's fans and patients screens. */
 public class MyPatientsScreensTest extends AppTest {
 
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.Patients;
 import stubserver.Prescriptions;
 
-/** Job 2 of issue 12: write a prescription and send it. */
+/** Write a prescription and send it. */
 public class NewRxTest extends PrescriptionTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Patients;
 import stubserver.Pushes;
 
-/** Job 3 of issue 4: a push while the app is in the background is shown, and a tap opens its screen. */
+/** A push while the app is in the background is shown, and a tap opens its screen. */
 public class NotifyTest extends PushTest {
 
     /** SocketUtils.generateNotifications' number for each kind. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import stubserver.Chat;
 import stubserver.Patients;
 
-/** Issue 16: the other version's chat of a taken inquiry (myhospital OnlineInquiryActivity). */
+/** The other version's chat of a taken inquiry (myhospital OnlineInquiryActivity). */
 public class OnlineInquiryScreenTest extends AppTest {
 
     /** Logs in as d1001 and opens the chat as the order screen does once the inquiry is taken. */

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Orders;
 import stubserver.Patients;
 
-/** Issue 16, orders: the other version's order screens (inquiry, return visit) and return-visit list. */
+/** The other version's order screens (inquiry, return visit) and return-visit list. */
 public class OrderScreensTest extends HomeTest {
 
     /** The caller keeps the order it opens (a list row) under key, as that type. */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import stubserver.Orders;
 import stubserver.Patients;
 
-/** Job 6 of issue 8: after login the orders the doctor has taken and the device lacks land in it. */
+/** After login the orders the doctor has taken and the device lacks land in it. */
 public class OrderSyncTest extends HomeTest {
 
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Chat;
 import stubserver.Patients;
 
-/** Issue 9, job 1: the order tab's three lists of the doctor's taken orders. */
+/** The order tab's three lists of the doctor's taken orders. */
 public class OrderTabTest extends PushTest {
 
     /** A patient pays an order with d1001, who takes it now; its subjectId. */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Patients;
 
-/** Issue 11, job 7: all orders, paged, for the teacher and through a teacher's assistant. */
+/** All orders, paged, for the teacher and through a teacher's assistant. */
 public class OrdersTest extends MeTabTest {
 
     @Test

@@ -30,7 +30,7 @@ import org.junit.Test;
 import stubserver.Follows;
 import stubserver.Patients;
 
-/** Issue 13, jobs 3 and 4: a patient's cases, and the tongue records (患者档案) from the me tab. */
+/** A patient's cases, and the tongue records (患者档案) from the me tab. */
 public class PatientRecordTest extends AppTest {
 
     @Test

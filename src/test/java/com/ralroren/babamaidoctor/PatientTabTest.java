@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.Follows;
 import stubserver.Patients;
 
-/** Issue 13, jobs 1 and 2: the patient tab's followers, their remark names and notes. */
+/** The patient tab's followers, their remark names and notes. */
 public class PatientTabTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Helpers of the prescription jobs' tests (issue 12). */
+/** Helpers of the prescription jobs' tests. */
 public abstract class PrescriptionTest extends AppTest {
 
     /** Logs in, opens the Me tab and taps one of its rows; returns the screen it opens. */

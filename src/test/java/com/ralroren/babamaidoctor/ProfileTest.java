@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Issue 11, jobs 1 and 6: the profile, its avatar and picture viewer, and the QR card. */
+/** The profile, its avatar and picture viewer, and the QR card. */
 public class ProfileTest extends MeTabTest {
 
     private static final String PIC = "http://pic.service.example/pic/";

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubserver.Pushes;
 
-/** Base of the tests of issue 4: what the server pushes, and what the app shows and opens. */
+/** Base of the tests of what the server pushes, and what the app shows and opens. */
 public abstract class PushTest extends AppTest {
 
     /** Logs in from the launcher and runs the socket service until the server has the doctor's channel. */

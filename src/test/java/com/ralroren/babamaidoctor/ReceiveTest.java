@@ -25,7 +25,7 @@ import org.junit.Test;
 import stubserver.Patients;
 import stubserver.Pushes;
 
-/** Job 2 of issue 4: what the app does with each notification the push socket brings. */
+/** What the app does with each notification the push socket brings. */
 public class ReceiveTest extends PushTest {
 
     @Test

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Registration;
 import stubserver.StubServer;
 
-/** Issue 7: register a doctor or an assistant, follow the review, resubmit after a rejection. */
+/** Register a doctor or an assistant, follow the review, resubmit after a rejection. */
 public class RegisterTest extends AppTest {
 
     private static final String PHONE = "13900000021";

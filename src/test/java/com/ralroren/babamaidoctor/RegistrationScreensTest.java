@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Registration;
 import stubserver.StubServer;
 
-/** Issue 16, helper 17: the other version's registration screens. */
+/** The other version's registration screens. */
 @Config(shadows = RegistrationScreensTest.NoSdkSandbox.class)
 public class RegistrationScreensTest extends AppTest {
 

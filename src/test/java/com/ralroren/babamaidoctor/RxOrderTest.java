@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stubserver.Patients;
 
-/** Job 3 of issue 12: the prescription orders and each order's prescription and state. */
+/** The prescription orders and each order's prescription and state. */
 public class RxOrderTest extends PrescriptionTest {
 
     @Test

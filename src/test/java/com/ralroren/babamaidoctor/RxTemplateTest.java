@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import stubserver.Prescriptions;
 
-/** Job 1 of issue 12: the doctor's prescription templates. */
+/** The doctor's prescription templates. */
 public class RxTemplateTest extends PrescriptionTest {
 
     @Test

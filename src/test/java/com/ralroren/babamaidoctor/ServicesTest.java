@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Center;
 import stubserver.StubServer;
 
-/** Issue 11, jobs 2 and 3: the services' switches and prices, and the add-number schedule. */
+/** The services' switches and prices, and the add-number schedule. */
 public class ServicesTest extends MeTabTest {
 
     @Test

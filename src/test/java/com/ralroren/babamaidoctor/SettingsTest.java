@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Center;
 
-/** Issue 11, jobs 8 and 9: the settings' profile, about and feedback rows, and calling the service line. */
+/** The settings' profile, about and feedback rows, and calling the service line. */
 public class SettingsTest extends MeTabTest {
 
     @Test

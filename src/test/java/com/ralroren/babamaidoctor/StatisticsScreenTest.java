@@ -25,7 +25,7 @@ import org.junit.Test;
 import stubserver.Patients;
 import stubserver.Pushes;
 
-/** Issue 11, job 5: ratings, patients of today and this week, balance; the income dot clears. */
+/** Ratings, patients of today and this week, balance; the income dot clears. */
 public class StatisticsScreenTest extends MeTabTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Versions;
 
-/** Issue 15, job 3: the click logs of earlier days go to the statistics host at start (production). */
+/** The click logs of earlier days go to the statistics host at start (production). */
 @RunWith(ProductRunner.class)
 public class StatisticsTest extends AppTest {
 

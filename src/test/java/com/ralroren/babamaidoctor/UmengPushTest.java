@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Pushes;
 
-/** Job 4 of issue 4: the push service's messages reach the app through services.MyPushIntentService. */
+/** The push service's messages reach the app through services.MyPushIntentService. */
 public class UmengPushTest extends PushTest {
 
     @Test

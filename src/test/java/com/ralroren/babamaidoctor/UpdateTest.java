@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import stubserver.Versions;
 
-/** Issue 15, jobs 1 and 2: the forced and the suggested update, through the update SDK stand-in. */
+/** The forced and the suggested update, through the update SDK stand-in. */
 public class UpdateTest extends AppTest {
 
     @Test

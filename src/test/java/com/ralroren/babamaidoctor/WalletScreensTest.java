@@ -22,7 +22,7 @@ import launcher.Host;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 16: the wallet screens, opened as the other version's statistics screen opens the wallet. */
+/** The wallet screens, opened as the other version's statistics screen opens the wallet. */
 public class WalletScreensTest extends AppTest {
 
     private Activity wallet() {
