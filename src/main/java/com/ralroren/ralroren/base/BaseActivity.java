@@ -286,18 +286,18 @@ public class BaseActivity<T extends JSONBaseEntity> extends Activity implements 
 
 
     /**
-     * UnknownHostException reports 16777215, and NetworkAbnomalException reports its own code.
-     * Anything else reports 16777213. All of them end in onMInvalidate.
+     * UnknownHostException reports NOCONNECTIONERROR, and NetworkAbnomalException reports its own
+     * code. Anything else reports UNKNOWERROR. All of them end in onMInvalidate.
      */
     @Override
     public void dispatchFailureError(Exception e,int key){
         if (e instanceof UnknownHostException) {
-            onMInvalidate(16777215,key);
+            onMInvalidate(Constants.NOCONNECTIONERROR,key);
         }else if (e instanceof NetworkAbnomalException) {
             NetworkAbnomalException ne = (NetworkAbnomalException)e;
             onMInvalidate(ne.getCode(),key);
         }else {
-            onMInvalidate(16777213,key);
+            onMInvalidate(Constants.UNKNOWERROR,key);
         }
     }
 

@@ -246,14 +246,14 @@ public class BaseActivity4Support<T extends JSONBaseEntity> extends FragmentActi
     }
 
     /**
-     * Only UnknownHostException has its own code. Every other failure reports 16777213.
+     * Only UnknownHostException has its own code. Every other failure reports UNKNOWERROR.
      */
     @Override
     public void dispatchFailureError(Exception e,int key){
         if (e instanceof UnknownHostException) {
-            onMInvalidate(16777215,key);
+            onMInvalidate(Constants.NOCONNECTIONERROR,key);
         }else {
-            onMInvalidate(16777213,key);
+            onMInvalidate(Constants.UNKNOWERROR,key);
         }
     }
 

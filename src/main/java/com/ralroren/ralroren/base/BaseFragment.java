@@ -229,14 +229,14 @@ public class BaseFragment<T extends JSONBaseEntity> extends Fragment implements 
     public void handleMessage(Message msg) {}
 
     /**
-     * Only UnknownHostException has its own code. Every other failure reports 16777213.
+     * Only UnknownHostException has its own code. Every other failure reports UNKNOWERROR.
      */
     @Override
     public void dispatchFailureError(Exception e,int key){
         if (e instanceof UnknownHostException) {
-            onMInvalidate(16777215,key);
+            onMInvalidate(Constants.NOCONNECTIONERROR,key);
         }else {
-            onMInvalidate(16777213,key);
+            onMInvalidate(Constants.UNKNOWERROR,key);
         }
     }
 }
