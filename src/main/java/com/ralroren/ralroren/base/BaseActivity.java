@@ -265,7 +265,7 @@ public class BaseActivity<T extends JSONBaseEntity> extends Activity implements 
                     onMInvalidate(m,key);
                 }
 			}
-        }else if (m == -9999) {//版本更新
+        }else if (m == Constants.FORCEUPDATE) {//版本更新
             if (needProgressBar){
                 hideLoading();
             }

@@ -237,7 +237,7 @@ public class BaseActivity4Support<T extends JSONBaseEntity> extends FragmentActi
         }else if(m == -40){
             ParamsUtils.needLogin(this);
             ULog.e("dispatchCallBack", "token不可用");
-        }else if (m == -9999 && !isFinishing()) {
+        }else if (m == Constants.FORCEUPDATE && !isFinishing()) {
             UpdateUtils.isForceUpdate = true;
             UmengUpdateAgent.update(RalroRenApplication.getInstance());
         }else{

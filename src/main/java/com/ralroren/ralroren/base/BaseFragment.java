@@ -215,7 +215,7 @@ public class BaseFragment<T extends JSONBaseEntity> extends Fragment implements 
         }else if(m == -40){
             ParamsUtils.needLogin(this);
             ULog.e("dispatchCallBack", "token不可用");
-        }else if (m == -9999) {//版本更新
+        }else if (m == Constants.FORCEUPDATE) {//版本更新
             if (needProgressBar){
                 hideLoading();
             }

@@ -122,9 +122,9 @@ public class MeSettingActivity extends BaseActivity<JSONBaseEntity> {
         hideLoading();
         switch (type) {
             case VERSION:
-                // Only code -9997 forces an update. Any other failure of the version check is
-                // ignored.
-                if (m == -9997) {
+                // Only code SUGGESTUPDATE forces an update. Any other failure of the version check
+                // is ignored.
+                if (m == Constants.SUGGESTUPDATE) {
                     UmengUpdateAgent.forceUpdate(RalroRenApplication.getInstance());
                 }
                 break;
