@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity<JSONBaseEntity> {
 			StringBuilder sb = new StringBuilder();
 			if (((DoctorFunEntity) entity).getList() != null) {
 				for (int i = 0; i < ((DoctorFunEntity) entity).getList().size(); i++) {
-					DoctorFunInfo doctorFunInfo2 = (DoctorFunInfo) ((DoctorFunEntity) entity)
+					DoctorFunInfo doctorFunInfo2 = ((DoctorFunEntity) entity)
 							.getList().get(i);
 					sb.append(doctorFunInfo2.getDid());
 					if (i != ((DoctorFunEntity) entity).getList().size() - 1) {

@@ -107,7 +107,7 @@ public class RegisterPagerActivity extends BaseActivity4Support<JSONBaseEntity> 
 		viewPager.setCurrentItem(location, true);
 		line.setOrderState(location);
 		Fragment f = list.get(location);
-		Bundle b = (Bundle) f.getArguments();
+		Bundle b = f.getArguments();
 		if (b != null)
 			b.putAll(bundle);
 	}

@@ -297,7 +297,7 @@ public class SlashTapActivity extends BaseActivity<JSONBaseEntity> {
 				// This joins every doctor's did with commas and leaves no trailing comma. Dids 3,
 				// 7 and 9 give "3,7,9", and an empty list gives "".
 				for (int i = 0; i < ((DoctorFunEntity) t).getList().size(); i++) {
-					DoctorFunInfo doctorFunInfo = (DoctorFunInfo) ((DoctorFunEntity) t).getList()
+					DoctorFunInfo doctorFunInfo = ((DoctorFunEntity) t).getList()
 							.get(i);
 	
 					sb.append(doctorFunInfo.getDid());
@@ -314,7 +314,7 @@ public class SlashTapActivity extends BaseActivity<JSONBaseEntity> {
 							existMap)) {
 						ULog.e("loginActivity", "did = " + doctorFunInfo.getDid()
 								+ "的医生已经存在，更新");
-						DoctorFunInfo oldDfi = (DoctorFunInfo) doctorFunInfoDB
+						DoctorFunInfo oldDfi = doctorFunInfoDB
 								.queryForEq(DoctorFunInfo.class, "did",
 										doctorFunInfo.getDid()).get(0);
 						keepUnRead(oldDfi, doctorFunInfo);
@@ -336,7 +336,7 @@ public class SlashTapActivity extends BaseActivity<JSONBaseEntity> {
 						existMap)) {
 					ULog.e("loginActivity", "did = " + currentFunInfo.getDid()
 							+ "的医生已经存在，更新");
-					DoctorFunInfo oldDfi = (DoctorFunInfo) doctorFunInfoDB
+					DoctorFunInfo oldDfi = doctorFunInfoDB
 							.queryForEq(DoctorFunInfo.class, "did",
 									currentFunInfo.getDid()).get(0);
 	

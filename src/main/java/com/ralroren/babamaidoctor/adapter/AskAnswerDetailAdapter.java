@@ -136,7 +136,7 @@ public class AskAnswerDetailAdapter extends BaseAdapter {
                     .findViewById(R.id.main_date);
             holder.main_postCount = (TextView) view
                     .findViewById(R.id.main_postCount);
-            holder.main_margin = (View) view
+            holder.main_margin = view
                     .findViewById(R.id.main_margin);
 
             holder.sub_subject = (LinearLayout) view

@@ -148,7 +148,7 @@ public class BroadcastReceiverCenter {
                 List<DoctorFunInfo> list;
 
                 if ("doctor_displaybar_wenda_remind_reply".equals(action)) {
-                    String currentLoginDid = ((DoctorUserInfo) (FileStorage.getInstance().getObjectValue("doctorInfo", DoctorUserInfo.class))).getDid();
+                    String currentLoginDid = FileStorage.getInstance().getObjectValue("doctorInfo", DoctorUserInfo.class).getDid();
                     list = db.queryForEq(DoctorFunInfo.class, "did", currentLoginDid);
                     if (list.size() == 0) {
                         ULog.e("BroadcastReceiverCenter", "没有查询到当前登录的医生信息");

@@ -185,11 +185,11 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
         } else {
             Map<String, String> keyValues = new HashMap<>();
             Map<String, String> params = new HashMap<>();
-            params.put("token", ((String) FileStorage.getInstance().getValue("token")));
+            params.put("token", FileStorage.getInstance().getValue("token"));
             params.put("subjectId", intent.getStringExtra("jiahaoId"));
             // Assumes a "current_doc" object is stored. The cast and getDid() run with no null
             // check.
-            params.put("did",((DoctorFunInfo)FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class)).getDid());
+            params.put("did",FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class).getDid());
             request(Common.JIAHAOINFO, PUtils.requestMapParam4Http(params), LOAJIAHAOINFO);
         }
 
@@ -206,7 +206,7 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
 
         } else {
             Map<String, String> params = new HashMap<>();
-            params.put("token", ((String) FileStorage.getInstance().getValue("token")));
+            params.put("token", FileStorage.getInstance().getValue("token"));
             params.put("medicalId", addInfo.getMedicalId());
             requestNoProcessBar(Common.MEDICAL, PUtils.requestMapParam4Http(params), MedicalEntity.class, LOADMEDICAL);
         }
@@ -293,7 +293,7 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
                     // replaces it.
                     intent = new Intent(this, RefuseActivity.class);
                     intent.putExtra("orderId", addInfo.getOrderId());
-                    intent.putExtra("did",((DoctorFunInfo)FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class)).getDid());
+                    intent.putExtra("did",FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class).getDid());
                     intent.putExtra("type", "3");
                     startActivity(intent);
                     finish();
@@ -304,9 +304,9 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
                 // or in onMInvalidate for rejected states.
                 if (addInfo != null && !Utils.isEmpty(addInfo.getOrderId())) {
                     Map<String, String> params = new HashMap<>();
-                    params.put("token", ((String) FileStorage.getInstance().getValue("token")));
+                    params.put("token", FileStorage.getInstance().getValue("token"));
                     params.put("orderId", addInfo.getOrderId());
-                    params.put("did",((DoctorFunInfo)FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class)).getDid());
+                    params.put("did",FileStorage.getInstance().getObjectValue("current_doc", DoctorFunInfo.class).getDid());
                     request(Common.SECKILL, PUtils.requestMapParam4Http(params), SECKILL);
                 }
                 break;
@@ -377,7 +377,7 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
 
                     Map<String, String> params = new HashMap<>();
                     params.put("cycleId",addInfo.getCycleId());
-                    params.put("token", ((String) FileStorage.getInstance().getValue("token")));
+                    params.put("token", FileStorage.getInstance().getValue("token"));
                     requestNoProcessBar(Common.CYCLEINFO, PUtils.requestMapParam4Http(params),  LOADCYCLE);
 
 

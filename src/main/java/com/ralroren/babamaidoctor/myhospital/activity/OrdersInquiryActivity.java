@@ -97,10 +97,10 @@ public class OrdersInquiryActivity extends BaseActivity<JSONBaseEntity> {
 		orders_inquiry_symptoms_des_txt = (TextView) findViewById(R.id.orders_inquiry_symptoms_des_txt);
 
 		title = (TextView) findViewById(R.id.orders_inquiry_title_txt);
-		symLineLeft = (View) findViewById(R.id.orders_inquiry_sym_line_left);
-		symLineRight = (View) findViewById(R.id.orders_inquiry_sym_line_right);
-		diseaseLineLeft = (View) findViewById(R.id.orders_inquiry_disease_line_left);
-		diseaseLineRight = (View) findViewById(R.id.orders_inquiry_disease_line_right);
+		symLineLeft = findViewById(R.id.orders_inquiry_sym_line_left);
+		symLineRight = findViewById(R.id.orders_inquiry_sym_line_right);
+		diseaseLineLeft = findViewById(R.id.orders_inquiry_disease_line_left);
+		diseaseLineRight = findViewById(R.id.orders_inquiry_disease_line_right);
 		symLayout = (RelativeLayout) findViewById(R.id.orders_inquiry_sym);
 		diseLayout = (RelativeLayout) findViewById(R.id.orders_inquiry_disease);
 		orders_inquiry_pics = (LinearLayout) findViewById(R.id.orders_inquiry_pics);
