@@ -62,7 +62,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -785,10 +784,9 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
         currentMsgIndex =imRecordList.size() -1;
         adapter.notifyDataSetChanged();
         rcChat_popup.setVisibility(View.GONE);
-        // Only paths registered here are renamed after upload. Key and value are the same full
-        // path.
-        voiceMap.put(Constants.voicePath + "/" + voiceName,Constants.voicePath + "/" + voiceName);
-        voiceRecords.put(Constants.voicePath + "/" + voiceName, entity);
+        // Only paths registered here are renamed after upload. The key is the full path, the
+        // value the record the upload updates.
+        voiceMap.put(Constants.voicePath + "/" + voiceName, entity);
         new UpLoadVoice() .execute(Constants.voicePath + "/" + voiceName);
 
     }
@@ -1231,9 +1229,7 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
         }
     }
 
-    private List<String> voiceList =new CopyOnWriteArrayList<String>();
-    private Map<String,String> voiceMap =new HashMap<String, String>();
-    private Map<String,IMRecord> voiceRecords =new HashMap<String, IMRecord>();
+    private Map<String,IMRecord> voiceMap =new HashMap<String, IMRecord>();
     /*
      *上传本地语音文件
      */
@@ -1242,9 +1238,8 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
 
         @Override
         protected String doInBackground(String... params) {
+            // onPostExecute looks this path up in voiceMap.
             localPath = params[0];
-            // Every uploaded path is kept in this list. onPostExecute walks it against voiceMap.
-            voiceList.add(params[0]);
             // The clip length in whole seconds is sent with the file.
             String result = Utils.uploadVoiceFile("http://voice.example/voice/upload", params[0],String.valueOf(time));
             return result;
@@ -1259,13 +1254,12 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
                     JSONObject obj =new JSONObject(result);
                     String path = obj.getString("d");
                     //更新本地对象，传递参数
-                    for (String voice : voiceList) {
                     //只处理已记录的本地语音
-                    if(voiceMap.containsKey(voice) && voice.equals(localPath)){
+                    if(voiceMap.containsKey(localPath)){
                         // This copies the uploaded file to the MD5 of the server path plus
                         // ".mp3", then deletes the original. The record registered for that path
                         // gets the same MD5 name, so record and file name stay in step.
-                        File from = new File(voice);
+                        File from = new File(localPath);
                         File to = new File(Constants.voicePath + "/" + Utils.MD5(path) + ".mp3");
                         FileOutputStream os = new FileOutputStream(to);
                         FileInputStream is = null;
@@ -1283,22 +1277,18 @@ public class OnlineInquiryActivity extends BaseActivity4Support<JSONBaseEntity> 
                             }
                             os.close();
                         }
-                        Utils.delete(voice);
-                        voiceRecords.get(voice).setMsg(Utils.MD5(path));
-                        voiceList.remove(voice);
+                        Utils.delete(localPath);
+                        voiceMap.get(localPath).setMsg(Utils.MD5(path));
                         //挂到IM会话
                         upLoadVoiceParams(path);
-                        // Only the uploaded path is handled for each upload response.
-                        return;
                     }
-                  }
                 }else{
                     uiHandler.sendEmptyMessage(0);
                 }
             }catch (Exception e){
                 e.printStackTrace();
                 Toast.makeText(OnlineInquiryActivity.this,"发送失败！",Toast.LENGTH_SHORT).show();
-                IMRecord failed = voiceRecords.get(localPath);
+                IMRecord failed = voiceMap.get(localPath);
                 if(failed != null){
                     failed.setJust(false);
                     failed.setSendSuccess(false);
