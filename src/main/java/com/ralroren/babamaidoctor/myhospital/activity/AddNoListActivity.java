@@ -150,14 +150,7 @@ public class AddNoListActivity extends BaseActivity<AddEntity> {
 				list.add(new AddInfo());
 			}else{
 				noData = false;
-				for (AddInfo addInfo : list) {
-					// Each load path copies dateap, address and starttime from the
-					// launching intent into each row; starttime becomes "1" when the extra is
-					// absent.
-					addInfo.setAddAp(intent.getStringExtra("dateap"));
-					addInfo.setHospital(intent.getStringExtra("address"));
-					addInfo.setSeetime(intent.getLongExtra("starttime", 1)+"");
-				}
+				copyIntentDetails(list);
 			}
 			mParam.realPage = t.getPage().getCurrPage();
 			adapter.notifyDataSetChanged();
@@ -204,6 +197,10 @@ public class AddNoListActivity extends BaseActivity<AddEntity> {
 		}
 	}
 	
+	/**
+	 * Each load path copies dateap, address and starttime from the launching intent into each
+	 * row; starttime becomes "1" when the extra is absent.
+	 */
 	private void copyIntentDetails(List<AddInfo> rows) {
 		for (AddInfo addInfo : rows) {
 			addInfo.setAddAp(intent.getStringExtra("dateap"));
