@@ -948,8 +948,9 @@ public class Utils {
 		 Calendar yesterday = Calendar.getInstance();
 		 yesterday.setTime(today);
 		 yesterday.add(Calendar.DAY_OF_MONTH, -1);
-         int temp = sdf.format(otherDay).equals(sdf.format(today)) ? 0
-                 : sdf.format(otherDay).equals(sdf.format(yesterday.getTime())) ? 1 : 2;
+		 String otherDate = sdf.format(otherDay);
+         int temp = otherDate.equals(sdf.format(today)) ? 0
+                 : otherDate.equals(sdf.format(yesterday.getTime())) ? 1 : 2;
 		 String result;
 		 switch (temp) {
 		case 0:
