@@ -232,7 +232,7 @@ public class RegDoctorDetailAgainActivity extends
 			list.add(recordMap.get(key));
 		}
 		// The profile request is sent only from onSuccess, so nothing is submitted until the
-		// images are uploaded. onFailure sends nothing.
+		// images are uploaded. onFailure sends nothing; it hides the loading and tells the user.
 		Utils.uploadImage(list, new Utils.UploadCallBack() {
 			@Override
 			public void onSuccess(String result) {
@@ -244,6 +244,8 @@ public class RegDoctorDetailAgainActivity extends
 			}
 			@Override
 			public void onFailure() {
+				hideLoading();
+				Toast.makeText(RegDoctorDetailAgainActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

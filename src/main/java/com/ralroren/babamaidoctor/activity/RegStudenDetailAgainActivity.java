@@ -393,8 +393,8 @@ public class RegStudenDetailAgainActivity extends BaseActivity<JSONBaseEntity> {
         for (String key : recordMap.keySet()) {
             list.add(recordMap.get(key));
         }
-        // Upload failure is ignored, so no request is sent. Success passes a comma-separated
-        // result string on to commitToServer.
+        // Upload failure hides the loading and tells the user, so no request is sent. Success
+        // passes a comma-separated result string on to commitToServer.
         Utils.uploadImage(list, new Utils.UploadCallBack() {
             @Override
             public void onSuccess(String resutl) {
@@ -408,6 +408,8 @@ public class RegStudenDetailAgainActivity extends BaseActivity<JSONBaseEntity> {
 
             @Override
             public void onFailure() {
+                hideLoading();
+                Toast.makeText(RegStudenDetailAgainActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

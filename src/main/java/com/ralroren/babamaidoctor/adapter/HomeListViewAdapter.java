@@ -60,6 +60,7 @@ public class HomeListViewAdapter extends BaseAdapter {
             holder.sex = (TextView) convertView.findViewById(R.id.home_listview_item_sex);
             holder.age = (TextView) convertView.findViewById(R.id.home_listview_item_age);
             holder.price = (TextView) convertView.findViewById(R.id.home_listview_item_price);
+            holder.stateBtn = (Button) convertView.findViewById(R.id.home_listview_item_sure);
 
             convertView.setTag(holder);
         }

@@ -220,7 +220,8 @@ public class Step3Fragment extends BaseFragment4Support<JSONBaseEntity> {
 
 			@Override
 			public void onFailure() {
-
+				hideLoading();
+				Toast.makeText(getActivity(), "图片上传失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

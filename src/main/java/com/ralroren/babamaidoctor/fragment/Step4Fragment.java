@@ -514,7 +514,8 @@ public class Step4Fragment extends BaseFragment4Support<JSONBaseEntity> {
 			
 			@Override
 			public void onFailure() {
-				
+				hideLoading();
+				Toast.makeText(RegisterPagerActivity.getInstance(), "图片上传失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

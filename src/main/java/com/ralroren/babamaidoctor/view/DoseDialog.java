@@ -21,7 +21,7 @@ public class DoseDialog extends Dialog {
 		super(context, R.style.dialogTransparent);
 		this.context = context;
 
-		View.inflate(context, R.layout.activity_rx_dose, null);
+		setContentView(View.inflate(context, R.layout.activity_rx_dose, null));
 		
 		getWindow();
 

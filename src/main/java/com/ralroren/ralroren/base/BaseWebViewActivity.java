@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -148,14 +149,17 @@ public abstract class BaseWebViewActivity extends Activity implements
 							finish();
 						}
 						if (BBMPROTOCOL_GETTOKEN.equals(protocol)) {
-							Gson gson = new Gson();
-							getTokenOut = new GetTokenOut();
-							getTokenOut.setToken(FileStorage.getInstance()
-									.getValue("token"));
-							webView.loadUrl("javascript:"
-									+ getCallBack(temp)
-									+ "("
-									+ gson.toJson(getTokenOut) + ")");
+							String callback = getCallBack(temp);
+							if (isTrustedPage(view) && callback.matches("[A-Za-z_$][\\w$.]*")) {
+								Gson gson = new Gson();
+								getTokenOut = new GetTokenOut();
+								getTokenOut.setToken(FileStorage.getInstance()
+										.getValue("token"));
+								webView.loadUrl("javascript:"
+										+ callback
+										+ "("
+										+ gson.toJson(getTokenOut) + ")");
+							}
 						}
 
 						if (FORWARDLOGIN.equals(protocol)) {
@@ -270,6 +274,18 @@ public abstract class BaseWebViewActivity extends Activity implements
 		String[] content = p[1].split("\\=");
 		return content[1];
 
+	}
+
+	private boolean isTrustedPage(WebView view) {
+		String startUrl = getIntent().getStringExtra("url");
+		String pageUrl = view.getUrl();
+		if (startUrl == null || pageUrl == null) {
+			return false;
+		}
+		Uri start = Uri.parse(startUrl);
+		Uri page = Uri.parse(pageUrl);
+		return start.getHost() != null && start.getHost().equalsIgnoreCase(page.getHost())
+				&& start.getScheme() != null && start.getScheme().equalsIgnoreCase(page.getScheme());
 	}
 
 	protected PushAgent mPushAgent;

@@ -467,8 +467,8 @@ public class Utils {
 	public static void uploadImage(final String url,
 			final List<String> filepath, final UploadCallBack callback) {
 		// new Handler() binds to the calling thread's Looper, so this overload must be called from
-		// a thread that has one, usually the main thread. onStart and the final onSuccess are
-		// posted back to that thread.
+		// a thread that has one, usually the main thread. onStart and the final onSuccess or
+		// onFailure are posted back to that thread.
 		final Handler handler = new Handler();
 		// SyncHttpClient runs each post on the upload thread and calls the handler inline. So the
 		// files go one after another, and every result is appended before the final post below
@@ -479,6 +479,7 @@ public class Utils {
 		Runnable runnable = new Runnable() {
 			String originalPath = "";// 原路径
 			String path = "";// 压缩路径
+			boolean failed = false;// 有图片上传失败
 
 			@Override
 			public void run() {
@@ -512,7 +513,7 @@ public class Utils {
 											byte[] responseBody, Throwable error) {
 										ULog.e("uploadImage", "图片上传失败"
 												+ path);
-
+										failed = true;
 									}
 
 									@Override
@@ -540,16 +541,19 @@ public class Utils {
 											ULog.e("uploadImage", "图片上传失败"
 													+ path);
 											singleResult = "";
+											failed = true;
 										}
 										result.append(singleResult);
 									}
 								});
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						failed = true;
 					}
 					// Each file adds "value," to the builder, its value empty when its upload
 					// failed, so the URLs keep the files' positions ("a,,c,"); the trailing commas
-					// are cut off before onSuccess, so when nothing succeeded "" is passed.
+					// are cut off before onSuccess. When any upload failed, onFailure is called
+					// instead, so "" reaches onSuccess only for an empty list.
 					result.append(",");
 				}
 				handler.post(new Runnable() {
@@ -558,7 +562,9 @@ public class Utils {
 						ULog.e("uploadImage--当前线程",
 								Thread.currentThread().getName()); 
 						String resultStr = result.toString();
-						if (!Utils.isEmpty(resultStr)) 
+						if (failed)
+						callback.onFailure();
+						else if (!Utils.isEmpty(resultStr)) 
 						callback.onSuccess(resultStr.replaceAll(",+$", ""));
 						else
 						callback.onSuccess(resultStr);

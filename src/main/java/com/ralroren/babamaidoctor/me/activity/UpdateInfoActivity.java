@@ -21,6 +21,7 @@ import com.ralroren.ralroren.base.BaseActivity;
 import com.ralroren.ralroren.base.Constants;
 import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.ralroren.util.ImageLoaderUtils;
+import com.ralroren.ralroren.util.ParamsUtils;
 import com.ralroren.ralroren.util.PicSelector;
 import com.ralroren.ralroren.util.ULog;
 import com.ralroren.ralroren.util.Utils;
@@ -100,8 +101,7 @@ public class UpdateInfoActivity extends BaseActivity {
 		if (info.getHeadPicUrl() != null) {
 			ImageLoaderUtils.LoadImage(info.getHeadPicUrl(), headImg,
 					R.drawable.boy120, R.drawable.boy120);
-			// Every 's' in the URL is replaced, not just one.
-			list.add(info.getHeadPicUrl().replace("s", "o"));
+			list.add(ParamsUtils.getOriginalPicUrl(info.getHeadPicUrl()));
 		} else {
 			headImg.setImageResource(R.drawable.boy120);
 		}
@@ -111,7 +111,7 @@ public class UpdateInfoActivity extends BaseActivity {
 			ImageLoaderUtils.LoadImage(info.getIdCardUrl(), cardImg,
 					R.drawable.boy120, R.drawable.boy120);
 
-			list.add(info.getIdCardUrl().replace("s", "o"));
+			list.add(ParamsUtils.getOriginalPicUrl(info.getIdCardUrl()));
 		} else {
 			cardImg.setImageResource(R.drawable.u_regdoctor_idcard);
 		}

@@ -182,6 +182,12 @@ public class WithDrawPasswordValidateActivity extends BaseActivity<JSONBaseEntit
 	};
 	
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(showPopTask);
+		super.onDestroy();
+	}
+
+	@Override
 	public void pressEvent(int id) {
 		switch (id) {
 		case R.id.withdrawps_return:

@@ -451,10 +451,9 @@ public class AddNoActivity extends BaseActivity<JSONBaseEntity> {
                 // currentIndex then indexes this filtered list, which keeps the viewer's start
                 // position in step with the thumbnail tapped.
                 if (!s.trim().equals("")) {
-                    // Only the first "s" anywhere in the URL string is swapped for "o", wherever
-                    // it falls. The rewritten URLs feed both the thumbnails and the full-screen
-                    // viewer.
-                    list.add(s.replaceFirst("s", "o"));
+                    // The size letter at the end is swapped for "o", the original. The rewritten
+                    // URLs feed both the thumbnails and the full-screen viewer.
+                    list.add(PUtils.getOriginalPicUrl(s));
                 }
             }
             for (int i = 0; i < list.size(); i++) {

@@ -206,7 +206,11 @@ public class ReservationAddNoActivity extends BaseActivity<JSONBaseEntity>
 			map.put("total", add_no_count.getText().toString());
 			// "1" means open; the grid shows the marker image only for "1".
 			map.put("cycleOnOff", toggleBtn.isChecked()?"1":"2");
-			// currentNoon is null until the schedule response has been handled.
+			// currentNoon is null until the schedule response has been handled; nothing to save then.
+			if(currentNoon == null)
+			{
+				break;
+			}
 			map.put("cycleId", currentNoon.getCycleId());
 			request(Common.UPDATESERVICE,PUtils.requestMapParam4Http(map),0);
 			break;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralroren.ralroren.base.AlertActivity;
 import com.ralroren.ralroren.base.BaseActivity;
@@ -213,7 +214,8 @@ public class UpdateInfoActivity extends BaseActivity<JSONBaseEntity>{
             }
             @Override
             public void onFailure() {
-
+                hideLoading();
+                Toast.makeText(UpdateInfoActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -315,7 +315,8 @@ public class InterviewDetailActivity extends BaseActivity<AskAnswerReplyEntity> 
 
 					@Override
 					public void onFailure() {
-
+						hideLoading();
+						Toast.makeText(InterviewDetailActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -265,7 +265,8 @@ public class PatientConditionNoteActivity extends BaseActivity<JSONBaseEntity> {
 
             @Override
             public void onFailure() {
-
+                hideLoading();
+                Toast.makeText(PatientConditionNoteActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -199,7 +199,8 @@ public class SendInterviewActivity extends BaseActivity<JSONBaseEntity>{
 			
 			@Override
 			public void onFailure() {
-				
+				hideLoading();
+				Toast.makeText(SendInterviewActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
