@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ralroren.babamaidoctor.db.entity.SubjectIndex;
@@ -55,11 +56,17 @@ public class AddNoScreensTest extends HomeTest {
     @Test
     public void anAppointmentOpenedByItsIdLoadsAndIsRefused() {
         String shoulder = Patients.payOrder("u2001", "d1001", "3", "右肩疼痛三周");
+        Patients.addCasePictures(shoulder, "case-knee");
         logIn(launch(), "13800000001", "pass1001");
         Activity detail = Host.start(new Intent(RuntimeEnvironment.getApplication(), AddNoActivity.class)
                 .putExtra("jiahaoId", shoulder));
         assertTrue(runUntil(() -> "右肩疼痛三周".equals(text(detail, R.id.orders_inquiry_symptoms_des_txt)), 10000));
         assertEquals("王小满", text(detail, R.id.add_order_name));
+        // the case picture opens the viewer on its original
+        ViewGroup pics = (ViewGroup) detail.findViewById(R.id.orders_inquiry_pics);
+        ((ViewGroup) pics.getChildAt(0)).findViewById(R.id.img).performClick();
+        assertEquals(Arrays.asList("http://pic.service.example/pic/case-knee_o"),
+                startedIntent().getStringArrayListExtra("urls"));
 
         click(detail, R.id.reject);
         Intent intent = startedIntent();

@@ -4,6 +4,7 @@ import static com.ralroren.babamaidoctor.PatientTabTest.open;
 import static com.ralroren.babamaidoctor.PatientTabTest.patientList;
 import static com.ralroren.babamaidoctor.PatientTabTest.pick;
 import static com.ralroren.babamaidoctor.PatientTabTest.picture;
+import static com.ralroren.babamaidoctor.PatientTabTest.sendWithoutPicture;
 import static com.ralroren.babamaidoctor.PatientTabTest.shown;
 import static com.ralroren.babamaidoctor.PatientTabTest.tapRow;
 import static com.ralroren.babamaidoctor.PatientTabTest.text;
@@ -31,6 +32,7 @@ import com.ralroren.babamaidoctor.ui.patient.activity.SelectPatientListActivity;
 import com.ralroren.babamaidoctor.ui.patient.activity.SendInterviewActivity;
 import com.ralroren.babamaidoctor.utils.DbUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +55,7 @@ public class InterviewTest extends PushTest {
 
     @Test
     public void aMessageToOnePatientIsPublishedListedAndAnsweredInItsThread() throws IOException {
-        picture("DCIM/tongue.png");
+        File tongue = picture("DCIM/tongue.png");
         Activity tabs = logIn(launch(), "13800000001", "pass1001");
         Activity info = open(patientList(tabs), R.id.listview, "王小满");
         assertTrue(runUntil(() -> shown(info, "联系方式:  13900000001"), 10000));
@@ -67,6 +69,9 @@ public class InterviewTest extends PushTest {
         click(send, R.id.disease_desc_img);
         pick(send, "tongue.png");
         assertEquals(2, ((ViewGroup) send.findViewById(R.id.container)).getChildCount());
+        sendWithoutPicture(send, send.findViewById(R.id.send), tongue);
+        assertTrue(Follows.threads("d1001").isEmpty());
+        picture("DCIM/tongue.png");
         click(send, R.id.send);
         assertTrue(runUntil(send::isFinishing, 20000));
         Map<String, String> thread = Follows.threads("d1001").get(0);
@@ -129,7 +134,7 @@ public class InterviewTest extends PushTest {
 
     @Test
     public void aGroupThreadShowsItsPatientsTakesARepliedPictureAndIsReadOnLeaving() throws IOException, JSONException {
-        picture("DCIM/tongue.png");
+        File tongue = picture("DCIM/tongue.png");
         String subjectId = Patients.openInterview("d1001", "术后康复随访", "u2001", "u2002");
         Activity tabs = logInOnline("13800000001", "pass1001", "d1001");
         Patients.replyInterview(subjectId, "u2001", "伤口不疼了");
@@ -145,18 +150,18 @@ public class InterviewTest extends PushTest {
         assertTrue(shown(detail, "群发患者： 王小满,李伯"));
         assertFalse(detail.findViewById(R.id.replay_input).isShown());
 
-        AdapterView<?> posts = (AdapterView<?>) detail.findViewById(R.id.listview);
-        for (int i = 0; i < posts.getChildCount(); i++) {
-            if (Host.texts(posts.getChildAt(i)).contains("伤口不疼了")) {
-                posts.getChildAt(i).findViewById(R.id.sub_reply).performClick();
-            }
-        }
-        Dialog input = ShadowDialog.getLatestDialog();
+        Dialog input = replyTo(detail, "伤口不疼了");
         assertEquals("回复王小满", ((TextView) input.findViewById(R.id.input_edt)).getHint().toString());
         input.findViewById(R.id.add_img).performClick();
         pick(detail, "tongue.png");
         assertEquals(1, ((ViewGroup) input.findViewById(R.id.add_imglayout)).getChildCount());
         ((TextView) input.findViewById(R.id.input_edt)).setText("继续换药");
+        int kept = Follows.posts(subjectId).size();
+        sendWithoutPicture(detail, input.findViewById(R.id.complete), tongue);
+        assertEquals(kept, Follows.posts(subjectId).size());
+        picture("DCIM/tongue.png");
+        assertEquals("the draft is offered again", "继续换药",
+                ((TextView) replyTo(detail, "伤口不疼了").findViewById(R.id.input_edt)).getText().toString());
         input.findViewById(R.id.complete).performClick();
         assertTrue(runUntil(() -> rows(detail).contains("回复王小满 :继续换药"), 20000));
         List<Map<String, String>> saved = Follows.posts(subjectId);
@@ -169,6 +174,17 @@ public class InterviewTest extends PushTest {
         assertTrue(detail.isFinishing());
         assertEquals(0, DbUtils.getPublishMessageList(subjectId).getUnReadCount());
         assertTrue(runUntil(() -> "".equals(badge(tabs, R.id.tab_patient_num)), 5000));
+    }
+
+    /** Taps reply on the post that shows the text; returns the input dialog. */
+    private static Dialog replyTo(Activity detail, String text) {
+        AdapterView<?> posts = (AdapterView<?>) detail.findViewById(R.id.listview);
+        for (int i = 0; i < posts.getChildCount(); i++) {
+            if (Host.texts(posts.getChildAt(i)).contains(text)) {
+                posts.getChildAt(i).findViewById(R.id.sub_reply).performClick();
+            }
+        }
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The sync goes through every doctor of didList, past an empty id, and then tells the tab. */

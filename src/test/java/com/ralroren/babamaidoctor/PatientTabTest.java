@@ -2,11 +2,13 @@ package com.ralroren.babamaidoctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Follows;
 import stubserver.Patients;
@@ -78,7 +82,7 @@ public class PatientTabTest extends AppTest {
 
     @Test
     public void theRemarkNameAndANoteWithAPictureAreKept() throws IOException {
-        picture("DCIM/tongue.png");
+        File tongue = picture("DCIM/tongue.png");
         Activity info = patientInfo("王小满");
         click(info, R.id.info_rl);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -95,6 +99,9 @@ public class PatientTabTest extends AppTest {
         type(note, R.id.content, "舌淡苔白，建议复诊");
         pickPicture(note, pics, "tongue.png");
         assertEquals(2, pics.getAdapter().getCount());
+        sendWithoutPicture(note, note.findViewById(R.id.send), tongue);
+        assertEquals("", Follows.followOf("u2001", "d1001").get("remarkDesc"));
+        picture("DCIM/tongue.png");
         click(note, R.id.send);
         assertTrue(runUntil(note::isFinishing, 20000));
         Map<String, String> follow = Follows.followOf("u2001", "d1001");
@@ -198,6 +205,17 @@ public class PatientTabTest extends AppTest {
                     "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
         }
         return file;
+    }
+
+    /** Taps send with the picked picture gone: the failed upload is told, its loading hidden, the screen stays. */
+    static void sendWithoutPicture(Activity screen, View send, File picture) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(picture.delete());
+        send.performClick();
+        assertTrue(runUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNotSame("the loading was shown", before, ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
     }
 
     /** Taps the last cell of the grid (the add-picture tile), ticks the named picture in the picker, confirms. */

@@ -1,6 +1,7 @@
 package com.ralroren.babamaidoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import launcher.Host;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -50,17 +53,15 @@ public class ProfileTest extends MeTabTest {
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/new-head.png");
         picture.getParentFile().mkdirs();
         Files.copy(new File("stubs/server/files/avatar-d1003.png").toPath(), picture.toPath());
-        click(info, R.id.updateinfo_head_img);
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        Activity select = Host.next();
-        assertTrue(String.valueOf(select), select instanceof SelectPictureActivity);
-        GridView grid = (GridView) select.findViewById(R.id.gridview);
-        shadowOf(grid).populateItems();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        click(select, R.id.btn_ok);
-        shadowOf(info).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-
         String old = PIC + "avatar-d1001_s";
+        // a picture gone before its upload: the failure is told and the old avatar stays
+        pickAvatar(info, picture, true);
+        assertTrue(runUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(old, StubServer.doctorInfo("d1001").get("headPicUrl"));
+
+        Files.copy(new File("stubs/server/files/avatar-d1003.png").toPath(), picture.toPath());
+        pickAvatar(info, picture, false);
         assertTrue(runUntil(() -> !old.equals(StubServer.doctorInfo("d1001").get("headPicUrl")), 20000));
         String url = StubServer.doctorInfo("d1001").get("headPicUrl");
         assertTrue(url, url.startsWith(PIC) && url.endsWith("_s"));
@@ -74,6 +75,22 @@ public class ProfileTest extends MeTabTest {
         assertEquals(View.INVISIBLE, viewer.findViewById(R.id.page).getVisibility());
         assertEquals("the sizes the server tells are the same: no original to offer", "",
                 text(viewer.getWindow().getDecorView(), R.id.view_original));
+    }
+
+    /** Taps the avatar and ticks the one picture in the picker; a gone picture is deleted before confirming. */
+    private static void pickAvatar(Activity info, File picture, boolean gone) {
+        click(info, R.id.updateinfo_head_img);
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity select = Host.next();
+        assertTrue(String.valueOf(select), select instanceof SelectPictureActivity);
+        GridView grid = (GridView) select.findViewById(R.id.gridview);
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        if (gone) {
+            assertTrue(picture.delete());
+        }
+        click(select, R.id.btn_ok);
+        shadowOf(info).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
     @Test

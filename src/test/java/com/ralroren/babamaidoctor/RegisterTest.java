@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,7 +134,8 @@ public class RegisterTest extends AppTest {
         type(step4, R.id.reg_student_detail_et_name, "许南星");
         type(step4, R.id.reg_student_detail_et_disease, "针灸推拿");
         tap(step4, R.id.reg_student_detail_man);
-        pickPictures(pager, step4, R.id.reg_student_detail_default_head, R.id.reg_stu_card);
+        File card = pickPictures(pager, step4, R.id.reg_student_detail_default_head, R.id.reg_stu_card);
+        failToUpload(pager, step4, R.id.reg_student_detail_bt_commit, card);
         tap(step4, R.id.reg_student_detail_bt_commit);
 
         Activity commit = nextActivity();
@@ -165,7 +167,10 @@ public class RegisterTest extends AppTest {
         Host.run(1000);
         View form = again.getWindow().getDecorView();
         tapSpareHospital(form, R.id.reg_doctor_detail_hosptial_rl, R.id.reg_doctor_detail_hospital);
-        fillDoctor(again, form, "宋知遥");
+        File card = fillDoctorBut(again, form, "宋知遥");
+        failToUpload(again, form, R.id.reg_doctor_detail_bt_commit, card);
+        assertEquals("宋知远", StubServer.doctorInfo(did).get("name"));
+        tap(form, R.id.reg_doctor_detail_bt_commit);
         assertTrue(runUntil(again::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         Map<String, String> info = StubServer.doctorInfo(did);
@@ -196,7 +201,10 @@ public class RegisterTest extends AppTest {
         Dialog hospitals = latestDialog();
         hospitals.findViewById(R.id.id_select_cancel).performClick();
         assertFalse(hospitals.isShowing());
-        fillStudent(form, root, "许南辰");
+        File card = fillStudentBut(form, root, "许南辰");
+        failToUpload(form, root, R.id.reg_student_detail_bt_commit, card);
+        assertEquals("许南星", StubServer.doctorInfo(did).get("name"));
+        tap(root, R.id.reg_student_detail_bt_commit);
         assertTrue(runUntil(form::isFinishing, 10000));
         assertEquals("许南辰", StubServer.doctorInfo(did).get("name"));
         assertEquals("青石中医药大学", StubServer.doctorInfo(did).get("schoolName"));
@@ -258,15 +266,18 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void aFailedUploadLeavesItsKeyEmptyRatherThanTheNextUrl() {
+    public void aFailedUploadIsToldAndSubmitsNothingUntilRetried() {
         RegisterPagerActivity pager = signUp(R.id.reg_doctor_head, PHONE, "secret21");
         View step3 = shownStep(pager).getView();
         File card = fillDoctorBut(pager, step3, "宋知远");
-        assertTrue(card.delete());
+        failToUpload(pager, step3, R.id.reg_doctor_detail_bt_commit, card);
+        Map<String, String> sent = StubServer.doctorInfo(StubServer.didOfPassport(PHONE));
+        assertNull(sent.get("idCardUrl"));
+        assertNull(sent.get("headPicUrl"));
         tap(step3, R.id.reg_doctor_detail_bt_commit);
         assertTrue(nextActivity() instanceof CommitInfoActivity);
         Map<String, String> info = StubServer.doctorInfo(StubServer.didOfPassport(PHONE));
-        assertNull(info.get("idCardUrl"));
+        assertServed("card", info.get("idCardUrl"));
         assertServed("head", info.get("headPicUrl"));
     }
 
@@ -319,14 +330,19 @@ public class RegisterTest extends AppTest {
 
     /** Fills an assistant's form (Step4Fragment or RegStudenDetailAgainActivity) and submits it. */
     private static void fillStudent(Activity caller, View form, String name) {
+        fillStudentBut(caller, form, name);
+        tap(form, R.id.reg_student_detail_bt_commit);
+    }
+
+    /** Fills an assistant's form but does not submit; returns the ID card picture, picked first. */
+    private static File fillStudentBut(Activity caller, View form, String name) {
         tap(form, R.id.reg_student_detail_school_rl);
         pickRow(latestDialog(), R.id.id_hospital, "青石中医药大学");
         tap(form, R.id.reg_student_detail_hosptial_rl);
         pickRow(latestDialog(), R.id.id_hospital, "青石市中医院");
         type(form, R.id.reg_student_detail_et_name, name);
         type(form, R.id.reg_student_detail_et_disease, "针灸推拿");
-        pickPictures(caller, form, R.id.reg_student_detail_default_head, R.id.reg_stu_card);
-        tap(form, R.id.reg_student_detail_bt_commit);
+        return pickPictures(caller, form, R.id.reg_student_detail_default_head, R.id.reg_stu_card);
     }
 
     /** Picks the ID card picture first, then the head; returns the card's file. */
@@ -337,6 +353,22 @@ public class RegisterTest extends AppTest {
         tap(form, head);
         pick(caller, picture("head", Color.GREEN));
         return cardFile;
+    }
+
+    /**
+     * Deletes the picked card and taps commit: the failed upload is told, the loading it showed is
+     * hidden, nothing is started and the screen stays; then writes the card again, at that path.
+     */
+    private static void failToUpload(Activity screen, View form, int commit, File card) {
+        Dialog before = latestDialog();
+        assertTrue(card.delete());
+        tap(form, commit);
+        assertTrue(runUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNotSame("the loading was shown", before, latestDialog());
+        assertFalse(latestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        picture("card", Color.BLUE);
     }
 
     /** Opens the hospital picker, taps the spare row under the hospitals, then cancels. */

@@ -2,10 +2,12 @@ package com.ralroren.babamaidoctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +18,8 @@ import com.ralroren.babamaidoctor.me.activity.AddBankActivity;
 import com.ralroren.babamaidoctor.me.activity.AddBankAgreeActivity;
 import com.ralroren.babamaidoctor.me.activity.MyWalletActivity;
 import com.ralroren.babamaidoctor.me.activity.WithDrawSuccessActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import launcher.Host;
 
@@ -54,6 +58,18 @@ public class WalletScreensTest extends AppTest {
         Activity wallet = wallet();
         click(wallet, R.id.earned_by_bbm);
         Activity withdraw = Host.next();
+        // left at once: the system destroys it before the keypad's delay is up, and no keypad shows
+        click(withdraw, R.id.next);
+        Activity left = Host.next();
+        click(left, R.id.withdrawps_return);
+        assertTrue(left.isFinishing());
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(left);
+        system.callActivityOnStop(left);
+        system.callActivityOnDestroy(left);
+        Host.run(600);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
         click(withdraw, R.id.next);
         Activity password = Host.next();
         Host.run(600);
