@@ -4,7 +4,6 @@ import static com.ralroren.babamaidoctor.PatientTabTest.open;
 import static com.ralroren.babamaidoctor.PatientTabTest.patientList;
 import static com.ralroren.babamaidoctor.PatientTabTest.pick;
 import static com.ralroren.babamaidoctor.PatientTabTest.picture;
-import static com.ralroren.babamaidoctor.PatientTabTest.sendWithoutPicture;
 import static com.ralroren.babamaidoctor.PatientTabTest.shown;
 import static com.ralroren.babamaidoctor.PatientTabTest.tapRow;
 import static com.ralroren.babamaidoctor.PatientTabTest.text;

@@ -2,13 +2,11 @@ package com.ralroren.babamaidoctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -31,8 +29,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Follows;
 import stubserver.Patients;
@@ -205,17 +201,6 @@ public class PatientTabTest extends AppTest {
                     "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
         }
         return file;
-    }
-
-    /** Taps send with the picked picture gone: the failed upload is told, its loading hidden, the screen stays. */
-    static void sendWithoutPicture(Activity screen, View send, File picture) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        assertTrue(picture.delete());
-        send.performClick();
-        assertTrue(runUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertNotSame("the loading was shown", before, ShadowDialog.getLatestDialog());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(screen.isFinishing());
     }
 
     /** Taps the last cell of the grid (the add-picture tile), ticks the named picture in the picker, confirms. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -360,14 +359,8 @@ public class RegisterTest extends AppTest {
      * hidden, nothing is started and the screen stays; then writes the card again, at that path.
      */
     private static void failToUpload(Activity screen, View form, int commit, File card) {
-        Dialog before = latestDialog();
-        assertTrue(card.delete());
-        tap(form, commit);
-        assertTrue(runUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertNotSame("the loading was shown", before, latestDialog());
-        assertFalse(latestDialog().isShowing());
+        sendWithoutPicture(screen, form.findViewById(commit), card);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        assertFalse(screen.isFinishing());
         picture("card", Color.BLUE);
     }
 
